@@ -82,12 +82,15 @@ public class C {
         private static final String resourceServer = "https://www.resource-server.example/";
 
         /**
-         * Returns the resource server unless SettingsManager.getAddressServer() is true, in which
-         * case the test server is used. Every getApiPath(path, ...) call goes through here, so
-         * that flag switches every request built that way.
+         * Returns the Debug_resourceServer override when one is set, else the resource server
+         * unless SettingsManager.getAddressServer() is true, in which case the test server is used.
+         * Every getApiPath(path, ...) call goes through here, so that flag switches every request
+         * built that way.
          */
         public static final String getResourceServer() {
-            if (!SettingsManager.getAddressServer()) {
+            if (SettingsManager.getDebug_resourceServer() != null) {
+                return SettingsManager.getDebug_resourceServer();
+            } else if (!SettingsManager.getAddressServer()) {
                 return resourceServer;
             } else {
                 return TEST_SERVER_ADDRESS;

@@ -39,7 +39,7 @@ public class DeprecatePolicy {
             return;
         isResolving = true;
         // Prefer an app-provided update activity annotated with @AlertUpDateActivity, otherwise fall back to the default one
-        final Set<Class<?>> classes = Reflection.getClassesAnnotatedWith(apiRequest.context, AlertUpDateActivity.class, "ir.taltelin", 1);
+        final Set<Class> classes = Reflection.getClassesAnnotatedWith(apiRequest.context, AlertUpDateActivity.class, "ir.taltelin", 1);
         // UI work is posted to the main thread. isResolving stays true once a screen is shown. It
         // is cleared only when neither path applies or one of them throws.
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -136,6 +136,9 @@ public class SettingsManager {
     public static void setDebug_resourceServer(String Debug_resourceServer) {
         PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext()).edit().putString(SettingsManager.Debug_resourceServer, Debug_resourceServer).commit();
     }
+    public static String getDebug_resourceServer() {
+        return PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext()).getString(SettingsManager.Debug_resourceServer, null);
+    }
     public static void setDebug_oauthServer(String Debug_oauthServer) {
         PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext()).edit().putString(SettingsManager.Debug_oauthServer, Debug_oauthServer).commit();
     }
