@@ -3,8 +3,9 @@ package ir.taltelin.spotbaselib.Models;
 /**
  * A carriage (load) offered to drivers as the carriage lists send it. Values are kept as
  * the text received, except point (a number); loadType and endDate are stored but not read.
+ * The id, prices and date come from CarriageDatesModel.
  */
-public class Carriage {
+public class Carriage extends CarriageDatesModel {
 
     private String origin;
     private String originLatitude;
@@ -20,11 +21,6 @@ public class Carriage {
     private String startDate;
     private String endDate;
     private int point;
-    private String pricePerUnitDriver;
-    private String priceBeforeTransit;
-    private String extraPrice;
-    private String dateTimeOffset;
-    private String id;
 
     public String getOrigin() {
         return origin;
@@ -128,45 +124,5 @@ public class Carriage {
 
     public void setPoint(int point) {
         this.point = point;
-    }
-
-    public String getPricePerUnitDriver() {
-        return pricePerUnitDriver;
-    }
-
-    public void setPricePerUnitDriver(String pricePerUnitDriver) {
-        this.pricePerUnitDriver = pricePerUnitDriver;
-    }
-
-    public String getPriceBeforeTransit() {
-        return priceBeforeTransit;
-    }
-
-    public void setPriceBeforeTransit(String priceBeforeTransit) {
-        this.priceBeforeTransit = priceBeforeTransit;
-    }
-
-    public String getExtraPrice() {
-        return extraPrice;
-    }
-
-    public void setExtraPrice(String extraPrice) {
-        this.extraPrice = extraPrice;
-    }
-
-    public String getDateTimeOffset() {
-        return dateTimeOffset;
-    }
-
-    public void setDateTimeOffset(String dateTimeOffset) {
-        this.dateTimeOffset = dateTimeOffset;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
     }
 }

@@ -53,44 +53,6 @@ public class JDF {
         iranianDay = 1 + ((days < 186) ? (days % 31) : ((days - 186) % 30));
     }
 
-    /**
-     * An Iranian date, month 1 (Farvardin) to 12 (Esfand); the Gregorian fields follow.
-     */
-    public void setIranianDate(int year, int month, int day) {
-        iranianYear = year;
-        iranianMonth = month;
-        iranianDay = day;
-
-        int jy = year + 1595;
-        int days = -355668 + (365 * jy) + ((jy / 33) * 8) + (((jy % 33) + 3) / 4) + day
-                + ((month < 7) ? (month - 1) * 31 : ((month - 7) * 30) + 186);
-        int gy = 400 * (days / 146097);
-        days %= 146097;
-        if (days > 36524) {
-            gy += 100 * (--days / 36524);
-            days %= 36524;
-            if (days >= 365)
-                days++;
-        }
-        gy += 4 * (days / 1461);
-        days %= 1461;
-        if (days > 365) {
-            gy += (days - 1) / 365;
-            days = (days - 1) % 365;
-        }
-        int gd = days + 1;
-        boolean leap = (gy % 4 == 0 && gy % 100 != 0) || gy % 400 == 0;
-        int[] monthDays = {31, leap ? 29 : 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
-        int gm = 0;
-        while (gm < 12 && gd > monthDays[gm]) {
-            gd -= monthDays[gm];
-            gm++;
-        }
-        gregorianYear = gy;
-        gregorianMonth = gm + 1;
-        gregorianDay = gd;
-    }
-
     public int getIranianYear() {
         return iranianYear;
     }
