@@ -56,7 +56,7 @@ public class CargoServer {
             NO_VEHICLE_IS_FOUND = 1024, TASK_NOT_POSSIBLE = 1027;
 
     static final Set<Integer> COMPLETED = new HashSet<>(Arrays.asList(2, 6, 18));
-    static final Set<Integer> FOR_DOCS = new HashSet<>(Arrays.asList(5, 8, 9, 11, 14));
+    static final Set<Integer> FOR_DOCS = new HashSet<>(Arrays.asList(5, 8, 9, 11, 14, 16));
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
     static final ZoneOffset TEHRAN = ZoneOffset.ofHoursMinutes(3, 30);
 
@@ -785,7 +785,7 @@ public class CargoServer {
         return o;
     }
 
-    /** which: 0 active (all but 2, 6, 18), 1 awaiting a driver upload (5, 8, 9, 11, 14), 2 completed (2, 6, 18). Newest first. */
+    /** which: 0 active (all but 2, 6, 18), 1 awaiting a driver upload (5, 8, 9, 11, 14, 16), 2 completed (2, 6, 18). Newest first. */
     private JsonArray transitList(Driver d, int which) {
         List<Transit> list = new ArrayList<>(transits.values());
         JsonArray out = new JsonArray();

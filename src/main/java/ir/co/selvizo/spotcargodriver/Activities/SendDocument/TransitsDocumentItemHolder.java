@@ -119,7 +119,7 @@ class TransitsDocumentItemHolder extends RecyclerView.ViewHolder {
     /**
      * Opens the screen for the bound transit's status. Statuses 5 and 8 open loading documents, 9
      * and 11 open the road bill, 4 opens arrival at origin, 13 opens arrival at destination, and
-     * 14 opens evacuation documents. Any other status starts nothing.
+     * 14 and 16 open evacuation documents. Any other status starts nothing.
      */
     public void LayoutOnclick() {
 
@@ -154,6 +154,7 @@ class TransitsDocumentItemHolder extends RecyclerView.ViewHolder {
                 bundleData();
                 break;
             case "14":
+            case "16":
                 intent = new Intent(itemView.getContext(), SendEvacuationDocumentActivity.class);
                 bundleData();
                 break;

@@ -145,8 +145,8 @@ class TransitsItemHolder extends RecyclerView.ViewHolder {
         // Rebinds the current travel before dispatching, so the extras sent below come from this
         // transit's data and statusID is refreshed from its status.
         setTravelTime(travel) ;
-        // Only statuses 4, 5, 8, 9, 11, 13 and 14 open a step screen. Any other status, including
-        // the "-1" default, makes the tap a no-op.
+        // Only statuses 4, 5, 8, 9, 11, 13, 14 and 16 open a step screen. Any other status,
+        // including the "-1" default, makes the tap a no-op.
         switch (statusID) {
             case "5":
             case "8":
@@ -159,6 +159,7 @@ class TransitsItemHolder extends RecyclerView.ViewHolder {
                 bundleData() ;
                 break ;
             case "14":
+            case "16":
                 intent = new Intent(itemView.getContext(), SendEvacuationDocumentActivity.class) ;
                 bundleData() ;
                 break ;

@@ -1,0 +1,72 @@
+package ir.co.selvizo.spotcargodriver.Activities.SendDocument;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ir.co.selvizo.spotcargodriver.Activities.TravelsStep.SendEvacuationDocumentActivity;
+import ir.co.selvizo.spotcargodriver.Activities.TravelsStep.SendLoadingDocumentActivity;
+import ir.co.selvizo.spotcargodriver.Activities.TravelsStep.SendRoadBillDocumentActivity;
+import ir.co.selvizo.spotcargodriver.TransitTestBase;
+import ir.spotbar.api.R;
+
+/** Documents to send (J14): the transits waiting for a driver's document, each with its button. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTransitsTest extends TransitTestBase {
+
+    private DocumentsTransitsActivity open() {
+        return Robolectric.buildActivity(DocumentsTransitsActivity.class).setup().get();
+    }
+
+    @Test
+    public void waitingTransitsEachOpenTheirDocumentScreen() {
+        int[] statuses = {5, 9, 14, 16, 8, 11};
+        Class<?>[] screens = {SendLoadingDocumentActivity.class, SendRoadBillDocumentActivity.class, SendEvacuationDocumentActivity.class,
+                SendEvacuationDocumentActivity.class, SendLoadingDocumentActivity.class, SendRoadBillDocumentActivity.class};
+        String[] ids = new String[statuses.length];
+        for (int i = 0; i < statuses.length; i++)
+            ids[i] = transitAt(String.valueOf(101 + i), statuses[i]);
+        transitAt("107", 7);
+        transitAt("108", 4);
+
+        DocumentsTransitsActivity screen = open();
+        assertTrue(screenText(screen).contains("مدارک نیازمند ارسال"));
+        RecyclerView list = screen.findViewById(R.id.rv_transit_doc);
+        waitUntil(() -> list.getAdapter().getItemCount() == statuses.length);
+
+        // The list is newest first.
+        for (int i = 0; i < statuses.length; i++) {
+            int position = statuses.length - 1 - i;
+            pause();
+            list.scrollToPosition(position);
+            waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+            Button send = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.Btn_state);
+            assertEquals("ارسال مدارک", send.getText().toString());
+            send.performClick();
+            Intent next = nextStarted();
+            assertEquals("status " + statuses[i], screens[i].getName(), next.getComponent().getClassName());
+            assertEquals(ids[i], next.getStringExtra("travelID"));
+            assertEquals(String.valueOf(statuses[i]), next.getStringExtra("Status"));
+        }
+    }
+
+    @Test
+    public void nothingToSendShowsThePrompt() {
+        transitAt("101", 7);
+        DocumentsTransitsActivity screen = open();
+        View prompt = screen.findViewById(R.id.noContentPromptTransit_doc);
+        waitUntil(() -> prompt.getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv_transit_doc)).getAdapter().getItemCount());
+        assertTrue(screenText(screen).contains("مدرکی برای ارسال وجود ندارد"));
+    }
+}
