@@ -1,0 +1,66 @@
+package ir.taltelin.spotbaselib.Managers.Network;
+
+import static ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.IncomeTest.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.AccountDetailActivity;
+import ir.co.selvizo.spotcargodriver.AppTestBase;
+import ir.taltelin.spotbaselib.Activities.BaseActivity.AlertUpDateActivity;
+import ir.taltelin.spotbaselib.R;
+
+/** J31: an answer with status 409 opens the update screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ForcedUpdateTest extends AppTestBase {
+
+    /** The policy is process-wide (the real process ends on the update screen); each test starts a fresh one. */
+    @Before
+    @After
+    public void freshPolicy() throws Exception {
+        Field instance = DeprecatePolicy.class.getDeclaredField("deprecatePolicy");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void anAnswerWithStatus409OpensTheUpdateScreenOnce() throws Exception {
+        logIn(server);
+        server.setDeprecated(true);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AccountDetailActivity.class).putExtra("wayBill", "5001");
+        launch(open);
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = nextStarted()) != null);
+        assertEquals(AlertUpDateActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next[0].getFlags());
+
+        AlertUpDateActivity update = launch(next[0]);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(update.getString(R.string.Deprecate_App),
+                ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+
+        // While that screen is pending, another 409 opens nothing more.
+        AccountDetailActivity again = launch(open);
+        String error = again.getString(R.string.ErrorGettingFromServer);
+        waitUntil(() -> ((android.widget.TextView) again.findViewById(ir.spotbar.api.R.id.AccDetailsOrigin)).getText().toString().equals(error));
+        assertNull(nextStarted());
+    }
+}
