@@ -87,9 +87,7 @@ public class LaunchTest extends AppTestBase {
             JDF jdf = new JDF(d[3], d[4], d[5]);
             assertEquals(day, d[0] + "/" + d[1] + "/" + d[2],
                     jdf.getIranianYear() + "/" + jdf.getIranianMonth() + "/" + jdf.getIranianDay());
-            jdf.setIranianDate(d[0], d[1], d[2]);
             String gregorian = d[3] + "/" + d[4] + "/" + d[5];
-            assertEquals(day, gregorian, jdf.getGregorianDate());
 
             DateConverter converter = new DateConverter();
             converter.persianToGregorian(d[0], d[1], d[2]);

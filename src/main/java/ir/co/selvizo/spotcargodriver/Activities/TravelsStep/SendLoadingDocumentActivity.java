@@ -60,9 +60,16 @@ public class SendLoadingDocumentActivity extends AppCompatActivity {
     private ImageButton back;
     private String travelID = null;
     /**
-     * Counts picker launches. The add-image click handler stops at 5.
+     * Counts picker launches. The add-image click handler stops at maxImages.
      */
     private int i = 0;
+    /**
+     * What the road bill screen, which extends this one, sets to its own.
+     */
+    protected int layout = R.layout.activity_send_loading_document;
+    protected int sendButton = R.id.Btn_SendLoadingDocs;
+    protected String title = "مدارک بارگیری";
+    protected int maxImages = 5;
     /**
      * 5 or 8, from the "Status" extra. Both send to the same documents call.
      */
@@ -70,7 +77,7 @@ public class SendLoadingDocumentActivity extends AppCompatActivity {
     /**
      * FollowUpActivity explains the loading documents as step 3 for status 5.
      */
-    private int followUpStatus = 5;
+    protected int followUpStatus = 5;
     private long mLastClickTime = 0;
     private String formatFile = null;
     private String inputData;
@@ -80,11 +87,11 @@ public class SendLoadingDocumentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_send_loading_document);
+        setContentView(layout);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ((TextView) findViewById(R.id.PublicTitle_toolbar)).setText("مدارک بارگیری");
+        ((TextView) findViewById(R.id.PublicTitle_toolbar)).setText(title);
 
         back = (ImageButton) findViewById(R.id.PublicLeft_icon_id);
         back.setImageResource(R.drawable.ic_back);
@@ -93,7 +100,7 @@ public class SendLoadingDocumentActivity extends AppCompatActivity {
         travelID = getIntent().getExtras().getString("travelID");
         status = Integer.parseInt(getIntent().getExtras().getString("Status"));
 
-        SendLoadingDocs = (Button) findViewById(R.id.Btn_SendLoadingDocs);
+        SendLoadingDocs = (Button) findViewById(sendButton);
         BtnFollowUp = (Button) findViewById(R.id.Btn_followUp);
         parentLinearLayout = (LinearLayout) findViewById(R.id.parent_linear_layout);
         addImage = (TextView) findViewById(R.id.iv_add_image);
@@ -104,11 +111,11 @@ public class SendLoadingDocumentActivity extends AppCompatActivity {
 
                 // addImage must run before selectImage. It points selectedImage at the new row's
                 // ImageView, and onActivityResult loads the picked image into that view.
-                if (i < 5) {
+                if (i < maxImages) {
                     addImage();
                     selectImage(SendLoadingDocumentActivity.this);
                 } else {
-                    Toast.makeText(SendLoadingDocumentActivity.this, "سقف تعداد مجاز، 5 تصویر است.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SendLoadingDocumentActivity.this, "سقف تعداد مجاز، " + maxImages + " تصویر است.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
