@@ -101,6 +101,7 @@ public class NoContentPrompt extends NestedScrollView
                        if(callbacksListener != null)
                        {
                            Callbacks co = callbacksListener;
+                           btn_retry.setOnClickListener(v -> co.onRetryRequested());
 
 
                        }

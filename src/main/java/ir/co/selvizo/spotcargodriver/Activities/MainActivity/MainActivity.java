@@ -615,7 +615,7 @@ public class MainActivity extends BaseActivity{
             if (response.getApiResponse().wasSuccessful()) {
                 peference = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                 SharedPreferences.Editor editor = peference.edit();
-                editor.putBoolean("startState",isActive.getActiveStatus());
+                editor.putBoolean("startState",startWorking);
                 editor.apply();
             }
             else {

@@ -1,0 +1,128 @@
+package ir.co.selvizo.spotcargodriver.Activities.MainActivity.CargoesFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import cargoserver.CargoServer;
+import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivity;
+import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivityTest;
+import ir.co.selvizo.spotcargodriver.AppTestBase;
+import ir.taltelin.spotbaselib.Managers.Tools.SettingsManager;
+import ir.spotbar.api.R;
+
+/** J10: browse offers in the default tab. */
+@RunWith(RobolectricTestRunner.class)
+public class TotalCargoesFragmentTest extends AppTestBase {
+
+    /** Scrolls the list to the row and gives back its card. */
+    static View card(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static int color(View view, int id) {
+        return ((TextView) view.findViewById(id)).getCurrentTextColor();
+    }
+
+    /** The driver's downward swipe on the list: the layout tells its refresh listener. */
+    static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    @Test
+    public void offersTenAPageMoreAtTheEndCardsAndPullToRefresh() throws Exception {
+        MainActivityTest.logIn(server);
+        MainActivity activity = MainActivityTest.startMain();
+        RecyclerView list = activity.findViewById(R.id.rv_total_cargoes);
+        waitUntil(() -> list.getAdapter().getItemCount() == 11);  // ten cards and the load-more row
+
+        View first = card(list, 0);
+        assertEquals("تهران", text(first, R.id.Tv_input_origin_title));
+        assertEquals("اصفهان", text(first, R.id.Tv_destination_input_title));
+        assertEquals("سیمان", text(first, R.id.txt_cargo_type));
+        assertEquals("۱۰ تیر ۱۴۰۴", text(first, R.id.txt_date));
+        assertEquals("شرکت حمل البرز", text(first, R.id.txt_contractorName));
+        assertEquals("۵", text(first, R.id.txt_point));
+        assertEquals(ContextCompat.getColor(activity, R.color.green), color(first, R.id.txt_point));
+        assertEquals(ContextCompat.getColor(activity, R.color.orange), color(card(list, 1), R.id.txt_point));
+        assertEquals(ContextCompat.getColor(activity, R.color.red), color(card(list, 3), R.id.txt_point));
+
+        card(list, 10);  // the end of the list brings the last two offers, and no more
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals("کود شیمیایی", text(card(list, 11), R.id.txt_cargo_type));
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.refreshLayoutCargoes);
+        pullToRefresh(refresh);
+        waitUntil(() -> list.getAdapter().getItemCount() == 11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(refresh.isRefreshing());
+        assertEquals("سیمان", text(card(list, 0), R.id.txt_cargo_type));
+    }
+
+    @Test
+    public void noOffersShowTheNoContentPromptWhoseRetryReloads() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CargoServer.DEFAULT_SEED)), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.add("carriages", new JsonArray());
+        File empty = File.createTempFile("seed", ".json");
+        empty.deleteOnExit();
+        Files.write(empty.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new CargoServer(empty.getPath()).start(0);
+        SettingsManager.setDebug_resourceServer(server.getBaseUrl());
+
+        MainActivityTest.logIn(server);
+        MainActivity activity = MainActivityTest.startMain();
+        View prompt = activity.findViewById(R.id.noContentPrompt);
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.refreshLayoutCargoes);
+        waitUntil(() -> prompt.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(refresh.isRefreshing());
+        assertEquals(activity.getString(R.string.NothingFound), text(prompt, R.id.txtPrompt));
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_total_cargoes)).getAdapter().getItemCount());
+
+        prompt.findViewById(R.id.btnRetry).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(refresh.isRefreshing());
+        waitUntil(() -> prompt.getVisibility() == View.VISIBLE);
+    }
+}
