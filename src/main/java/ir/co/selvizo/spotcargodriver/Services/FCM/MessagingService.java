@@ -56,9 +56,9 @@ public class MessagingService extends FirebaseMessagingService {
     //This method is only generating push notification
     private void sendNotification(String messageBody, String messageTitle, String carriageID, String action) {
         // The click action becomes the intent action, so the opened activity is whichever one
-        // declares it; carriageID travels as the "carriageID" extra.
+        // declares it; carriageID travels as the "CARRIAGE_ID" extra that MainActivity reads.
         Intent intent = new Intent(action);
-        intent.putExtra("carriageID", carriageID);
+        intent.putExtra("CARRIAGE_ID", carriageID);
         
         // Request code 0 with FLAG_ONE_SHOT, so this pending intent can be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);

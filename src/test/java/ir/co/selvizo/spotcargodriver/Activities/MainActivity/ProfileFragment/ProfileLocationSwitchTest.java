@@ -1,0 +1,123 @@
+package ir.co.selvizo.spotcargodriver.Activities.MainActivity.ProfileFragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivity;
+import ir.co.selvizo.spotcargodriver.AppTestBase;
+import ir.co.selvizo.spotcargodriver.LocationService;
+import ir.co.selvizo.spotcargodriver.LocationServiceTest;
+import ir.spotbar.api.R;
+
+/** J29/J30: the profile tab's location switch starts and stops LocationService and asks for permissions; logout stops it. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileLocationSwitchTest extends AppTestBase {
+
+    private static final String LOCATION_SERVICE = LocationService.class.getName();
+
+    private static Switch openProfile(MainActivity activity) {
+        activity.findViewById(R.id.tab_profile).performClick();
+        waitUntil(() -> activity.findViewById(R.id.idSwitch) != null);
+        return activity.findViewById(R.id.idSwitch);
+    }
+
+    private static AlertDialog click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        waitUntil(() -> !dialog.isShowing());
+        return dialog;
+    }
+
+    private static boolean stopped() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        return intent != null && LOCATION_SERVICE.equals(intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void switchStartsAndStopsTheServiceAndLogoutStopsIt() {
+        SharedPreferences prefs = LocationServiceTest.logIn(server);
+        prefs.edit().putBoolean("isLocationOn", false).commit();
+        LocationServiceTest.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        MainActivity activity = LocationServiceTest.startMain().get();
+        Switch locationSwitch = openProfile(activity);
+        assertFalse(locationSwitch.isChecked());
+        LocationServiceTest.startedServices();
+
+        locationSwitch.performClick();
+        assertTrue(locationSwitch.isChecked());
+        assertTrue(prefs.getBoolean("isLocationOn", false));
+        assertTrue(LocationServiceTest.startedServices().contains(LOCATION_SERVICE));
+
+        // Switching off asks first: "بازگشت" keeps it on, "قطع سرویس" turns it off and stops the service.
+        locationSwitch.performClick();
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) warning.findViewById(android.R.id.message)).getText().toString().startsWith("هشدار"));
+        assertEquals("بازگشت", click(warning, DialogInterface.BUTTON_NEGATIVE).getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertTrue(locationSwitch.isChecked());
+        assertTrue(prefs.getBoolean("isLocationOn", false));
+        assertFalse(stopped());
+        locationSwitch.performClick();
+        warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("قطع سرویس", click(warning, DialogInterface.BUTTON_POSITIVE).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertFalse(locationSwitch.isChecked());
+        assertFalse(prefs.getBoolean("isLocationOn", true));
+        assertTrue(stopped());
+
+        activity.findViewById(R.id.logOutLin).performClick();
+        AlertDialog logout = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.LogOutConfirmation), ((TextView) logout.findViewById(android.R.id.message)).getText().toString());
+        click(logout, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(stopped());
+    }
+
+    @Test
+    public void switchAsksForLocationThenBackgroundAndOpensGpsSettingsWhenOff() {
+        LocationServiceTest.logIn(server);
+        MainActivity activity = LocationServiceTest.startMain().get();
+        LocationServiceTest.answer(activity, false);
+        Switch locationSwitch = openProfile(activity);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        while (nextStarted() != null) ;
+
+        // Without permission the switch springs back off at once, inside its own listener, so no
+        // warning comes; the GPS being off opens its settings.
+        locationSwitch.performClick();
+        assertFalse(locationSwitch.isChecked());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        boolean gpsSettings = false;
+        for (Intent intent = nextStarted(); intent != null; intent = nextStarted())
+            gpsSettings |= Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(intent.getAction());
+        assertTrue(gpsSettings);
+        LocationServiceTest.startedServices();
+
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LocationServiceTest.answer(activity, true));
+        AlertDialog explanation = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.askForBackgroundPermission),
+                ((TextView) explanation.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(LocationServiceTest.startedServices().contains(LOCATION_SERVICE));
+        click(explanation, DialogInterface.BUTTON_POSITIVE);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, LocationServiceTest.answer(activity, true));
+        assertTrue(LocationServiceTest.startedServices().contains(LOCATION_SERVICE));
+    }
+}
