@@ -62,14 +62,22 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
     private ImageButton back;
     private String travelID = null;
     /**
-     * Counts picker launches. The add-image click handler stops at 2.
+     * Counts picker launches. The add-image click handler stops at maxImages.
      */
     private int i = 0;
     /**
-     * Fixed at 14. It is sent with the upload and passed to FollowUpActivity, where it selects
-     * step 6.
+     * 14 here. It is sent with the upload; followUpStatus is passed to FollowUpActivity, where 14
+     * selects step 6.
      */
-    private int status = 14;
+    protected int status = 14;
+    /**
+     * What the loading documents and road bill screens, which extend this one, set to their own.
+     */
+    protected int layout = R.layout.activity_send_evacuation_document;
+    protected int sendButton = R.id.Btn_SendDisChargeDocs;
+    protected String title = "مدارک تسویه";
+    protected int maxImages = 2;
+    protected int followUpStatus = 14;
     private long mLastClickTime = 0;
     private String formatFile = null;
     private String inputData;
@@ -79,11 +87,11 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_send_evacuation_document);
+        setContentView(layout);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ((TextView) findViewById(R.id.PublicTitle_toolbar)).setText("مدارک تسویه");
+        ((TextView) findViewById(R.id.PublicTitle_toolbar)).setText(title);
 
         back = (ImageButton) findViewById(R.id.PublicLeft_icon_id);
         back.setImageResource(R.drawable.ic_back);
@@ -93,7 +101,7 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
         // "travelID" key gives null.
         travelID = getIntent().getExtras().getString("travelID");
 
-        SendDisChargeDocs = (Button) findViewById(R.id.Btn_SendDisChargeDocs);
+        SendDisChargeDocs = (Button) findViewById(sendButton);
         BtnFollowUp = (Button) findViewById(R.id.Btn_followUp);
         parentLinearLayout = (LinearLayout) findViewById(R.id.parent_linear_layout);
         addImage = (TextView) findViewById(R.id.iv_add_image);
@@ -104,11 +112,11 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
 
                 // addImage must run before selectImage. It points selectedImage at the new row's
                 // ImageView, and onActivityResult loads the picked image into that view.
-                if (i < 2) {
+                if (i < maxImages) {
                     addImage();
                     selectImage(SendEvacuationDocumentActivity.this);
                 } else {
-                    Toast.makeText(SendEvacuationDocumentActivity.this, "سقف تعداد مجاز، 2 تصویر است.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SendEvacuationDocumentActivity.this, "سقف تعداد مجاز، " + maxImages + " تصویر است.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -118,7 +126,7 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SendEvacuationDocumentActivity.this, FollowUpActivity.class);
-                intent.putExtra("status",status);
+                intent.putExtra("status",followUpStatus);
                 startActivity(intent);
             }
         });
