@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import ir.co.selvizo.spotcargodriver.AppTestBase;
 import ir.cyvitor.netup.Requests.RequestQueue;
 import ir.cyvitor.netup.base.ConnectionStatus;
 import ir.taltelin.spotbaselib.Controllers.BaseController.Controller;
@@ -73,7 +72,7 @@ public class LibraryLayerTest {
 
     @Test
     public void controllerPostsItsJsonAndGetsTheParsedAnswerOnTheMainThread() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("deviceID", "device-7").commit();
+        AppTestBase.prefs().edit().putString("deviceID", "device-7").commit();
         new GetMobileVerificationCode(RuntimeEnvironment.getApplication(), "09121234567", "0012345678")
                 .setCallbackListener(new ControllerCallback<Response>() {
                     @Override
@@ -84,10 +83,7 @@ public class LibraryLayerTest {
                     }
                 })
                 .start(RequestQueue.createNormalQueue());
-        for (int i = 0; i < 200 && received == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppTestBase.waitUntil(() -> received != null);
         assertNotNull(received);
         assertTrue(onMainThread);
         assertEquals("POST", method);

@@ -4,35 +4,61 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cargoserver.CargoServer;
+import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivity;
+import ir.co.selvizo.spotcargodriver.Services.Updater.UpdaterService;
+import ir.taltelin.spotbaselib.Controllers.Travel.ChangeTravelTimeStatus;
 import ir.taltelin.spotbaselib.Managers.Tools.SettingsManager;
 
 /**
  * Starts the stand-in cargo server for each test and points the app at it through the
- * Debug_resourceServer setting, as the start command does.
+ * Debug_resourceServer setting, as the start command does. Holds the helpers the job tests share.
  */
 public abstract class AppTestBase {
 
+    /** The seed driver who is registered with plate 701. */
+    public static final String PHONE = "09121111111";
+
     protected CargoServer server;
+    protected final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void startServer() throws Exception {
@@ -101,6 +127,132 @@ public abstract class AppTestBase {
         StringBuilder text = new StringBuilder();
         collect(activity.getWindow().getDecorView(), text);
         return text.toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
+    /** Waits for the next activity the app starts. */
+    public static Intent waitForStart() {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = nextStarted()) != null);
+        return started[0];
+    }
+
+    /** Scrolls the list to a row and returns the row once it is laid out. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The user waits a moment: lets the taps' double-tap guards (1.5 s, 2 s) pass. */
+    public static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+    }
+
+    /** The app's stored values. */
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The driver of PHONE signed in with his code (Persian screens), as the code screen leaves him: no plate chosen yet. */
+    protected SharedPreferences signIn() {
+        JsonObject device = server.issueDevice(PHONE);
+        prefs().edit().putString("myLanguage", "fa").putBoolean("isUserLoggedIn", true)
+                .putString("deviceID", device.get("deviceId").getAsString())
+                .putString("devicePassword", device.get("devicePassword").getAsString())
+                .putBoolean("isLocationOn", true).commit();
+        return prefs();
+    }
+
+    /** The driver of PHONE signed in and chose plate 701, as sign-in and plate choice leave the stored values. */
+    protected SharedPreferences logIn() {
+        signIn().edit().putString("plateTitle", "12=345ع67")
+                .putString("vehicleId", "701").putString("vehicleTitle", "12=345ع67").commit();
+        return prefs();
+    }
+
+    /** Opens the main screen. Android's part: binding UpdaterService gives the binder that the created service hands out. */
+    public static ActivityController<MainActivity> startMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        UpdaterService updater = Robolectric.buildService(UpdaterService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdaterService.class),
+                updater.onBind(new Intent()));
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Opens the main screen, lets its first replies come back, passes over what it started (the location permission request) and taps a tab. */
+    public static ActivityController<MainActivity> openTab(int tabId) {
+        ActivityController<MainActivity> main = startMain();
+        waitUntil(() -> true);
+        while (nextStarted() != null) ;
+        main.get().findViewById(tabId).performClick();
+        return main;
+    }
+
+    /** Permissions the user allowed earlier. */
+    public static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /**
+     * The user's answer in the system permission dialog that the activity opened last, delivered
+     * as Android does (an activity result of the dialog); returns the permissions it asked for.
+     */
+    public static String[] answer(Activity activity, boolean allow) {
+        Intent dialog = null;
+        for (ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult(); started != null;
+             started = shadowOf(activity).getNextStartedActivityForResult())
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction()))
+                dialog = started.intent;
+        String[] names = dialog.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow)
+            grant(names);
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        return names;
+    }
+
+    /** The driver allowed location, also in the background, and the GPS is on. */
+    public static void locationAllowed() {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** The class names of the services the app asked to start since the last call. */
+    public static List<String> startedServices() {
+        List<String> names = new ArrayList<>();
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService())
+            names.add(intent.getComponent().getClassName());
+        return names;
+    }
+
+    /** The driver accepts the carriage offer (as its details screen does); the operator then puts the transit at status. */
+    protected String transitAt(String carriageId, int status) {
+        int before = transits().size();
+        new ChangeTravelTimeStatus(app, carriageId, 0, "سیمان").start(null);
+        waitUntil(() -> transits().size() > before);
+        String id = transits().get(before).getAsJsonObject().get("id").getAsString();
+        server.setTransitStatus(id, status);
+        return id;
+    }
+
+    protected JsonArray transits() {
+        return server.driverState(PHONE).getAsJsonArray("transits");
     }
 
     private static void collect(View view, StringBuilder text) {

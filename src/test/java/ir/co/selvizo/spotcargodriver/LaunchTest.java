@@ -7,17 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -30,10 +25,6 @@ import ir.taltelin.spotbaselib.Managers.Tools.DateTime.JDF;
 /** The launch screen's hand-off, and the Persian date conversions the filter relies on. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTestBase {
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
 
     /** Opens the splash and lets its 4-second hand-off run. */
     private static Intent splashHandOff(Activity[] splash) {
@@ -55,12 +46,7 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void splash_driverWithChosenVehicleGoesToPlatesAndProfileIsStored() {
-        JsonObject device = server.issueDevice("09121111111");
-        prefs().edit().putBoolean("isUserLoggedIn", true)
-                .putString("deviceID", device.get("deviceId").getAsString())
-                .putString("devicePassword", device.get("devicePassword").getAsString())
-                .putString("vehicleId", "701").commit();
-
+        logIn();
         Activity[] splash = new Activity[1];
         Intent next = splashHandOff(splash);
         assertEquals(ChoosePlateActivity.class.getName(), next.getComponent().getClassName());
@@ -69,7 +55,7 @@ public class LaunchTest extends AppTestBase {
 
         waitUntil(() -> prefs().contains("driverName"));
         assertEquals("رضا محمدی", prefs().getString("driverName", null));
-        assertEquals("09121111111", prefs().getString("driverPhoneNumber", null));
+        assertEquals(PHONE, prefs().getString("driverPhoneNumber", null));
         assertEquals("کامیون ده چرخ", prefs().getString("driverCarType", null));
         assertEquals("کفی", prefs().getString("driverCargoType", null));
     }

@@ -1,6 +1,5 @@
 package ir.taltelin.spotbaselib.Managers.Network;
 
-import static ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.IncomeTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -41,26 +39,24 @@ public class ForcedUpdateTest extends AppTestBase {
 
     @Test
     public void anAnswerWithStatus409OpensTheUpdateScreenOnce() throws Exception {
-        logIn(server);
+        logIn();
         server.setDeprecated(true);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), AccountDetailActivity.class).putExtra("wayBill", "5001");
+        Intent open = new Intent(app, AccountDetailActivity.class).putExtra("wayBill", "5001");
         launch(open);
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = nextStarted()) != null);
-        assertEquals(AlertUpDateActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next[0].getFlags());
+        Intent next = waitForStart();
+        assertEquals(AlertUpDateActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
 
-        AlertUpDateActivity update = launch(next[0]);
+        AlertUpDateActivity update = launch(next);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(update.getString(R.string.Deprecate_App),
-                ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(update.getString(R.string.Deprecate_App), text(dialog, android.R.id.message));
         assertFalse(shadowOf(dialog).isCancelable());
 
         // While that screen is pending, another 409 opens nothing more.
         AccountDetailActivity again = launch(open);
         String error = again.getString(R.string.ErrorGettingFromServer);
-        waitUntil(() -> ((android.widget.TextView) again.findViewById(ir.spotbar.api.R.id.AccDetailsOrigin)).getText().toString().equals(error));
+        waitUntil(() -> text(again, ir.spotbar.api.R.id.AccDetailsOrigin).equals(error));
         assertNull(nextStarted());
     }
 }

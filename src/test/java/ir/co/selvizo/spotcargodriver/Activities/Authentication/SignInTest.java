@@ -13,20 +13,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,20 +34,9 @@ import ir.spotbar.api.R;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTestBase {
 
-    static final String PHONE = "09121111111", NATIONAL_ID = "0012345679";
+    static final String NATIONAL_ID = "0012345679";
 
     // ---------------------------------------------------------------- helpers
-
-    public static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    /** Waits for the next activity the app starts. */
-    public static Intent waitForStart() {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = nextStarted()) != null);
-        return started[0];
-    }
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -114,14 +98,6 @@ public class SignInTest extends AppTestBase {
         click(screen, R.id.enterBtn);
     }
 
-    /** A driver who signed in before, as the code screen leaves him. */
-    void signedIn(String phone) {
-        JsonObject device = server.issueDevice(phone);
-        prefs().edit().putBoolean("isUserLoggedIn", true)
-                .putString("deviceID", device.get("deviceId").getAsString())
-                .putString("devicePassword", device.get("devicePassword").getAsString()).commit();
-    }
-
     /** Waits until both loads of the plate list (on create and on resume) are back and it shows its rows. */
     static RecyclerView waitForPlates(Activity choose, int count) {
         RecyclerView list = choose.findViewById(R.id.rv_plates);
@@ -131,7 +107,7 @@ public class SignInTest extends AppTestBase {
     }
 
     static String rowText(RecyclerView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.plateItem)).getText().toString();
+        return text(list.getChildAt(row), R.id.plateItem);
     }
 
     // ---------------------------------------------------------------- J2 ask for a code
@@ -139,7 +115,7 @@ public class SignInTest extends AppTestBase {
     @Test
     public void askForCode_validPairGetsCodeAndOpensCodeScreen() throws Exception {
         LoginActivity login = openLogin();
-        assertTrue(((TextView) login.findViewById(R.id.version)).getText().toString().startsWith(" نسخه "));
+        assertTrue(text(login, R.id.version).startsWith(" نسخه "));
         type(login, R.id.et_mobile, PHONE);
         type(login, R.id.et_nationalCode, NATIONAL_ID);
         click(login, R.id.btn_getCode);
@@ -245,7 +221,7 @@ public class SignInTest extends AppTestBase {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog alert = ShadowDialog.getLatestDialog();
-        assertEquals(wrong, ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(wrong, text(alert, android.R.id.message));
         alert.dismiss();
         assertFalse(prefs().getBoolean("isUserLoggedIn", false));
 
@@ -263,7 +239,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void choosePlate_chosenPlateIsStoredAsVehicleAndMainOpens() throws Exception {
-        signedIn(PHONE);
+        signIn();
         ChoosePlateActivity choose = Robolectric.buildActivity(ChoosePlateActivity.class).setup().get();
         RecyclerView list = waitForPlates(choose, 1);
 
@@ -292,13 +268,9 @@ public class SignInTest extends AppTestBase {
         type(screen, R.id.edit_digit_city, city);
     }
 
-    public static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void registerPlate_inquiryFillsDetailsAndRegisteringAddsThePlate() throws Exception {
-        signedIn(PHONE);
+        signIn();
         ChoosePlateActivity choose = Robolectric.buildActivity(ChoosePlateActivity.class).setup().get();
         waitForPlates(choose, 1);
         click(choose, R.id.Tv_plate_determination);
@@ -325,7 +297,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void registerPlate_emptyBoxesNoInquiryAndUnknownPlateAreRefused() throws Exception {
-        signedIn(PHONE);
+        signIn();
         Activity screen = Robolectric.buildActivity(VehicleRegistrationActivity.class).setup().get();
         String fillOut = screen.getString(R.string.fillOut);
 

@@ -1,24 +1,19 @@
 package ir.co.selvizo.spotcargodriver.Activities.BaseActivity;
 
-import static ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.IncomeTest.logIn;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.AccountDetailActivity;
@@ -30,14 +25,13 @@ import ir.spotbar.api.R;
 @RunWith(RobolectricTestRunner.class)
 public class AvailabilityPromptsTest extends AppTestBase {
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     private final LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 
     private Activity[] openScreens() throws Exception {
         return new Activity[]{
                 launch(new Intent(app, AccountDetailActivity.class).putExtra("wayBill", "5001")),
-                launch(new Intent(app, ProfileInviteActivity.class).putExtra("shortCode", "09121111111").putExtra("userName", "رضا محمدی"))};
+                launch(new Intent(app, ProfileInviteActivity.class).putExtra("shortCode", PHONE).putExtra("userName", "رضا محمدی"))};
     }
 
     /** What Android does when the network goes or comes back. */
@@ -60,8 +54,8 @@ public class AvailabilityPromptsTest extends AppTestBase {
 
     @Test
     public void promptsShowWhileTheNetworkOrTheGpsIsOffAndGoWhenItIsBack() throws Exception {
-        logIn(server);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        logIn();
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Activity[] screens = openScreens();
         expect(screens, View.GONE, View.GONE);
@@ -79,11 +73,11 @@ public class AvailabilityPromptsTest extends AppTestBase {
 
     @Test
     public void withoutLocationPermissionTheGpsCountsAsOffAndALoggedOutUserSeesNoPrompt() throws Exception {
-        logIn(server);
+        logIn();
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         expect(openScreens(), View.GONE, View.VISIBLE);
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isUserLoggedIn", false).commit();
+        prefs().edit().putBoolean("isUserLoggedIn", false).commit();
         network(false);
         Activity[] screens = openScreens();
         waitUntil(() -> true);

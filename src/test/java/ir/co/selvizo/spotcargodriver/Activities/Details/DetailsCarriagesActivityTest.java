@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -23,11 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import ir.co.selvizo.spotcargodriver.Activities.Filter.FilterTest;
-import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivity;
-import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivityTest;
 import ir.co.selvizo.spotcargodriver.AppTestBase;
 import ir.spotbar.api.R;
 
@@ -35,35 +28,22 @@ import ir.spotbar.api.R;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsCarriagesActivityTest extends AppTestBase {
 
-    static void pastDoubleTapGuard() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     /** Taps the first offer of the main list and opens its details once the products are in. */
     static DetailsCarriagesActivity openFirstOffer() throws Exception {
-        MainActivity main = MainActivityTest.startMain();
-        RecyclerView list = main.findViewById(R.id.rv_total_cargoes);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
-        pastDoubleTapGuard();
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLinear).performClick();
+        RecyclerView list = startMain().get().findViewById(R.id.rv_total_cargoes);
+        row(list, 0);
+        pause();
+        row(list, 0).findViewById(R.id.mainLinear).performClick();
         DetailsCarriagesActivity details = launch(nextStarted());
         Spinner previousLoad = details.findViewById(R.id.sp_type);
         waitUntil(() -> previousLoad.getAdapter() != null);
-        pastDoubleTapGuard();
+        pause();
         return details;
-    }
-
-    static String text(DetailsCarriagesActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    JsonArray transits() {
-        return server.driverState(MainActivityTest.PHONE).getAsJsonArray("transits");
     }
 
     @Test
     public void detailsThenRequestWithPreviousLoadIsRecordedAndAwaitsApproval() throws Exception {
-        MainActivityTest.logIn(server);
+        logIn();
         DetailsCarriagesActivity details = openFirstOffer();
         assertEquals("تهران", text(details, R.id.detailsOrigin));
         assertEquals("اصفهان", text(details, R.id.detailsDestination));
@@ -86,7 +66,7 @@ public class DetailsCarriagesActivityTest extends AppTestBase {
         assertEquals(0, transits().size());
 
         FilterTest.choose(previousLoad, "گندم");
-        pastDoubleTapGuard();
+        pause();
         accept.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         String question = shadowOf(confirm).getMessage().toString();
@@ -101,11 +81,10 @@ public class DetailsCarriagesActivityTest extends AppTestBase {
         assertEquals("701", transit.get("vehicleId").getAsString());
         assertEquals(1, transit.get("status").getAsInt());
         waitUntil(() -> details.getString(R.string.waitForApprove).equals(accept.getText().toString()));
-        TextView done = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(details.getString(R.string.acceptMessage), done.getText().toString());
+        assertEquals(details.getString(R.string.acceptMessage), text(ShadowDialog.getLatestDialog(), android.R.id.message));
 
         // the button still sends: the server refuses a carriage already taken, and the screen says so
-        pastDoubleTapGuard();
+        pause();
         accept.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitUntil(() -> screenText(details).contains(details.getString(R.string.Trip_left)));

@@ -23,12 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivity;
-import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivityTest;
 import ir.co.selvizo.spotcargodriver.AppTestBase;
 import ir.spotbar.api.R;
 
@@ -60,10 +58,7 @@ public class FilterTest extends AppTestBase {
     static List<String> cards(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            int position = i;
-            list.scrollToPosition(position);
-            waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-            TextView text = list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+            TextView text = row(list, i).findViewById(id);
             if (text != null)
                 texts.add(text.getText().toString());
         }
@@ -71,7 +66,7 @@ public class FilterTest extends AppTestBase {
     }
 
     static FilterResultActivity results(MainActivity main) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));  // past the double-tap guard
+        pause();
         main.findViewById(R.id.filterBTN).performClick();
         Intent intent = nextStarted();
         FilterResultActivity activity = launch(intent);
@@ -82,8 +77,8 @@ public class FilterTest extends AppTestBase {
 
     @Test
     public void citiesFromServerAndPersianDateGiveOnlyMatchingOffersFiveAPage() throws Exception {
-        MainActivityTest.logIn(server);
-        MainActivity main = MainActivityTest.startMain();
+        logIn();
+        MainActivity main = startMain().get();
         main.findViewById(R.id.tab_filter).performClick();
         waitUntil(() -> main.findViewById(R.id.sp_origin) != null);
         Spinner origin = main.findViewById(R.id.sp_origin), destination = main.findViewById(R.id.sp_destination);

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ir.co.selvizo.spotcargodriver.AppTestBase;
 import ir.co.selvizo.spotcargodriver.LocationService;
-import ir.co.selvizo.spotcargodriver.LocationServiceTest;
 import ir.spotbar.api.R;
 
 /** J30: the location permission prompts of MainActivity. */
@@ -35,44 +33,43 @@ public class LocationPermissionTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
-        assertEquals(activity.getString(R.string.askForBackgroundPermission),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.askForBackgroundPermission), text(dialog, android.R.id.message));
         return dialog;
     }
 
     private static boolean serviceStarted() {
-        return LocationServiceTest.startedServices().contains(LocationService.class.getName());
+        return startedServices().contains(LocationService.class.getName());
     }
 
     @Test
     public void asksForLocationThenBackgroundAndStartsTheService() {
-        LocationServiceTest.logIn(server);
-        MainActivity activity = LocationServiceTest.startMain().get();
+        logIn();
+        MainActivity activity = startMain().get();
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertFalse(serviceStarted());
 
-        assertArrayEquals(new String[]{FINE}, LocationServiceTest.answer(activity, true));
+        assertArrayEquals(new String[]{FINE}, answer(activity, true));
         AlertDialog dialog = backgroundExplanation(activity);
         assertTrue(serviceStarted());
         assertEquals("متوجه شدم", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !dialog.isShowing());
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertArrayEquals(new String[]{BACKGROUND}, LocationServiceTest.answer(activity, true));
+        assertArrayEquals(new String[]{BACKGROUND}, answer(activity, true));
         assertTrue(serviceStarted());
     }
 
     @Test
     public void refusalStartsNothingAndTheSettingsButtonOpensTheAppSettings() {
-        LocationServiceTest.logIn(server);
-        MainActivity refused = LocationServiceTest.startMain().get();
-        LocationServiceTest.answer(refused, false);
+        logIn();
+        MainActivity refused = startMain().get();
+        answer(refused, false);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(serviceStarted());
 
         // Fine location allowed earlier, background not: the explanation comes at once, and no service.
-        LocationServiceTest.grant(FINE);
-        MainActivity activity = LocationServiceTest.startMain().get();
+        grant(FINE);
+        MainActivity activity = startMain().get();
         AlertDialog dialog = backgroundExplanation(activity);
         assertFalse(serviceStarted());
         assertEquals("برو به تنظیمات", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());

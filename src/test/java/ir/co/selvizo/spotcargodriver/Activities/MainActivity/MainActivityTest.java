@@ -6,25 +6,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import cargoserver.CargoServer;
 import ir.co.selvizo.spotcargodriver.Activities.Authentication.LoginActivity;
 import ir.co.selvizo.spotcargodriver.Activities.Filter.FilterFragment;
 import ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.IncomeFragment;
@@ -42,46 +34,11 @@ import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MyCargoesFragment.M
 import ir.co.selvizo.spotcargodriver.Activities.MainActivity.ProfileFragment.ProfileFragment;
 import ir.co.selvizo.spotcargodriver.Activities.SendDocument.DocumentsTransitsActivity;
 import ir.co.selvizo.spotcargodriver.AppTestBase;
-import ir.co.selvizo.spotcargodriver.Services.Updater.UpdaterService;
 import ir.spotbar.api.R;
 
 /** J7 main shell, J8 new-cargo notifications, J9 push token. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
-
-    public static final String PHONE = "09121111111";
-
-    /** The app's own screens that the last startMain() asked to open. */
-    public static final List<String> started = new ArrayList<>();
-
-    /** A driver who has logged in and chosen plate 701, as the sign-in jobs leave the stored values. */
-    public static SharedPreferences logIn(CargoServer server) {
-        JsonObject device = server.issueDevice(PHONE);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putBoolean("isUserLoggedIn", true)
-                .putString("deviceID", device.get("deviceId").getAsString())
-                .putString("devicePassword", device.get("devicePassword").getAsString())
-                .putString("vehicleId", "701").putString("vehicleTitle", "12=345ع67")
-                .putString("myLanguage", "fa").commit();
-        return prefs;
-    }
-
-    /**
-     * Opens the main screen. Android's part: binding UpdaterService gives the binder that the
-     * created service hands out.
-     */
-    public static MainActivity startMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        UpdaterService service = Robolectric.buildService(UpdaterService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdaterService.class),
-                service.onBind(new Intent()));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        started.clear();
-        for (Intent intent = nextStarted(); intent != null; intent = nextStarted())
-            if (intent.getComponent() != null)  // not the location permission prompt
-                started.add(intent.getComponent().getClassName());
-        return activity;
-    }
 
     /** The last hint dialog shown (the please-wait dialog of the request may come after it). */
     static Dialog hintDialog() {
@@ -98,8 +55,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void mainShellOpensTabsAndDocumentsStoresSupportNumberAndSendsPushToken() throws Exception {
-        SharedPreferences prefs = logIn(server);
-        MainActivity activity = startMain();
+        SharedPreferences prefs = logIn();
+        MainActivity activity = startMain().get();
         String token = FirebaseInstanceId.getInstance().getToken();
         waitUntil(() -> token.equals(server.driverState(PHONE).get("pushToken").getAsString()));
         waitUntil(() -> "02188776655".equals(prefs.getString("supportNumber", null)));
@@ -114,7 +71,7 @@ public class MainActivityTest extends AppTestBase {
             waitUntil(() -> true);
             assertSame(fragments[i], activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout).getClass());
         }
-        assertEquals(activity.getString(R.string.totalCargoes), ((TextView) activity.findViewById(R.id.PublicTitle_toolbar)).getText().toString());
+        assertEquals(activity.getString(R.string.totalCargoes), text(activity, R.id.PublicTitle_toolbar));
 
         activity.findViewById(R.id.Btn_doc).performClick();
         assertEquals(DocumentsTransitsActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -122,8 +79,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void notificationIconShowsServerStateTogglesItAndHintCanBeSilenced() throws Exception {
-        SharedPreferences prefs = logIn(server);
-        MainActivity activity = startMain();
+        SharedPreferences prefs = logIn();
+        MainActivity activity = startMain().get();
         ImageButton icon = activity.findViewById(R.id.PublicLeft_icon_id);
         // stored startState is false; the server says notifications are on
         waitUntil(() -> iconOf(icon) == R.drawable.ic_start_notif);
@@ -134,7 +91,7 @@ public class MainActivityTest extends AppTestBase {
         waitUntil(() -> prefs.contains("startState"));
         assertFalse(prefs.getBoolean("startState", true));
         Dialog hint = hintDialog();
-        assertEquals("دریافت اعلان بارهای جدید خاموش شد", ((TextView) hint.findViewById(R.id.txt_message)).getText().toString());
+        assertEquals("دریافت اعلان بارهای جدید خاموش شد", text(hint, R.id.txt_message));
         ((CheckBox) hint.findViewById(R.id.helperStart_checkbox)).setChecked(true);
         hint.findViewById(R.id.helperSt_OK_btn).performClick();
         assertFalse(hint.isShowing());
@@ -149,12 +106,16 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void loggedOutDriverGoesToLoginAndBackTwiceWithinTwoSecondsLeaves() throws Exception {
-        MainActivity loggedOut = startMain();
+        MainActivity loggedOut = startMain().get();
         assertTrue(loggedOut.isFinishing());
+        List<String> started = new ArrayList<>();
+        for (Intent intent = nextStarted(); intent != null; intent = nextStarted())
+            if (intent.getComponent() != null)  // not the location permission prompt
+                started.add(intent.getComponent().getClassName());
         assertEquals(Collections.singletonList(LoginActivity.class.getName()), started);
 
-        logIn(server);
-        MainActivity activity = startMain();
+        logIn();
+        MainActivity activity = startMain().get();
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.exitWithDoubleClick), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

@@ -3,12 +3,9 @@ package ir.co.selvizo.spotcargodriver.Activities.Register;
 import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.askForCode;
 import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.click;
 import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.enterCode;
-import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.prefs;
 import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.waitForReplies;
-import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.text;
 import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.toast;
 import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.type;
-import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +16,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -41,11 +37,11 @@ import ir.spotbar.api.R;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppTestBase {
 
-    static final String PHONE = "09122222222", NATIONAL_ID = "0123456789";
+    static final String UNREGISTERED = "09122222222", NATIONAL_ID = "0123456789";
 
     /** Signs in with the right code; the server knows the driver but he is not registered. */
     Step1Activity openForm() throws Exception {
-        enterCode(askForCode(PHONE, NATIONAL_ID), server.lastVerificationCode(PHONE));
+        enterCode(askForCode(UNREGISTERED, NATIONAL_ID), server.lastVerificationCode(UNREGISTERED));
         Intent next = waitForStart();
         assertEquals(Step1Activity.class.getName(), next.getComponent().getClassName());
         return launch(next);
@@ -57,7 +53,7 @@ public class RegisterTest extends AppTestBase {
         assertEquals("علی", text(form, R.id.Tv_NameRegister));
         assertEquals("کریمی", text(form, R.id.Tv_lastNameRegister));
         assertEquals("2167890", text(form, R.id.TV_SmartNum));
-        assertEquals(PHONE, text(form, R.id.Tv_cellPhone));
+        assertEquals(UNREGISTERED, text(form, R.id.Tv_cellPhone));
         assertEquals("فعال", text(form, R.id.Tv_state_smartNumber));
         assertFalse(prefs().getBoolean("isUserLoggedIn", false));
 
@@ -77,7 +73,7 @@ public class RegisterTest extends AppTestBase {
         Intent next = waitForStart();
         assertEquals(ConfirmActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(form.isFinishing());
-        JsonObject driver = server.driverState(PHONE);
+        JsonObject driver = server.driverState(UNREGISTERED);
         assertTrue(driver.get("registered").getAsBoolean());
         JsonObject sent = driver.getAsJsonObject("registration");
         assertEquals("09351234567", sent.get("availablePhoneNumber").getAsString());
@@ -115,21 +111,21 @@ public class RegisterTest extends AppTestBase {
         click(form, R.id.btn_Step1);
         assertEquals(form.getString(R.string.read_rules), toast());
         waitForReplies();
-        assertFalse(server.driverState(PHONE).get("registered").getAsBoolean());
+        assertFalse(server.driverState(UNREGISTERED).get("registered").getAsBoolean());
 
         // Meanwhile a new code was sent to the phone: the code the form carries is no longer valid.
-        String code = server.lastVerificationCode(PHONE);
-        while (code.equals(server.lastVerificationCode(PHONE)))
+        String code = server.lastVerificationCode(UNREGISTERED);
+        while (code.equals(server.lastVerificationCode(UNREGISTERED)))
             post(server.getBaseUrl() + "/Api/account/sendVerificationCode",
-                    "{\"phoneNumber\":\"" + PHONE + "\",\"nationalId\":\"" + NATIONAL_ID + "\"}");
+                    "{\"phoneNumber\":\"" + UNREGISTERED + "\",\"nationalId\":\"" + NATIONAL_ID + "\"}");
         rules.setChecked(true);
         click(form, R.id.btn_Step1);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(form.getString(R.string.Error_VerificationCodeIsNotCorrect),
-                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+                text(alert, android.R.id.message));
         assertFalse(form.isFinishing());
-        assertFalse(server.driverState(PHONE).get("registered").getAsBoolean());
+        assertFalse(server.driverState(UNREGISTERED).get("registered").getAsBoolean());
         assertFalse(prefs().getBoolean("isUserLoggedIn", false));
         assertNull(prefs().getString("deviceID", null));
     }

@@ -48,9 +48,7 @@ public class DocumentsTransitsTest extends TransitTestBase {
         for (int i = 0; i < statuses.length; i++) {
             int position = statuses.length - 1 - i;
             pause();
-            list.scrollToPosition(position);
-            waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-            Button send = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.Btn_state);
+            Button send = row(list, position).findViewById(R.id.Btn_state);
             assertEquals("ارسال مدارک", send.getText().toString());
             send.performClick();
             Intent next = nextStarted();

@@ -1,11 +1,5 @@
 package ir.co.selvizo.spotcargodriver.Activities.Support;
 
-import static ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.IncomeTest.PHONE;
-import static ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.IncomeTest.logIn;
-import static ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.IncomeTest.openTab;
-import static ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.IncomeTest.pause;
-import static ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.IncomeTest.row;
-import static ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.IncomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +20,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivity;
@@ -45,8 +38,8 @@ public class SupportTest extends AppTestBase {
 
     @Test
     public void aTypedMessageReachesTheServerAndAnEmptyOrOfflineOneSendsNothing() throws Exception {
-        logIn(server);
-        MainActivity main = openTab(R.id.tab_profile);
+        logIn();
+        MainActivity main = openTab(R.id.tab_profile).get();
         waitUntil(() -> main.findViewById(R.id.supportLin) != null);
         main.findViewById(R.id.supportLin).performClick();
         CustomSupportActivity support = launch(nextStarted());
@@ -59,7 +52,7 @@ public class SupportTest extends AppTestBase {
 
         EditText message = support.findViewById(R.id.support_title);
         message.setText("بار در مبدا آماده نبود");
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         pause();
@@ -79,9 +72,9 @@ public class SupportTest extends AppTestBase {
 
     @Test
     public void aTopicIsSentToTheServerAndTheCallRowDialsTheStoredSupportNumber() throws Exception {
-        logIn(server);
+        logIn();
         // The main screen stores the support number the server gives.
-        MainActivity main = openTab(R.id.tab_profile);
+        MainActivity main = openTab(R.id.tab_profile).get();
         SupportActivity topics = launch(new Intent(main, SupportActivity.class));
         RecyclerView list = topics.findViewById(R.id.supporting_recycler);
         String[] rows = {"چه مشکلی دارید؟", "رسید سفر را می خواهم", "مشکلی در حمل بار دارم", "مشکلی با هزینه سفر دارم",

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.preference.PreferenceManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -33,7 +31,6 @@ import java.util.List;
 import ir.co.selvizo.spotcargodriver.Activities.Details.DetailsCarriagesActivity;
 import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivity;
 import ir.co.selvizo.spotcargodriver.AppTestBase;
-import ir.co.selvizo.spotcargodriver.LocationServiceTest;
 
 /** J34 (S3-S5): push messages, token refresh and the heartbeat. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +47,8 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void notificationMessageShowsDialogAndNotificationThatOpensTheCarriage() throws Exception {
-        LocationServiceTest.logIn(server);
-        LocationServiceTest.startMain();
+        logIn();
+        startMain();
         while (nextStarted() != null) ;
         deliver(new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("gcm.notification.title", "بار جدید")
@@ -70,7 +67,7 @@ public class PushTest extends AppTestBase {
         // The tap: Android opens the activity that declares the click action, with the message's carriage id.
         notification.contentIntent.send();
         Intent tapped = nextStarted();
-        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tapped, 0).activityInfo;
+        ActivityInfo target = app.getPackageManager().resolveActivity(tapped, 0).activityInfo;
         assertEquals(MainActivity.class.getName(), target.name);
         assertEquals("101", tapped.getStringExtra("CARRIAGE_ID"));
         launch(tapped.setClassName(target.packageName, target.name));
@@ -88,8 +85,8 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void dataOnlyMessageShowsNothing() {
-        LocationServiceTest.logIn(server);
-        LocationServiceTest.startMain();
+        logIn();
+        startMain();
         deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("CARRIAGE_ID", "101"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, shadowOf(notifications()).size());
@@ -97,7 +94,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void tokenRefreshStoresTheNewTokenAsUnsent() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        SharedPreferences prefs = prefs();
         prefs.edit().putString("GCM_TOKEN", "old").putBoolean("IS_GCM_TOKEN_SENT_TO_SERVER", true).commit();
         Robolectric.buildService(FcmTokenUpdater.class).create().startCommand(0, 1);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), prefs.getString("GCM_TOKEN", null));
@@ -106,7 +103,6 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void heartbeatAlarmStartsTheBeatsUntilDisabled() {
-        Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         HeartbeatEnsuring.setIsEnabled(true);
         assertEquals(1, alarms.getScheduledAlarms().size());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -25,7 +24,6 @@ import java.util.List;
 import ir.co.selvizo.spotcargodriver.Activities.BaseActivity.BaseActivity;
 import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivity;
 import ir.co.selvizo.spotcargodriver.AppTestBase;
-import ir.co.selvizo.spotcargodriver.LocationServiceTest;
 import ir.co.selvizo.spotcargodriver.Services.Updater.handlers.Broadcaster;
 
 /** S2: MainActivity starts and binds UpdaterService on resume and unbinds on pause; the service broadcasts its status. */
@@ -42,8 +40,7 @@ public class UpdaterServiceTest extends AppTestBase {
 
     @Test
     public void mainActivityBindsOnResumeAndUnbindsOnPause() {
-        LocationServiceTest.logIn(server);
-        Application app = RuntimeEnvironment.getApplication();
+        logIn();
         // Android's part: the service that MainActivity starts is created, and binding to it gives its binder.
         UpdaterService service = Robolectric.buildService(UpdaterService.class).create().get();
         assertEquals("ir.spotbar.api.ACTION_UPDATER_SERVICE_STATUS_CHANGED", Broadcaster.ACTION_UPDATER_SERVICE_STATUS_CHANGED);
@@ -52,7 +49,7 @@ public class UpdaterServiceTest extends AppTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdaterService.class), binder);
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(LocationServiceTest.startedServices().contains(UpdaterService.class.getName()));
+        assertTrue(startedServices().contains(UpdaterService.class.getName()));
         List<ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
         assertEquals(1, bound.size());
         BaseActivity.UpdaterServiceConnection connection = (BaseActivity.UpdaterServiceConnection) bound.get(0);

@@ -3,92 +3,29 @@ package ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.icu.util.Calendar;
 import android.icu.util.TimeZone;
 import android.icu.util.ULocale;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
-import cargoserver.CargoServer;
 import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivity;
 import ir.co.selvizo.spotcargodriver.AppTestBase;
-import ir.co.selvizo.spotcargodriver.Services.Updater.UpdaterService;
 import ir.spotbar.api.R;
 
 /** J22 income summary and payments, J23 a payment's transit. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomeTest extends AppTestBase {
-
-    public static final String PHONE = "09121111111";
-
-    /** Stores a logged-in driver as login and plate choice would (Persian screens), and returns the device. */
-    public static JsonObject logIn(CargoServer server) {
-        JsonObject device = server.issueDevice(PHONE);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("isUserLoggedIn", true)
-                .putString("deviceID", device.get("deviceId").getAsString())
-                .putString("devicePassword", device.get("devicePassword").getAsString())
-                .putString("vehicleId", "701").putString("plateTitle", "12=345ع67")
-                .putString("myLanguage", "fa").putBoolean("isLocationOn", true).commit();
-        return device;
-    }
-
-    /** Opens the main screen (binding UpdaterService reaches its binder, as on a phone) and selects a tab. */
-    public static MainActivity openTab(int tabId) {
-        Application app = RuntimeEnvironment.getApplication();
-        UpdaterService service = Robolectric.buildService(UpdaterService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdaterService.class), service.onBind(new Intent()));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> true);
-        while (nextStarted() != null) ;
-        main.findViewById(tabId).performClick();
-        return main;
-    }
-
-    /** The user waits a moment (the screens ignore taps that come too quickly). */
-    public static void pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    public static String text(android.app.Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** Scrolls the list to a row and returns the row once it is laid out. */
-    public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     public static String persian(String latin) {
         StringBuilder s = new StringBuilder();
@@ -97,36 +34,19 @@ public class IncomeTest extends AppTestBase {
         return s.toString();
     }
 
-    /** The driver accepted a carriage earlier (as the details screen does); returns the new transit's id. */
-    public static String accept(CargoServer server, JsonObject device, String carriageId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/Api/carriage/AcceptCarriageByDriver").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("DeviceID", device.get("deviceId").getAsString());
-        c.setRequestProperty("DevicePassword", device.get("devicePassword").getAsString());
-        c.setRequestProperty("VehicleID", "701");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"id\":\"" + carriageId + "\",\"lastLoad\":\"\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":0"));
-        JsonObject state = server.driverState(PHONE);
-        return state.getAsJsonArray("transits").get(state.getAsJsonArray("transits").size() - 1).getAsJsonObject().get("id").getAsString();
-    }
-
     @Test
     public void incomeShowsServerSumsAndPagedPaymentsAndOpensTheTransit() throws Exception {
-        JsonObject device = logIn(server);
+        logIn();
         // Ten trips finished and paid, then one more whose freight waits at finance (11 payments: two pages).
         String waiting = null;
         for (int carriage = 101; carriage <= 111; carriage++) {
-            String transit = accept(server, device, String.valueOf(carriage));
-            server.setTransitStatus(transit, 17);
+            String transit = transitAt(String.valueOf(carriage), 17);
             if (carriage < 111)
                 server.settleTransit(transit);
             else
                 waiting = transit;
         }
-        MainActivity main = openTab(R.id.tab_accounting);
+        MainActivity main = openTab(R.id.tab_accounting).get();
         waitUntil(() -> main.findViewById(R.id.rec_income) != null);
         RecyclerView list = main.findViewById(R.id.rec_income);
         waitUntil(() -> !text(main, R.id.travelsCount).equals("-") && list.getAdapter().getItemCount() > 0);
@@ -179,14 +99,14 @@ public class IncomeTest extends AppTestBase {
 
     @Test
     public void noPaymentsShowThePromptAndFailedAnswersShowTheErrorText() throws Exception {
-        logIn(server);
+        logIn();
         // A transit the server does not know for this driver.
-        AccountDetailActivity detail = launch(new Intent(RuntimeEnvironment.getApplication(), AccountDetailActivity.class).putExtra("wayBill", "4999"));
+        AccountDetailActivity detail = launch(new Intent(app, AccountDetailActivity.class).putExtra("wayBill", "4999"));
         String error = detail.getString(R.string.ErrorGettingFromServer);
         waitUntil(() -> text(detail, R.id.AccDetailsOrigin).equals(error) && screenText(detail).contains(detail.getString(R.string.Error_TravelNofound)));
         assertEquals(error, text(detail, R.id.AccDetailsCargoName));
 
-        MainActivity main = openTab(R.id.tab_accounting);
+        MainActivity main = openTab(R.id.tab_accounting).get();
         String prompt = main.getString(R.string.defaultAccounting);
         waitUntil(() -> main.findViewById(R.id.txtPrompt) != null && text(main, R.id.txtPrompt).equals(prompt)
                 && main.findViewById(R.id.noContentPrompt).isShown());

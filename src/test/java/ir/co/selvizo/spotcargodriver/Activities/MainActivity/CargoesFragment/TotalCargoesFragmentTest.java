@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +20,6 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,7 +30,6 @@ import java.time.Duration;
 
 import cargoserver.CargoServer;
 import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivity;
-import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivityTest;
 import ir.co.selvizo.spotcargodriver.AppTestBase;
 import ir.taltelin.spotbaselib.Managers.Tools.SettingsManager;
 import ir.spotbar.api.R;
@@ -42,17 +37,6 @@ import ir.spotbar.api.R;
 /** J10: browse offers in the default tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TotalCargoesFragmentTest extends AppTestBase {
-
-    /** Scrolls the list to the row and gives back its card. */
-    static View card(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     static int color(View view, int id) {
         return ((TextView) view.findViewById(id)).getCurrentTextColor();
@@ -68,12 +52,12 @@ public class TotalCargoesFragmentTest extends AppTestBase {
 
     @Test
     public void offersTenAPageMoreAtTheEndCardsAndPullToRefresh() throws Exception {
-        MainActivityTest.logIn(server);
-        MainActivity activity = MainActivityTest.startMain();
+        logIn();
+        MainActivity activity = startMain().get();
         RecyclerView list = activity.findViewById(R.id.rv_total_cargoes);
         waitUntil(() -> list.getAdapter().getItemCount() == 11);  // ten cards and the load-more row
 
-        View first = card(list, 0);
+        View first = row(list, 0);
         assertEquals("تهران", text(first, R.id.Tv_input_origin_title));
         assertEquals("اصفهان", text(first, R.id.Tv_destination_input_title));
         assertEquals("سیمان", text(first, R.id.txt_cargo_type));
@@ -81,22 +65,20 @@ public class TotalCargoesFragmentTest extends AppTestBase {
         assertEquals("شرکت حمل البرز", text(first, R.id.txt_contractorName));
         assertEquals("۵", text(first, R.id.txt_point));
         assertEquals(ContextCompat.getColor(activity, R.color.green), color(first, R.id.txt_point));
-        assertEquals(ContextCompat.getColor(activity, R.color.orange), color(card(list, 1), R.id.txt_point));
-        assertEquals(ContextCompat.getColor(activity, R.color.red), color(card(list, 3), R.id.txt_point));
+        assertEquals(ContextCompat.getColor(activity, R.color.orange), color(row(list, 1), R.id.txt_point));
+        assertEquals(ContextCompat.getColor(activity, R.color.red), color(row(list, 3), R.id.txt_point));
 
-        card(list, 10);  // the end of the list brings the last two offers, and no more
+        row(list, 10);  // the end of the list brings the last two offers, and no more
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
-        assertEquals("کود شیمیایی", text(card(list, 11), R.id.txt_cargo_type));
+        assertEquals("کود شیمیایی", text(row(list, 11), R.id.txt_cargo_type));
 
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locationAllowed();
         SwipeRefreshLayout refresh = activity.findViewById(R.id.refreshLayoutCargoes);
         pullToRefresh(refresh);
         waitUntil(() -> list.getAdapter().getItemCount() == 11);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(refresh.isRefreshing());
-        assertEquals("سیمان", text(card(list, 0), R.id.txt_cargo_type));
+        assertEquals("سیمان", text(row(list, 0), R.id.txt_cargo_type));
     }
 
     @Test
@@ -110,8 +92,8 @@ public class TotalCargoesFragmentTest extends AppTestBase {
         server = new CargoServer(empty.getPath()).start(0);
         SettingsManager.setDebug_resourceServer(server.getBaseUrl());
 
-        MainActivityTest.logIn(server);
-        MainActivity activity = MainActivityTest.startMain();
+        logIn();
+        MainActivity activity = startMain().get();
         View prompt = activity.findViewById(R.id.noContentPrompt);
         SwipeRefreshLayout refresh = activity.findViewById(R.id.refreshLayoutCargoes);
         waitUntil(() -> prompt.getVisibility() == View.VISIBLE);

@@ -2,12 +2,9 @@ package ir.co.selvizo.spotcargodriver.Activities.MainActivity.MyCargoesFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +12,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -25,7 +21,6 @@ import ir.co.selvizo.spotcargodriver.Activities.TravelsStep.ArriveToOriginActivi
 import ir.co.selvizo.spotcargodriver.Activities.TravelsStep.SendEvacuationDocumentActivity;
 import ir.co.selvizo.spotcargodriver.Activities.TravelsStep.SendLoadingDocumentActivity;
 import ir.co.selvizo.spotcargodriver.Activities.TravelsStep.SendRoadBillDocumentActivity;
-import ir.co.selvizo.spotcargodriver.Services.Updater.UpdaterService;
 import ir.co.selvizo.spotcargodriver.TransitTestBase;
 import ir.spotbar.api.R;
 
@@ -33,36 +28,13 @@ import ir.spotbar.api.R;
 @RunWith(RobolectricTestRunner.class)
 public class MyCargoesTest extends TransitTestBase {
 
-    /** The main screen (binding UpdaterService reaches its binder, as on a phone) with its "my cargoes" tab tapped. */
-    private ActivityController<MainActivity> openMyCargoes() {
-        UpdaterService service = Robolectric.buildService(UpdaterService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdaterService.class), service.onBind(new Intent()));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        waitUntil(() -> true);
-        while (nextStarted() != null) ; // the location permission request
-        main.findViewById(R.id.tab_my_cargoes).performClick();
-        waitUntil(() -> main.findViewById(R.id.rv_current_cargoes) != null);
-        return controller;
-    }
-
-    /** The row at this position of the list, scrolled into view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void currentAndPastTransitsWithTheirStatus() throws Exception {
         String onTheWay = transitAt("101", 4);
         transitAt("103", 18);
-        ActivityController<MainActivity> controller = openMyCargoes();
+        ActivityController<MainActivity> controller = openTab(R.id.tab_my_cargoes);
         MainActivity main = controller.get();
+        waitUntil(() -> main.findViewById(R.id.rv_current_cargoes) != null);
 
         RecyclerView current = main.findViewById(R.id.rv_current_cargoes);
         waitUntil(() -> current.getAdapter().getItemCount() == 1);
@@ -104,7 +76,8 @@ public class MyCargoesTest extends TransitTestBase {
         String[] ids = new String[statuses.length];
         for (int i = 0; i < statuses.length; i++)
             ids[i] = transitAt(String.valueOf(101 + i), statuses[i]);
-        MainActivity main = openMyCargoes().get();
+        MainActivity main = openTab(R.id.tab_my_cargoes).get();
+        waitUntil(() -> main.findViewById(R.id.rv_current_cargoes) != null);
         RecyclerView current = main.findViewById(R.id.rv_current_cargoes);
         waitUntil(() -> current.getAdapter().getItemCount() == statuses.length);
 

@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivity;
 import ir.co.selvizo.spotcargodriver.AppTestBase;
 import ir.co.selvizo.spotcargodriver.LocationService;
-import ir.co.selvizo.spotcargodriver.LocationServiceTest;
 import ir.spotbar.api.R;
 
 /** J29/J30: the profile tab's location switch starts and stops LocationService and asks for permissions; logout stops it. */
@@ -55,23 +53,23 @@ public class ProfileLocationSwitchTest extends AppTestBase {
 
     @Test
     public void switchStartsAndStopsTheServiceAndLogoutStopsIt() {
-        SharedPreferences prefs = LocationServiceTest.logIn(server);
+        SharedPreferences prefs = logIn();
         prefs.edit().putBoolean("isLocationOn", false).commit();
-        LocationServiceTest.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        MainActivity activity = LocationServiceTest.startMain().get();
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        MainActivity activity = startMain().get();
         Switch locationSwitch = openProfile(activity);
         assertFalse(locationSwitch.isChecked());
-        LocationServiceTest.startedServices();
+        startedServices();
 
         locationSwitch.performClick();
         assertTrue(locationSwitch.isChecked());
         assertTrue(prefs.getBoolean("isLocationOn", false));
-        assertTrue(LocationServiceTest.startedServices().contains(LOCATION_SERVICE));
+        assertTrue(startedServices().contains(LOCATION_SERVICE));
 
         // Switching off asks first: "بازگشت" keeps it on, "قطع سرویس" turns it off and stops the service.
         locationSwitch.performClick();
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(((TextView) warning.findViewById(android.R.id.message)).getText().toString().startsWith("هشدار"));
+        assertTrue(text(warning, android.R.id.message).startsWith("هشدار"));
         assertEquals("بازگشت", click(warning, DialogInterface.BUTTON_NEGATIVE).getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertTrue(locationSwitch.isChecked());
         assertTrue(prefs.getBoolean("isLocationOn", false));
@@ -85,16 +83,16 @@ public class ProfileLocationSwitchTest extends AppTestBase {
 
         activity.findViewById(R.id.logOutLin).performClick();
         AlertDialog logout = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.LogOutConfirmation), ((TextView) logout.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.LogOutConfirmation), text(logout, android.R.id.message));
         click(logout, DialogInterface.BUTTON_POSITIVE);
         assertTrue(stopped());
     }
 
     @Test
     public void switchAsksForLocationThenBackgroundAndOpensGpsSettingsWhenOff() {
-        LocationServiceTest.logIn(server);
-        MainActivity activity = LocationServiceTest.startMain().get();
-        LocationServiceTest.answer(activity, false);
+        logIn();
+        MainActivity activity = startMain().get();
+        answer(activity, false);
         Switch locationSwitch = openProfile(activity);
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -109,15 +107,14 @@ public class ProfileLocationSwitchTest extends AppTestBase {
         for (Intent intent = nextStarted(); intent != null; intent = nextStarted())
             gpsSettings |= Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(intent.getAction());
         assertTrue(gpsSettings);
-        LocationServiceTest.startedServices();
+        startedServices();
 
-        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LocationServiceTest.answer(activity, true));
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, answer(activity, true));
         AlertDialog explanation = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.askForBackgroundPermission),
-                ((TextView) explanation.findViewById(android.R.id.message)).getText().toString());
-        assertTrue(LocationServiceTest.startedServices().contains(LOCATION_SERVICE));
+        assertEquals(activity.getString(R.string.askForBackgroundPermission), text(explanation, android.R.id.message));
+        assertTrue(startedServices().contains(LOCATION_SERVICE));
         click(explanation, DialogInterface.BUTTON_POSITIVE);
-        assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, LocationServiceTest.answer(activity, true));
-        assertTrue(LocationServiceTest.startedServices().contains(LOCATION_SERVICE));
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, answer(activity, true));
+        assertTrue(startedServices().contains(LOCATION_SERVICE));
     }
 }

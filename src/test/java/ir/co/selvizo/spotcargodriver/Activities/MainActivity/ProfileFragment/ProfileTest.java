@@ -1,33 +1,23 @@
 package ir.co.selvizo.spotcargodriver.Activities.MainActivity.ProfileFragment;
 
-import static ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.IncomeTest.accept;
-import static ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.IncomeTest.logIn;
-import static ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.IncomeTest.openTab;
 import static ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.IncomeTest.persian;
-import static ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.IncomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.location.LocationManager;
-import android.preference.PreferenceManager;
 import android.widget.Switch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,20 +32,17 @@ import ir.spotbar.api.R;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTestBase {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-
-    /** The driver allowed location and the GPS is on. */
+    /** A logged-in driver who allowed location, with the GPS on. */
     @Before
-    public void locationAllowed() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    public void loggedInWithLocation() {
+        logIn();
+        locationAllowed();
     }
 
     private MainActivity openProfile() {
-        MainActivity main = openTab(R.id.tab_profile);
+        MainActivity main = openTab(R.id.tab_profile).get();
         waitUntil(() -> main.findViewById(R.id.driverName) != null && text(main, R.id.driverName).equals("رضا محمدی"));
-        while (shadowOf(app).getNextStartedService() != null) ;
+        startedServices();
         return main;
     }
 
@@ -66,9 +53,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void profileComesFromTheServerAndTheLocationSwitchStopsAndStartsTheService() throws Exception {
         // One finished trip.
-        String transit = accept(server, logIn(server), "101");
-        server.setTransitStatus(transit, 17);
-        server.settleTransit(transit);
+        server.settleTransit(transitAt("101", 17));
         MainActivity main = openProfile();
         assertEquals("۴", text(main, R.id.txt_point));
         assertEquals("۱", text(main, R.id.txt_complete));
@@ -82,28 +67,27 @@ public class ProfileTest extends AppTestBase {
         assertFalse(shadowOf(dialog()).isCancelable());
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitUntil(() -> location.isChecked());
-        assertTrue(prefs.getBoolean("isLocationOn", false));
+        assertTrue(prefs().getBoolean("isLocationOn", false));
         assertNull(shadowOf(app).getNextStoppedService());
-        while (shadowOf(app).getNextStartedService() != null) ;
+        startedServices();
 
         // "Stop service" turns it off and stops the location service.
         location.performClick();
         waitUntil(() -> dialog() != null && dialog().isShowing());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !location.isChecked());
-        assertFalse(prefs.getBoolean("isLocationOn", true));
+        assertFalse(prefs().getBoolean("isLocationOn", true));
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         // Switching on again starts it.
         location.performClick();
         waitUntil(() -> location.isChecked());
-        assertTrue(prefs.getBoolean("isLocationOn", false));
+        assertTrue(prefs().getBoolean("isLocationOn", false));
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
     public void logoutAfterConfirmationClearsTheStoredDriverAndReturnsToLogin() throws Exception {
-        logIn(server);
         MainActivity main = openProfile();
 
         main.findViewById(R.id.logOutLin).performClick();
@@ -111,24 +95,23 @@ public class ProfileTest extends AppTestBase {
         assertEquals(main.getString(R.string.LogOutConfirmation), shadowOf(dialog()).getMessage().toString());
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitUntil(() -> !dialog().isShowing());
-        assertTrue(prefs.getBoolean("isUserLoggedIn", false));
+        assertTrue(prefs().getBoolean("isUserLoggedIn", false));
         assertFalse(main.isFinishing());
 
         main.findViewById(R.id.logOutLin).performClick();
         waitUntil(() -> dialog() != null && dialog().isShowing());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(main::isFinishing);
-        assertFalse(prefs.contains("isUserLoggedIn"));
-        assertFalse(prefs.contains("deviceID"));
-        assertFalse(prefs.contains("devicePassword"));
-        assertFalse(prefs.contains("vehicleId"));
+        assertFalse(prefs().contains("isUserLoggedIn"));
+        assertFalse(prefs().contains("deviceID"));
+        assertFalse(prefs().contains("devicePassword"));
+        assertFalse(prefs().contains("vehicleId"));
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
     public void profileDetailsShowTheDriverAndThePlateLinkOpensPlateChoice() throws Exception {
-        logIn(server);
         MainActivity main = openProfile();
         main.findViewById(R.id.userInfo_layout).performClick();
         ProfileInfoActivity info = launch(nextStarted());
@@ -151,7 +134,6 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void inviteShowsTheCodeCopiesItAndSharesTheInvitation() throws Exception {
-        logIn(server);
         MainActivity main = openProfile();
         main.findViewById(R.id.userInvite_layout).performClick();
         ProfileInviteActivity invite = launch(nextStarted());
