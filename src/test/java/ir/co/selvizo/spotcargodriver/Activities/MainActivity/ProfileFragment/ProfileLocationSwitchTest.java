@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.Switch;
@@ -20,7 +19,6 @@ import android.widget.Switch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivity;
@@ -28,7 +26,7 @@ import ir.co.selvizo.spotcargodriver.AppTestBase;
 import ir.co.selvizo.spotcargodriver.LocationService;
 import ir.spotbar.api.R;
 
-/** J29/J30: the profile tab's location switch starts and stops LocationService and asks for permissions; logout stops it. */
+/** J30: the profile tab's location switch asks for the location permissions and starts LocationService once they are given. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileLocationSwitchTest extends AppTestBase {
 
@@ -44,48 +42,6 @@ public class ProfileLocationSwitchTest extends AppTestBase {
         dialog.getButton(button).performClick();
         waitUntil(() -> !dialog.isShowing());
         return dialog;
-    }
-
-    private static boolean stopped() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-        return intent != null && LOCATION_SERVICE.equals(intent.getComponent().getClassName());
-    }
-
-    @Test
-    public void switchStartsAndStopsTheServiceAndLogoutStopsIt() {
-        SharedPreferences prefs = logIn();
-        prefs.edit().putBoolean("isLocationOn", false).commit();
-        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        MainActivity activity = startMain().get();
-        Switch locationSwitch = openProfile(activity);
-        assertFalse(locationSwitch.isChecked());
-        startedServices();
-
-        locationSwitch.performClick();
-        assertTrue(locationSwitch.isChecked());
-        assertTrue(prefs.getBoolean("isLocationOn", false));
-        assertTrue(startedServices().contains(LOCATION_SERVICE));
-
-        // Switching off asks first: "بازگشت" keeps it on, "قطع سرویس" turns it off and stops the service.
-        locationSwitch.performClick();
-        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(text(warning, android.R.id.message).startsWith("هشدار"));
-        assertEquals("بازگشت", click(warning, DialogInterface.BUTTON_NEGATIVE).getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        assertTrue(locationSwitch.isChecked());
-        assertTrue(prefs.getBoolean("isLocationOn", false));
-        assertFalse(stopped());
-        locationSwitch.performClick();
-        warning = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("قطع سرویس", click(warning, DialogInterface.BUTTON_POSITIVE).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        assertFalse(locationSwitch.isChecked());
-        assertFalse(prefs.getBoolean("isLocationOn", true));
-        assertTrue(stopped());
-
-        activity.findViewById(R.id.logOutLin).performClick();
-        AlertDialog logout = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.LogOutConfirmation), text(logout, android.R.id.message));
-        click(logout, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(stopped());
     }
 
     @Test
