@@ -24,10 +24,6 @@ public class PostParam {
         return name;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     /**
      * Without an encoder the content is URL-encoded.
      */
