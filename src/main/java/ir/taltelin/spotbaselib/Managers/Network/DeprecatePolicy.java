@@ -37,26 +37,28 @@ public class DeprecatePolicy {
             apiRequest.onResponseListener.onFinish(apiRequest,apiResponse,false);
         if (isResolving)
             return;
-        isResolving = true;
         // Prefer an app-provided update activity annotated with @AlertUpDateActivity, otherwise fall back to the default one
         final Set<Class> classes = Reflection.getClassesAnnotatedWith(apiRequest.context, AlertUpDateActivity.class, "ir.taltelin", 1);
+        final boolean appActivity = classes != null && classes.size() > 0 &&
+                Reflection.isClassOfType((Class<?>) classes.toArray()[0], ir.taltelin.spotbaselib.Activities.BaseActivity.AlertUpDateActivity.class);
+        // Decided first: a request that can show no screen leaves the flag as it found it.
+        if (!appActivity && !(apiRequest.context instanceof BaseActivity))
+            return;
+        isResolving = true;
         // UI work is posted to the main thread. isResolving stays true once a screen is shown. It
-        // is cleared only when neither path applies or one of them throws.
+        // is cleared only when showing it throws.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (classes != null && classes.size() > 0 &&
-                            Reflection.isClassOfType((Class<?>) classes.toArray()[0], ir.taltelin.spotbaselib.Activities.BaseActivity.AlertUpDateActivity.class)) {
+                    if (appActivity) {
 
                         // newInstance needs a public no-arg constructor. Any failure lands in the
                         // catch and clears isResolving.
                         ir.taltelin.spotbaselib.Activities.BaseActivity.AlertUpDateActivity activity = (ir.taltelin.spotbaselib.Activities.BaseActivity.AlertUpDateActivity) ((Class<?>) classes.toArray()[0]).newInstance();
                         activity.show(apiRequest);
-                    } else if (apiRequest.context instanceof BaseActivity) {
-                        ir.taltelin.spotbaselib.Activities.BaseActivity.AlertUpDateActivity.goAlertUpActivity((BaseActivity) apiRequest.context, true);
                     } else {
-                        isResolving = false;
+                        ir.taltelin.spotbaselib.Activities.BaseActivity.AlertUpDateActivity.goAlertUpActivity((BaseActivity) apiRequest.context, true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -2,7 +2,6 @@ package ir.taltelin.spotbaselib.Managers.Network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,13 +37,21 @@ public class ForcedUpdateTest extends AppTestBase {
     }
 
     @Test
-    public void anAnswerWithStatus409OpensTheUpdateScreenOnce() throws Exception {
+    public void anAnswerWithStatus409AtTheMainScreenOpensTheUpdateScreenOnce() throws Exception {
         logIn();
         server.setDeprecated(true);
-        Intent open = new Intent(app, AccountDetailActivity.class).putExtra("wayBill", "5001");
-        launch(open);
-        Intent next = waitForStart();
-        assertEquals(AlertUpDateActivity.class.getName(), next.getComponent().getClassName());
+        // The main screen's first request is made with the application context; its 409 must not
+        // keep the screen's own 409s from opening the update screen.
+        startMain();
+        Intent[] opened = new Intent[1];
+        waitUntil(() -> {
+            Intent started = nextStarted();
+            if (started != null && started.getComponent() != null
+                    && started.getComponent().getClassName().equals(AlertUpDateActivity.class.getName()))
+                opened[0] = started;
+            return opened[0] != null;
+        });
+        Intent next = opened[0];
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
 
         AlertUpDateActivity update = launch(next);
@@ -54,9 +61,11 @@ public class ForcedUpdateTest extends AppTestBase {
         assertFalse(shadowOf(dialog).isCancelable());
 
         // While that screen is pending, another 409 opens nothing more.
-        AccountDetailActivity again = launch(open);
+        AccountDetailActivity again = launch(new Intent(app, AccountDetailActivity.class).putExtra("wayBill", "5001"));
         String error = again.getString(R.string.ErrorGettingFromServer);
         waitUntil(() -> text(again, ir.spotbar.api.R.id.AccDetailsOrigin).equals(error));
-        assertNull(nextStarted());
+        // Only the main screen's location permission request may follow.
+        for (Intent started = nextStarted(); started != null; started = nextStarted())
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started.getAction());
     }
 }

@@ -60,8 +60,9 @@ public class MessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(action);
         intent.putExtra("CARRIAGE_ID", carriageID);
         
-        // Request code 0 with FLAG_ONE_SHOT, so this pending intent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // Request code 0 with FLAG_ONE_SHOT, so this pending intent can be sent only once;
+        // FLAG_UPDATE_CURRENT gives a still unsent one this message's carriage id.
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);

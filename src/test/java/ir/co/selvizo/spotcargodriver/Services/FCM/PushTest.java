@@ -46,10 +46,16 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void notificationMessageShowsDialogAndNotificationThatOpensTheCarriage() throws Exception {
+    public void notificationMessageShowsDialogAndNotificationThatOpensTheLatestCarriage() throws Exception {
         logIn();
         startMain();
         while (nextStarted() != null) ;
+        // Two messages before the tap: the notification and its tap are the second one's.
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("gcm.notification.title", "بار قبلی")
+                .putExtra("gcm.notification.body", "برنج از اصفهان")
+                .putExtra("gcm.notification.click_action", "ir.spotbar.api.OPEN_CARRIAGE")
+                .putExtra("CARRIAGE_ID", "110"));
         deliver(new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("gcm.notification.title", "بار جدید")
                 .putExtra("gcm.notification.body", "سیمان از تهران به اصفهان")
