@@ -148,6 +148,19 @@ public abstract class AppTestBase {
         return started[0];
     }
 
+    /** Waits for the app to start the given activity, passing over its other starts (the location permission prompt). */
+    public static Intent waitForStart(Class<? extends Activity> activity) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            Intent intent;
+            while (started[0] == null && (intent = nextStarted()) != null)
+                if (intent.getComponent() != null && activity.getName().equals(intent.getComponent().getClassName()))
+                    started[0] = intent;
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
     /** Scrolls the list to a row and returns the row once it is laid out. */
     public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);

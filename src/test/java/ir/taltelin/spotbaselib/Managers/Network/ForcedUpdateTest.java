@@ -43,15 +43,7 @@ public class ForcedUpdateTest extends AppTestBase {
         // The main screen's first request is made with the application context; its 409 must not
         // keep the screen's own 409s from opening the update screen.
         startMain();
-        Intent[] opened = new Intent[1];
-        waitUntil(() -> {
-            Intent started = nextStarted();
-            if (started != null && started.getComponent() != null
-                    && started.getComponent().getClassName().equals(AlertUpDateActivity.class.getName()))
-                opened[0] = started;
-            return opened[0] != null;
-        });
-        Intent next = opened[0];
+        Intent next = waitForStart(AlertUpDateActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
 
         AlertUpDateActivity update = launch(next);

@@ -77,16 +77,10 @@ public class PushTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), target.name);
         assertEquals("101", tapped.getStringExtra("CARRIAGE_ID"));
         launch(tapped.setClassName(target.packageName, target.name));
-        List<Intent> opened = new ArrayList<>();
-        waitUntil(() -> {
-            for (Intent intent = nextStarted(); intent != null; intent = nextStarted())
-                if (intent.getComponent() != null && DetailsCarriagesActivity.class.getName().equals(intent.getComponent().getClassName()))
-                    opened.add(intent);
-            return !opened.isEmpty();
-        });
-        assertEquals("101", opened.get(0).getStringExtra("id"));
-        assertEquals("WB-25101", opened.get(0).getStringExtra("remittanceCode"));
-        assertTrue(screenText(launch(opened.get(0))).contains("سیمان"));
+        Intent opened = waitForStart(DetailsCarriagesActivity.class);
+        assertEquals("101", opened.getStringExtra("id"));
+        assertEquals("WB-25101", opened.getStringExtra("remittanceCode"));
+        assertTrue(screenText(launch(opened)).contains("سیمان"));
     }
 
     @Test
