@@ -96,7 +96,8 @@ class MyCargoesCallback extends ControllerCallback<GetTransitsDocumentController
                 else if ( response.getApiResponse().getStatus() != ApiStatusCode.Cancelled )
                     response.getApiResponse().getStatus().getMessage( ApplicationDelegate.getContext() );
             });
-        }
+        } else
+            activity.handler.post(() -> self.activity.noContentPrompt.setVisibility(View.GONE));
 
         handleResponseErrors ( ApplicationDelegate.getContext(), response.getApiResponse() );
 

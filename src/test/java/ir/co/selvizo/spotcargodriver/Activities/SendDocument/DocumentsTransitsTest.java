@@ -59,12 +59,21 @@ public class DocumentsTransitsTest extends TransitTestBase {
     }
 
     @Test
-    public void nothingToSendShowsThePrompt() {
-        transitAt("101", 7);
+    public void nothingToSendShowsThePromptUntilAPullBringsRows() throws Exception {
+        String loading = transitAt("101", 7);
+        String roadBill = transitAt("102", 10);
         DocumentsTransitsActivity screen = open();
         View prompt = screen.findViewById(R.id.noContentPromptTransit_doc);
+        RecyclerView list = screen.findViewById(R.id.rv_transit_doc);
         waitUntil(() -> prompt.getVisibility() == View.VISIBLE);
-        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv_transit_doc)).getAdapter().getItemCount());
+        assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(screenText(screen).contains("مدرکی برای ارسال وجود ندارد"));
+
+        // The operator refuses both reviews; the driver pulls the list down.
+        server.reviewDocuments(loading, false);
+        server.reviewDocuments(roadBill, false);
+        pullToRefresh(screen.findViewById(R.id.refreshLayoutCargoes));
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        waitUntil(() -> prompt.getVisibility() == View.GONE);
     }
 }

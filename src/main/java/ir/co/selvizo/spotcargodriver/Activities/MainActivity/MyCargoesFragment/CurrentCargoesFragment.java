@@ -158,7 +158,8 @@ public class CurrentCargoesFragment extends Fragment {
                         response.getApiResponse().getStatus().getMessage(getContext());
                     }
                 });
-            }
+            } else
+                handler.post(() -> noContentPrompt.setVisibility(View.GONE));
 
             handleResponseErrors(getContext(), response.getApiResponse());
             handler.post(() -> {

@@ -200,7 +200,8 @@ public class PastCargoesFragment extends Fragment {
                     }
 
                 });
-            }
+            } else
+                handler.post(() -> noContentPrompt.setVisibility(View.GONE));
 
             handleResponseErrors(getContext(), response.getApiResponse());
 

@@ -68,6 +68,26 @@ public class MyCargoesTest extends TransitTestBase {
     }
 
     @Test
+    public void emptyTabsShowTheirPromptsUntilAReloadBringsRows() {
+        ActivityController<MainActivity> controller = openTab(R.id.tab_my_cargoes);
+        MainActivity main = controller.get();
+        waitUntil(() -> main.findViewById(R.id.noContentPromptCargoes_current) != null && main.findViewById(R.id.noContentPromptCargoes_past) != null);
+        View currentPrompt = main.findViewById(R.id.noContentPromptCargoes_current);
+        View pastPrompt = main.findViewById(R.id.noContentPromptCargoes_past);
+        waitUntil(() -> currentPrompt.getVisibility() == View.VISIBLE && pastPrompt.getVisibility() == View.VISIBLE);
+
+        // The driver's offers become transits; back on My cargoes both tabs reload.
+        transitAt("101", 4);
+        transitAt("103", 18);
+        controller.pause().stop();
+        controller.restart().resume();
+        RecyclerView current = main.findViewById(R.id.rv_current_cargoes);
+        RecyclerView past = main.findViewById(R.id.rv_past_cargoes);
+        waitUntil(() -> current.getAdapter().getItemCount() == 1 && past.getAdapter().getItemCount() == 1);
+        waitUntil(() -> currentPrompt.getVisibility() == View.GONE && pastPrompt.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void tappingATransitOpensTheScreenItsStatusCallsFor() {
         int[] statuses = {1, 4, 5, 7, 8, 9, 11, 13, 14, 16};
         Class<?>[] screens = {null, ArriveToOriginActivity.class, SendLoadingDocumentActivity.class, null,
