@@ -24,7 +24,7 @@ public class Decompress {
         _dirChecker("");
     }
 
-    public void unzip() {
+    public boolean unzip() {
         FileInputStream is = null;
         ZipInputStream zis = null;
         try {
@@ -51,6 +51,7 @@ public class Decompress {
                 if (ze.isDirectory()) {
                     _dirChecker(filename);
                 } else {
+                    new File(targetPath).getParentFile().mkdirs();
                     FileOutputStream fileoutputstream = new FileOutputStream(_location + filename);
                     int n;
                     while ((n = zis.read(buffer)) > 0) {
@@ -74,7 +75,9 @@ public class Decompress {
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
+            return false;
         }
+        return true;
     }
 
     private void _dirChecker(String dir) {

@@ -2,7 +2,7 @@ package ir.cyvitor.netup.Requests;
 
 public class DownloadCachePolicy {
 
-    public static final long OneHour = 60 * 1000;
+    public static final long OneHour = 60 * 60 * 1000L;
     public static final long OneDay = 24 * 60 * 60 * 1000L;
 
     public boolean shouldCache;

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.gson.JsonObject;
 
 import ir.taltelin.spotbaselib.Controllers.LiveMessage.Publisher;
 
@@ -29,7 +28,7 @@ public class LiveMessage {
 
     public Type type = Type.None;
     public String from = null;
-    public JsonObject data = null;
+    public JsonNode data = null;
     public String token = null;
     public TravelLiveData travelLiveData=null;
     public int status = 0;

@@ -113,11 +113,9 @@ public class OfferTravelModel {
      * Sets only the listed fields; status, origin, vehicle, the way-bill fields, start, end and
      * the rest keep their defaults.
      */
-    public OfferTravelModel(String id, int weight, float price, String travelTitle, List<ResponseLocation> destinations, String dateTimeOffset, String dateTimeTitle) {
+    public OfferTravelModel(String id, int weight, double price, String travelTitle, List<ResponseLocation> destinations, String dateTimeOffset, String dateTimeTitle) {
         this.id = id;
         this.weight = weight;
-        // The float price widens to double and keeps the float rounding: 0.1f is stored as about
-        // 0.10000000149011612.
         this.price = price;
         this.travelTitle = travelTitle;
         // Stores the caller's list reference without copying, so later changes to that list show

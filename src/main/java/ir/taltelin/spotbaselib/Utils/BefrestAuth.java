@@ -24,6 +24,12 @@ public class BefrestAuth {
     private String publishAuth = "";
     private String subscriptionAuth = "";
     private String channelStatusAuth = "";
+    /**
+     * What each cached token was signed for: the user key, and for subscriptions also the channel.
+     */
+    private String publishAuthFor = "";
+    private String subscriptionAuthFor = "";
+    private String channelStatusAuthFor = "";
 
     private BefrestAuth(Context context) {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -46,9 +52,9 @@ public class BefrestAuth {
     }
 
     public String generatePublishAuth(String userKey) {
-        // The cached token is reused whenever the current user's id equals userKey, whatever the
-        // path. A non-numeric userKey throws NumberFormatException here.
-        if (publishAuth != null && !publishAuth.equals("") && SettingsManager.getCurrentUser().getId() == Integer.parseInt(userKey))
+        // The cached token is reused only when it was signed for this userKey and the current
+        // user's id equals userKey. A non-numeric userKey throws NumberFormatException here.
+        if (publishAuth != null && !publishAuth.equals("") && userKey.equals(publishAuthFor) && SettingsManager.getCurrentUser().getId() == Integer.parseInt(userKey))
             return publishAuth;
         // While a key is still the placeholder, the values are re-read and null is returned, so
         // callers must try again later.
@@ -57,6 +63,7 @@ public class BefrestAuth {
             return null;
         }
         this.publishAuth = generateAuthToken(String.format("/xapi/1/publish/%s/%s", UID, userKey), API_KEY, SHARED_KEY);
+        this.publishAuthFor = userKey;
         if(publishAuth!= null && !publishAuth.equals("")) {
             return publishAuth;
         } else {
@@ -65,15 +72,15 @@ public class BefrestAuth {
     }
 
     public String generateSubscriptionAuth(String userKey, String channelName) {
-        // The cache check ignores channelName, so a cached token is returned for any channel of
-        // the same user.
-        if (subscriptionAuth != null && !subscriptionAuth.equals("") && SettingsManager.getCurrentUser().getId() == Integer.parseInt(userKey))
+        // A cached token is returned only for the user key and channel it was signed for.
+        if (subscriptionAuth != null && !subscriptionAuth.equals("") && (userKey + "/" + channelName).equals(subscriptionAuthFor) && SettingsManager.getCurrentUser().getId() == Integer.parseInt(userKey))
             return subscriptionAuth;
         if (API_KEY.equals("key") || SHARED_KEY.equals("key") || UID.equals("")) {
             getKey();
             return null;
         }
         this.subscriptionAuth = generateAuthToken(String.format("/xapi/1/subscribe/%s/%s/%s", UID, userKey, channelName), API_KEY, SHARED_KEY);
+        this.subscriptionAuthFor = userKey + "/" + channelName;
         if(subscriptionAuth!= null && !subscriptionAuth.equals("")) {
             return subscriptionAuth;
         } else {
@@ -83,13 +90,14 @@ public class BefrestAuth {
 
     public String generateChannelStatusAuth(String channel) {
 
-        if (channelStatusAuth != null && !channelStatusAuth.equals("") && SettingsManager.getCurrentUser().getId() == Integer.parseInt(channel))
+        if (channelStatusAuth != null && !channelStatusAuth.equals("") && channel.equals(channelStatusAuthFor) && SettingsManager.getCurrentUser().getId() == Integer.parseInt(channel))
             return channelStatusAuth;
         if (API_KEY.equals("key") || SHARED_KEY.equals("key") || UID.equals("")) {
             getKey();
             return null;
         }
         this.channelStatusAuth = generateAuthToken(String.format("/xapi/1/channel-status/%s/%s", UID, channel), API_KEY, SHARED_KEY);
+        this.channelStatusAuthFor = channel;
         if(channelStatusAuth!= null && !channelStatusAuth.equals("")) {
             return channelStatusAuth;
         } else {

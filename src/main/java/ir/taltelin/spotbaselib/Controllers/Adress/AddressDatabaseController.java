@@ -164,6 +164,7 @@ public class AddressDatabaseController extends DatabaseManager {
                 } catch (Exception ex) {
                     Log.i(TAG, "Exception addAddressFromServer = " + ex.toString());
                     Logger.logException(ex);
+                    result = false;
                 } finally {
                     if (db != null)
                         db.close();
@@ -515,10 +516,10 @@ public class AddressDatabaseController extends DatabaseManager {
             }
         }
         // Before reporting "not found", rows with the same createdAt (within one second) but a
-        // different id are rewritten with this address's id and marked synced. The lookup above
-        // also requires the id, but this update does not.
+        // different id are rewritten with this address's id and marked synced, and then count as
+        // existing. The lookup above also requires the id, but this update does not.
         if (count == 0) {
-            markAsSyncedwithAddress(address);
+            count = markAsSyncedwithAddress(address);
         }
         return count;
     }

@@ -39,7 +39,7 @@ public class GetPlaceInfoFromGoogleApiController {
             public void run() {
                 try {
                     String addr = "";
-                    Locale persian = new Locale("fa_IR");
+                    Locale persian = new Locale("fa", "IR");
                     // This changes the default locale for the whole process.
                     Locale.setDefault(persian);
                     Geocoder geocoder = new Geocoder(context, persian);

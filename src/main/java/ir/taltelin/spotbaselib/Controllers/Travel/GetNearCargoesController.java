@@ -109,7 +109,7 @@ public class GetNearCargoesController extends BaseController {
         requestBody.addProperty("destinationCityId",destinationCityId);
         requestBody.addProperty("minimumPrice",minimumPrice);
         requestBody.addProperty("maximumPrice",maximumPrice);
-        requestBody.addProperty("radius",0);
+        requestBody.addProperty("radius",radius);
         // Coordinates are added only when a location was given. Otherwise the latitude and
         // longitude keys are absent, not null.
         if(location != null) {

@@ -85,8 +85,8 @@ public class GetPhoneNumber extends BaseController {
         // A new body is built on every start, so repeated calls do not keep earlier properties.
         requestBody = new JsonObject();
 
-        requestBody.addProperty("latitude",0);
-        requestBody.addProperty("longitude",0);
+        requestBody.addProperty("latitude",latitude);
+        requestBody.addProperty("longitude",longitude);
         // apiRequest is used right after this call, so these two steps must stay in this order.
         generateApiRequest(InternetManager.Methods.POST, apiPath, getBaseHeaders(), requestBody, onApiResponse);
         apiRequest.start(this.requestQueue);

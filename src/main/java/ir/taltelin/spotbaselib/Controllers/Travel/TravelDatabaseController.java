@@ -25,7 +25,9 @@ public class TravelDatabaseController extends DatabaseManager {
 
     public boolean addTrackData(Travel travel, Location currentLocation) {
         // The float accuracy widens to double. The model location gets id 0 and null for its
-        // second field.
+        // second field. A missing location counts as no fix, as in the overload below.
+        if (currentLocation == null)
+            return true;
         return addTrackData(travel, new ir.taltelin.spotbaselib.Models.Location(0, null, currentLocation.getLatitude(), currentLocation.getLongitude()), currentLocation.getAccuracy());
     }
 

@@ -55,10 +55,11 @@ public class SetVehicleLocationController extends BaseController
 
 		String url = C.Api.getApiPath("location/SetLiveLocationByDriver") ;
 
-		// The body is rebuilt on every start from the latitude and longitude fields.
+		// The body is rebuilt on every start from the location, when one was given, or else from the
+		// latitude and longitude fields.
 		requestBody = new JsonObject();
-		requestBody.addProperty( "latitude" , latitude );
-		requestBody.addProperty( "longitude" , longitude );
+		requestBody.addProperty( "latitude" , location != null ? location.getLatitude() : latitude );
+		requestBody.addProperty( "longitude" , location != null ? location.getLongitude() : longitude );
 
 		generateApiRequest( InternetManager.Methods.POST, url, getBaseHeaders(), requestBody, onApiResponse );
 		apiRequest.start( requestQueue );

@@ -107,8 +107,7 @@ public abstract class DatabaseManager {
                         // then creates an empty file.
                         copyAppDbFromAssets( getDBpath() );
                         dbase = SQLiteDatabase.openDatabase(getDBpath() + Dbname, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
-                        // createTables always returns true, so once this point is reached the
-                        // result depends only on whether an exception is thrown.
+                        // createTables returns false when a table could not be created.
                         Result = createTables( dbase , DatabaseType );
 
                     } else {
@@ -162,11 +161,12 @@ public abstract class DatabaseManager {
     }
 
     protected boolean createTables(SQLiteDatabase dbase , DatabaseType DatabaseType){
+        boolean result = true;
 
         if(DatabaseType == DatabaseType.AppDb) {
 
             // Searches every DatabaseManager subclass under "ir.taltelin". A failure in one class is
-            // printed and does not stop the others.
+            // printed and does not stop the others, but makes the result false.
             Set<Class> classes = Reflection.getClassesOfType(DatabaseManager.class, "ir.taltelin", context, true);
             if (classes != null) {
                 for ( Class cClass : classes ) {
@@ -176,18 +176,20 @@ public abstract class DatabaseManager {
                             if (method.isAnnotationPresent(CreatesTable.class)) {
                                 // Only the first marked method of each class runs, with the
                                 // database as its single argument.
-                                method.invoke(this, dbase);
+                                if (Boolean.FALSE.equals(method.invoke(this, dbase)))
+                                    result = false;
                                 break;
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result = false;
                     }
                 }
             }
 
         }
-        return true;
+        return result;
     }
 
 

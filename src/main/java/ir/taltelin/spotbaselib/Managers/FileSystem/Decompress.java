@@ -24,7 +24,7 @@ public class Decompress
         _dirChecker("");
     }
 
-    public void unzip()
+    public boolean unzip()
     {
         ZipInputStream  zipInputStream  = null;
         FileInputStream fileInputStream = null;
@@ -59,6 +59,7 @@ public class Decompress
                     continue;
                 }
 
+                entryFile.getParentFile().mkdirs();
                 FileOutputStream fileOutputStream = new FileOutputStream( entryFile );
                 int              numberOfBytes    = 0;
                 // read returns -1 at the end of the current entry, which ends this loop.
@@ -77,6 +78,7 @@ public class Decompress
         }
         catch( Exception e )
         {
+            return false;
         }
         finally
         {
@@ -94,6 +96,7 @@ public class Decompress
                 e.printStackTrace();
             }
         }
+        return true;
     }
 
     private File _entryFile(String entryName) throws IOException

@@ -194,6 +194,9 @@ public class ApiRequest {
             ApiResponse apiResponse;
             if (successful) {
                 apiResponse = ApiResponse.fromJson(jsonResponse);
+                // An empty or non-JSON body counts as a server error.
+                if (apiResponse == null)
+                    apiResponse = new ApiResponse(ConnectionStatus.SERVER_ERROR);
             } else {
                 apiResponse = new ApiResponse(connectionStatus);
             }

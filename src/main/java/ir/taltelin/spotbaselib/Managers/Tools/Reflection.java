@@ -69,7 +69,7 @@ public class Reflection {
             DexFile df = new DexFile(applicationContext.getPackageCodePath());
             for (Enumeration<String> iterator = df.entries(); iterator.hasMoreElements(); ) {
                 String className = iterator.nextElement();
-                if (className != null && className.startsWith(packageStart)) {
+                if (className != null && (packageStart == null || className.startsWith(packageStart))) {
                     Class clazz = Class.forName(className);
                     Annotation a = clazz.getAnnotation(annotation);
 

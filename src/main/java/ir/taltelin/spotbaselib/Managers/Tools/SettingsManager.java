@@ -27,10 +27,10 @@ import java.util.List;
 public class SettingsManager {
 
     /**
-     * Points of the decoded polygons, filled lazily by isPositionInRange. setEncodedPolygonData
-     * does not clear this list, so new polygon data is used only while the list is still empty.
+     * The decoded polygons, filled lazily by isPositionInRange. setEncodedPolygonData clears this
+     * list, so new polygon data is decoded on the next check.
      */
-    private static List<LatLng> encodedPolygonData = new ArrayList<>();
+    private static List<List<LatLng>> encodedPolygonData = new ArrayList<>();
 
     private static final String CURRENT_USER = "currentUser";
     private static final String CURRENT_TOKEN = "currentToken";
@@ -206,6 +206,7 @@ public class SettingsManager {
     }
 
     public static void setEncodedPolygonData(String polygonData) {
+        encodedPolygonData = new ArrayList<>();
         PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext()).edit()
                 .putString(POLYGON_DATA, polygonData).commit();
     }
@@ -229,7 +230,7 @@ public class SettingsManager {
                     try {
                         // stored polygons are separated by ";;;"
                         final String[] polygons = polygonData.split(";;;");
-                        // If decoding throws part-way, the points already added stay in the cache
+                        // If decoding throws part-way, the polygons already added stay in the cache
                         // and are used from then on.
                         encodedPolygonData = new ArrayList<>();
 
@@ -237,7 +238,7 @@ public class SettingsManager {
                             // Consecutive or leading separators produce empty pieces, which are
                             // skipped.
                             if (polygons[i] != null && !polygons[i].isEmpty() && !polygons[i].equals("")) {
-                                encodedPolygonData.addAll(PolyUtil.decode(polygons[i]));
+                                encodedPolygonData.add(PolyUtil.decode(polygons[i]));
                             }
                         }
                     } catch (Exception ignore) {
@@ -246,9 +247,12 @@ public class SettingsManager {
                 }
             }
 
-            // All polygons are merged into one point list and tested as a single shape, with
-            // geodesic edges.
-            return encodedPolygonData == null || encodedPolygonData.size() <= 0 || PolyUtil.containsLocation(new LatLng(position.getLatitude(), position.getLongitude()), encodedPolygonData, true);
+            // A position is in range when it lies inside any of the polygons, with geodesic edges.
+            if (encodedPolygonData == null || encodedPolygonData.size() <= 0)
+                return true;
+            for (List<LatLng> polygon : encodedPolygonData)
+                if (PolyUtil.containsLocation(new LatLng(position.getLatitude(), position.getLongitude()), polygon, true))
+                    return true;
         }
         return false;
     }

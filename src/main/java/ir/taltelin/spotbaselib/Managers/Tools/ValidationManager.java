@@ -12,9 +12,9 @@ import java.util.regex.Pattern;
  */
 public class ValidationManager {
     public static final int AVATAR_FILE_HAS_NOT_1_ASPECT_RATIO = 0x1;
-    public static final int AVATAR_FILE_IS_LARGER_THAN_800_PX = 0x1;
-    public static final int AVATAR_FILE_IS_MORE_THAN_2MB = 0x1;
-    public static final int AVATAR_FILE_NEITHER_IS_JPG_NOR_PNG = 0x1;
+    public static final int AVATAR_FILE_IS_LARGER_THAN_800_PX = 0x2;
+    public static final int AVATAR_FILE_IS_MORE_THAN_2MB = 0x4;
+    public static final int AVATAR_FILE_NEITHER_IS_JPG_NOR_PNG = 0x8;
 
     public static boolean isMobile(String mobile) {
         if (mobile == null)

@@ -220,12 +220,17 @@ public class TravelPointInput extends RelativeLayout {
                         e.printStackTrace();
                     }
                 } else {
-                    // Falls back to the point's own name. In this branch onAddressLoaded is called
-                    // on the worker thread.
+                    // Falls back to the point's own name. The callback is delivered on the main
+                    // thread, as in the branch above.
                     if (TravelPointInput.this.geoPoint != null && TravelPointInput.this.geoPoint.getName() != null && !TravelPointInput.this.geoPoint.getName().equals("")) {
                         setAddressText(TravelPointInput.this.geoPoint.getName());
                         if (onAddressLoaded != null) {
-                            onAddressLoaded.onAddressLoaded(TravelPointInput.this, null, null, TravelPointInput.this.geoPoint);
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onAddressLoaded.onAddressLoaded(TravelPointInput.this, null, null, TravelPointInput.this.geoPoint);
+                                }
+                            });
                         }
                     } else {
                         isAddressSaved = false;
@@ -243,7 +248,7 @@ public class TravelPointInput extends RelativeLayout {
                                 }
                             });
                         } else {
-                            new GetMapirAdress();
+                            new GetMapirAdress().execute(String.valueOf(TravelPointInput.this.geoPoint.getLatitude()), String.valueOf(TravelPointInput.this.geoPoint.getLongitude()));
                         }
                     }
                 }
@@ -376,7 +381,7 @@ public class TravelPointInput extends RelativeLayout {
                 // returned.
                 address = jsonResult.getString(ADDRESS_LABEL);
 
-            } catch (JSONException e1) {
+            } catch (JSONException | NullPointerException e1) {
                 e1.printStackTrace();
             }
             return address;
@@ -384,7 +389,7 @@ public class TravelPointInput extends RelativeLayout {
 
         @Override
         protected void onPostExecute(String s) {
-
+            setAddressText(s);
         }
     }
 }
