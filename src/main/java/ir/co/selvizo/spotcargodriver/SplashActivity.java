@@ -142,6 +142,7 @@ public class SplashActivity extends AppCompatActivity {
                     driverProfile = parser.parseResponse(data);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SplashActivity.this).edit();
 

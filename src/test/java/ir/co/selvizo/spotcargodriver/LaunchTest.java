@@ -1,5 +1,7 @@
 package ir.co.selvizo.spotcargodriver;
 
+import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.answerEveryCallWith;
+import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.waitForReplies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +62,17 @@ public class LaunchTest extends AppTestBase {
         assertEquals(PHONE, prefs().getString("driverPhoneNumber", null));
         assertEquals("کامیون ده چرخ", prefs().getString("driverCarType", null));
         assertEquals("کفی", prefs().getString("driverCargoType", null));
+    }
+
+    @Test
+    public void splash_unreadableProfileIsNotStored() throws Exception {
+        logIn();
+        HttpServer fake = answerEveryCallWith("{\"profile\":{}}");
+        Activity[] splash = new Activity[1];
+        assertEquals(ChoosePlateActivity.class.getName(), splashHandOff(splash).getComponent().getClassName());
+        waitForReplies();
+        assertFalse(prefs().contains("driverName"));
+        fake.stop(0);
     }
 
     @Test

@@ -170,11 +170,11 @@ public class ChoosePlateActivity extends RegisterBaseActivity implements LicPlat
                         String pareReponse = response.getApiResponse().getData().toString();
                         PlatesParser platesParser = new PlatesParser();
                         try {
-                            // If parsing throws, plates keeps its previous value, which may be
-                            // null, and the adapter is still rebuilt with it.
+                            // If parsing throws, plates and the current list stay as they were.
                             plates = platesParser.parseResponse(pareReponse);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         // A new adapter is made on every load, so any earlier selection is lost

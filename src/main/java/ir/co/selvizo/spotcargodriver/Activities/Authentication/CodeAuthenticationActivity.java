@@ -225,6 +225,9 @@ public class CodeAuthenticationActivity extends RegisterBaseActivity {
                                     registerDriver = registerParser.parseResponse(getDriver);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(CodeAuthenticationActivity.this, R.string.ErrorGettingFromServer, Toast.LENGTH_LONG).show();
+                                    editor.apply();
+                                    return;
                                 }
 
                                 String driverName = registerDriver.getName();

@@ -148,6 +148,7 @@ public class LoginActivity extends RegisterBaseActivity {
                                 needUpdate = updateParser.parseResponse(responseJson);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
 
                             String title = needUpdate.getTitle();

@@ -195,6 +195,8 @@ public class VehicleRegistrationActivity extends RegisterBaseActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(VehicleRegistrationActivity.this, R.string.ErrorGettingFromServer, Toast.LENGTH_LONG).show();
+                                return;
                             }
                             String vehicleNumber=inquiryPlateModel.getVehicleNumber();
                             String maximumLoadWeight=String.valueOf( inquiryPlateModel.getMaximumLoadWeight());

@@ -94,8 +94,11 @@ public class HeartbeatEnsuring extends Service {
         } else {
             Logger.debugLog("HEART_BEAT", "<3 Cancelled alarm");
             // Cancel matches by PendingIntent, so forceCreate true makes sure one is returned even
-            // when none existed.
-            alarmManager.cancel(getPendingIntent(true));
+            // when none existed. The PendingIntent is cancelled too, so the lookup above finds none
+            // and enabling again sets the alarm.
+            PendingIntent pendingIntent = getPendingIntent(true);
+            alarmManager.cancel(pendingIntent);
+            pendingIntent.cancel();
         }
     }
     

@@ -18,6 +18,8 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +28,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import ir.co.selvizo.spotcargodriver.Activities.Authentication.Plates.LicPlatesAdapter;
 import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivity;
 import ir.co.selvizo.spotcargodriver.AppTestBase;
 import ir.spotbar.api.R;
+import ir.taltelin.spotbaselib.Managers.Tools.SettingsManager;
 
 /** Sign-in and vehicle jobs: ask for a code, verify it, choose a plate, register a plate. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +116,20 @@ public class SignInTest extends AppTestBase {
 
     static String rowText(RecyclerView list, int row) {
         return text(list.getChildAt(row), R.id.plateItem);
+    }
+
+    /** Points the app at a server whose every reply is a success carrying this data; the caller stops it. */
+    public static HttpServer answerEveryCallWith(String data) throws Exception {
+        byte[] body = ("{\"status\":0,\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
+        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fake.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fake.start();
+        SettingsManager.setDebug_resourceServer("http://127.0.0.1:" + fake.getAddress().getPort());
+        return fake;
     }
 
     // ---------------------------------------------------------------- J2 ask for a code
@@ -256,6 +278,18 @@ public class SignInTest extends AppTestBase {
         assertTrue(choose.isFinishing());
     }
 
+    @Test
+    public void choosePlate_newListClearsTheChoice() throws Exception {
+        signIn();
+        ChoosePlateActivity choose = Robolectric.buildActivity(ChoosePlateActivity.class).setup().get();
+        RecyclerView list = waitForPlates(choose, 1);
+        list.getChildAt(0).findViewById(R.id.main_plate_layout).performClick();
+        ((LicPlatesAdapter) list.getAdapter()).SetItemLists(new ArrayList<>());
+        click(choose, R.id.btnNext);
+        assertEquals("لطفا یک پلاک را انتخاب کنید", toast());
+        assertNull(nextStarted());
+    }
+
     // ---------------------------------------------------------------- J6 register a plate
 
     static void typePlate(Activity screen, String d1, String d2, String letter, String d3, String d4, String d5, String city) {
@@ -319,5 +353,37 @@ public class SignInTest extends AppTestBase {
         waitForReplies();
         assertNull(nextStarted());
         assertEquals("[\"701\"]", server.driverState(PHONE).get("accounts").toString());
+    }
+
+    @Test
+    public void unreadableRepliesLeaveTheScreensAsOnAFailedRequest() throws Exception {
+        signIn();
+        HttpServer fake = answerEveryCallWith("{\"mobileVersion\":{},\"registered\":false,\"driver\":{},\"vehicle\":{}}");
+        String unreadable = app.getString(R.string.ErrorGettingFromServer);
+
+        openLogin();
+        waitForReplies();
+        assertNull("no update prompt", ShadowAlertDialog.getLatestAlertDialog());
+
+        CodeAuthenticationActivity code = Robolectric.buildActivity(CodeAuthenticationActivity.class,
+                new Intent().putExtra("phoneNumber", PHONE).putExtra("nationalId", NATIONAL_ID)).setup().get();
+        enterCode(code, "12345");
+        waitForReplies();
+        assertEquals(unreadable, toast());
+        assertFalse(code.isFinishing());
+
+        ShadowToast.reset();
+        Activity screen = Robolectric.buildActivity(VehicleRegistrationActivity.class).setup().get();
+        typePlate(screen, "4", "3", "ع", "5", "1", "8", "21");
+        click(screen, R.id.btn_inquiry);
+        waitForReplies();
+        assertEquals(unreadable, toast());
+        assertEquals("-", text(screen, R.id.TV_smartNumVehicle));
+
+        ChoosePlateActivity choose = Robolectric.buildActivity(ChoosePlateActivity.class).setup().get();
+        waitForReplies();
+        assertNull(((RecyclerView) choose.findViewById(R.id.rv_plates)).getAdapter());
+        assertNull(nextStarted());
+        fake.stop(0);
     }
 }

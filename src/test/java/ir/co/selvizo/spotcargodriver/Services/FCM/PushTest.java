@@ -124,4 +124,13 @@ public class PushTest extends AppTestBase {
         HeartbeatEnsuring.setIsEnabled(false);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
+
+    @Test
+    public void heartbeatDisabledThenEnabledIsScheduledAgain() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        HeartbeatEnsuring.setIsEnabled(true);
+        HeartbeatEnsuring.setIsEnabled(false);
+        HeartbeatEnsuring.setIsEnabled(true);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+    }
 }

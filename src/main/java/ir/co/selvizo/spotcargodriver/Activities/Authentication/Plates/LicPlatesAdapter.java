@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Lists the account plates and tracks at most one chosen row. A row_index of -1 means nothing has
- * been tapped yet.
+ * been tapped since the list was set.
  */
 public class LicPlatesAdapter extends RecyclerView.Adapter<LicPlatesAdapter.ViewHolder> {
 
@@ -39,6 +39,7 @@ public class LicPlatesAdapter extends RecyclerView.Adapter<LicPlatesAdapter.View
     public void SetItemLists(ArrayList<PlatesModel> itemList) {
         this.itemList = new ArrayList<>();
         this.itemList = itemList;
+        row_index = -1;
         notifyDataSetChanged();
     }
 

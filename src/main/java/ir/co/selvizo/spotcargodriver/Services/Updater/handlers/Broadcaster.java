@@ -10,8 +10,8 @@ import ir.co.selvizo.spotcargodriver.Application.ApplicationDelegate;
 import ir.co.selvizo.spotcargodriver.Services.Updater.UpdaterService;
 
 /**
- * Sends this service's state changes to the rest of the app as broadcasts; receivers match on the
- * action strings and read the KEY_ extras below.
+ * Sends this service's state changes to the rest of the app as broadcasts kept to this package;
+ * receivers match on the action strings and read the KEY_ extras below.
  */
 public class Broadcaster {
     /**
@@ -38,6 +38,7 @@ public class Broadcaster {
         Context context = ApplicationDelegate.getContext();
         Intent intent = new Intent(ACTION_VEHICLE_STATUS_CHANGED);
         intent.putExtra(KEY_status, status);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
@@ -46,6 +47,7 @@ public class Broadcaster {
         Intent intent = new Intent(ACTION_TRAVEL_LIVE_DATA);
         // liveData must be non-null. It goes out as JSON, not as the model object.
         intent.putExtra(KEY_live_data, liveData.toJson());
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
@@ -53,6 +55,7 @@ public class Broadcaster {
         Context context = ApplicationDelegate.getContext();
         Intent intent = new Intent(ACTION_UPDATER_SERVICE_STATUS_CHANGED);
         intent.putExtra(KEY_status, status);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
@@ -63,6 +66,7 @@ public class Broadcaster {
         Context context = ApplicationDelegate.getContext();
         Intent intent = new Intent(ACTION_CURRENT_TRAVEL_CHANGED);
         intent.putExtra(KEY_travel, travel.toJson().toString());
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
@@ -71,6 +75,7 @@ public class Broadcaster {
         Context context = ApplicationDelegate.getContext();
         Intent intent = new Intent(ACTION_OFFERED_TRAVEL_EXPIRED);
         intent.putExtra(KEY_travel_id, id);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 }

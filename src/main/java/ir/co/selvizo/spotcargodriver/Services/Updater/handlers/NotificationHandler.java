@@ -27,7 +27,7 @@ import java.util.Timer;
 
 /**
  * Single shared handler bound to the first UpdaterService passed in; later getInstance arguments
- * are ignored.
+ * are ignored until dispose clears it.
  */
 public class NotificationHandler {
     private static NotificationHandler notificationHandler = null;
@@ -69,6 +69,7 @@ public class NotificationHandler {
         remoteViews = null;
         updaterService = null;
         notificationManager = null;
+        notificationHandler = null;
     }
 
 

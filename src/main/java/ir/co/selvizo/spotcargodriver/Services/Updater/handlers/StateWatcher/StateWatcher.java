@@ -172,12 +172,13 @@ public class StateWatcher {
     }
 
     /**
-     * Clears the back reference held by Usecases, then the singleton field. Any exception is
-     * logged, not thrown.
+     * Clears the back reference held by Usecases, if one was made, then the singleton field. Any
+     * exception is logged, not thrown.
      */
     public void dispose() {
         try {
-            this._usecases.stateWatcher = null;
+            if (this._usecases != null)
+                this._usecases.stateWatcher = null;
             this._usecases = null;
             this.updaterService = null;
             this.updateQueue = null;
