@@ -246,6 +246,7 @@ public class BaseActivity extends ir.taltelin.spotbaselib.Activities.BaseActivit
 
         private UpdaterService.UpdaterServiceBinder binder = null;
         private boolean isConnected = false;
+        private boolean isBound = false;
 
         protected UpdaterServiceConnection() {
         }
@@ -281,20 +282,24 @@ public class BaseActivity extends ir.taltelin.spotbaselib.Activities.BaseActivit
                 intentService.putExtras(intent);
             }
 
-            if (!bindService(intentService, this, 0)) {
+            if (bindService(intentService, this, 0)) {
+                isBound = true;
+            } else {
                 Logger.debugLog("BaseActivity", " XXXXX FAILED TO BIND TO UPDATER SERVICE XXXXX. Class : " + this.getClass().getName());
             }
         }
 
         /**
-         * Unbinds only after a connection was reported. Afterwards the binder is kept but
-         * isConnected is false.
+         * Unbinds whenever a bind was requested, even before a connection was reported or after
+         * the service was lost. Afterwards the binder is null and isConnected is false.
          */
         public void disconnect() {
-            if (isConnected()) {
+            if (isBound) {
                 unbindService(this);
-                isConnected = false;
+                isBound = false;
             }
+            isConnected = false;
+            binder = null;
         }
 
         public UpdaterService.UpdaterServiceBinder getBinder() {

@@ -201,6 +201,7 @@ public class BaseColorActivity extends ir.taltelin.spotbaselib.Activities.BaseAc
     protected class UpdaterServiceConnection implements ServiceConnection {
         private UpdaterService.UpdaterServiceBinder binder = null;
         private boolean isConnected = false;
+        private boolean isBound = false;
 
         public boolean isConnected() {
             return isConnected;
@@ -225,15 +226,18 @@ public class BaseColorActivity extends ir.taltelin.spotbaselib.Activities.BaseAc
             if (activityIntent != null)
                 i.putExtras(activityIntent);
             boolean didBindSucceed = bindService(i, this, 0);
+            isBound |= didBindSucceed;
             if (!didBindSucceed)
                 Logger.debugLog("BaseActivity", " XXXXX FAILED TO BIND TO UPDATER SERVICE XXXXX. Class : " + this.getClass().getName());
         }
 
         public void disconnect() {
-            if (isConnected()) {
+            if (isBound) {
                 unbindService(this);
-                isConnected = false;
+                isBound = false;
             }
+            isConnected = false;
+            binder = null;
         }
 
         public UpdaterService.UpdaterServiceBinder getBinder() {

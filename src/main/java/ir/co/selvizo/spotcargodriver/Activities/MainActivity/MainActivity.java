@@ -169,12 +169,12 @@ public class MainActivity extends BaseActivity{
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         isUserLoggedIn = preferences.getBoolean("isUserLoggedIn", false);
 
-        // finish() only schedules the close. The rest of onCreate still runs for a logged-out
-        // user: the layout is inflated and the status, phone number, token and notification
-        // requests are still started.
+        // finish() only schedules the close, so a logged-out user returns here before the layout
+        // is inflated and the status, phone number, token and notification requests are started.
         if (isUserLoggedIn == false){
             startActivity(new Intent(MainActivity.this, LoginActivity.class));
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_main_menu);
@@ -742,8 +742,7 @@ public class MainActivity extends BaseActivity{
     }
 
     /**
-     * Null data shows nothing. A JSONException leaves needUpdate at its previous value, which is
-     * null until one parse has succeeded.
+     * Null data shows nothing, and neither does data that fails to parse.
      */
     ControllerCallback getNotificationResponse = new ControllerCallback() {
         Controller controller = null;
@@ -768,6 +767,7 @@ public class MainActivity extends BaseActivity{
                             needUpdate = updateParser.parseResponse(responseValue);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         String title = needUpdate.getTitle();

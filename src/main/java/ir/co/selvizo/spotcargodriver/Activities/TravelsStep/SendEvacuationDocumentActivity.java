@@ -293,6 +293,7 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
                             iStream = getContentResolver().openInputStream(selectedImage);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            break;
                         }
 
                         try {
@@ -300,6 +301,7 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
                             // MB becomes about 4 MB. DEFAULT flags also add a line break every 76
                             // output characters.
                             inputData = Base64.encodeToString(getBytes(iStream), Base64.DEFAULT);
+                            iStream.close();
                             try {
 
                                 // One SendFiles entry per successful pick, holding the encoded

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.List;
 
 import ir.co.selvizo.spotcargodriver.TransitTestBase;
@@ -159,6 +160,17 @@ public class TravelStepsTest extends TransitTestBase {
         assertArrayEquals(first, documents.get(0));
         assertArrayEquals(second, documents.get(1));
         assertEquals(".jpg", server.transitState(transit).getAsJsonArray("documents").get(0).getAsJsonObject().get("format").getAsString());
+    }
+
+    @Test
+    public void aPickedImageThatCannotBeOpenedIsNotSent() {
+        SendEvacuationDocumentActivity screen = open(SendEvacuationDocumentActivity.class, transitAt("101", 14), 14);
+        screen.findViewById(R.id.iv_add_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        // The gallery hands back a file that was deleted meanwhile.
+        Uri deleted = Uri.fromFile(new File(app.getCacheDir(), "deleted.jpg"));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(deleted));
+        assertEquals("لطفا فایل مورد نظر را انتخاب کنید!", tapForToast(screen, R.id.Btn_SendDisChargeDocs));
     }
 
     @Test

@@ -80,7 +80,7 @@ public class IncomeFragment extends Fragment {
 
     /**
      * Page index sent with each payment request. It goes up by one per successful response, not by
-     * item count. Refresh and onResume set it back to 0.
+     * item count. Refresh, the empty prompt's retry and onResume set it back to 0.
      */
     int skip = 0;
 
@@ -155,6 +155,9 @@ public class IncomeFragment extends Fragment {
 
 
             super.onFinish(controller, response);
+            // The user may have left the income tab before the answer came.
+            if (getActivity() == null)
+                return;
             if (response.getApiResponse().wasSuccessful()) {
                 // Text views are written from the main thread.
                 getActivity().runOnUiThread(new Runnable() {
@@ -254,8 +257,7 @@ public class IncomeFragment extends Fragment {
         canLoadMore = false;
         offset = 0;
 
-        // Cancels only requests from a previous update's queue. getMore starts its requests
-        // without a queue, so they are not cancelled here.
+        // Cancels the requests of the previous update's queue, which getMore also uses.
         cancel();
 
         // Hides the load-more footer until the first page answers.
@@ -341,7 +343,10 @@ public class IncomeFragment extends Fragment {
                             noContentMessage = getString(R.string.defaultAccounting);
                     } else if (response.getApiResponse().getStatus() != ApiStatusCode.Cancelled)
                         noContentMessage = response.getApiResponse().getStatus().getMessage(getActivity());
-                    noContentPrompt.show(noContentMessage, () -> update());
+                    noContentPrompt.show(noContentMessage, () -> {
+                        skip = 0;
+                        update();
+                    });
                 });
             handleResponseErrors(getActivity(), response.getApiResponse());
             // A full page plus success gives an active footer. canLoadMore kept from earlier plus
@@ -371,7 +376,7 @@ public class IncomeFragment extends Fragment {
             adapter.notifyDataSetChanged();
         });
         // Requests the page at the current skip, which the previous success already advanced.
-        getPayments(getContext(), skip, GET_COUNT, getPaymentsCallbackListener).start(null);
+        getPayments(getContext(), skip, GET_COUNT, getPaymentsCallbackListener).start(requestQueue);
     }
 
     PaymentsAdapter.Callback adapterCallback = new PaymentsAdapter.Callback() {

@@ -190,6 +190,9 @@ public class ProfileFragment extends Fragment {
         switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Switching off by checkLocationSwitchState is no user action: no warning, no prompts.
+                if (!isChecked && syncingSwitch)
+                    return;
                 // The permission and GPS check runs on every toggle, before the branch, so
                 // switching off can also raise permission prompts or the location settings screen.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -283,6 +286,9 @@ public class ProfileFragment extends Fragment {
         @Override
         public void onFinish(Controller finishedController, Response response) {
             super.onFinish(finishedController, response);
+            // The user may have left the profile tab before the answer came.
+            if (getActivity() == null)
+                return;
 
             // Parsing and field updates happen inside the UI runnable, so the fields and views
             // change together.
@@ -473,6 +479,7 @@ public class ProfileFragment extends Fragment {
 
     Switch switchView;
     private boolean isLocationOn;
+    private boolean syncingSwitch = false;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -603,8 +610,10 @@ public class ProfileFragment extends Fragment {
 
             // The switch is on only when all three hold: the GPS provider is enabled, location
             // permission is granted, and the stored isLocationOn flag is true. If this changes the
-            // checked state, the listener set in onCreateView fires.
+            // checked state, the listener set in onCreateView fires; it ignores a switch to off.
+            syncingSwitch = true;
             switchView.setChecked(isGPSEnabled && hasLocationPermission && isLocationOn);
+            syncingSwitch = false;
 
         }
 

@@ -12,12 +12,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.Switch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +86,34 @@ public class ProfileTest extends AppTestBase {
         waitUntil(() -> location.isChecked());
         assertTrue(prefs().getBoolean("isLocationOn", false));
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheProfileBeforeItsDetailsComeIsNoCrash() {
+        MainActivity main = openTab(R.id.tab_profile).get();
+        synchronized (server) { // the server answers only after the driver left the tab
+            waitUntil(() -> main.findViewById(R.id.driverName) != null);
+            main.findViewById(R.id.tab_cargoes).performClick();
+            waitUntil(() -> main.findViewById(R.id.driverName) == null);
+        }
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void gpsTurnedOffWhileAwayOnlyTurnsTheSwitchOffOnReturn() {
+        ActivityController<MainActivity> controller = openTab(R.id.tab_profile);
+        waitUntil(() -> controller.get().findViewById(R.id.idSwitch) != null);
+        Switch location = controller.get().findViewById(R.id.idSwitch);
+        assertTrue(location.isChecked());
+        while (nextStarted() != null) ;
+        // The GPS is turned off while the driver is away; coming back only shows the switch off.
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        controller.pause().resume();
+        assertFalse(location.isChecked());
+        assertNull(dialog());
+        assertNull(nextStarted());
     }
 
     @Test
