@@ -70,7 +70,8 @@ public class DateParser {
         jd = 1 + ((days < 186) ? (days % 31) : ((days - 186) % 30));
 
          // Months 1–5 subtract 4 from the hour, later months subtract 3, and both subtract 30 from
-         // the minute. A negative minute wraps by adding 60.
+         // the minute. A negative minute wraps by adding 60 and takes an hour, and a negative hour
+         // wraps by adding 24 and takes a day (Esfand has 30 days in a leap year).
          if (jm < 6) {
              jh = gh - 4;
              jmi = gmi - 30;
@@ -82,6 +83,19 @@ public class DateParser {
          }
          if (jmi<0){
              jmi=60+jmi;
+             jh=jh-1;
+         }
+         if (jh<0){
+             jh=24+jh;
+             jd=jd-1;
+             if (jd==0){
+                 jm=jm-1;
+                 if (jm==0){
+                     jm=12;
+                     jy=jy-1;
+                 }
+                 jd=(jm<7)?31:(jm<12)?30:((jy+1595)%33%4==0&&(jy+1595)%33!=32)?30:29;
+             }
          }
         int[] temp2 ={jy,jm,jd,jh,jmi,gs};
         DateModel returnDT=new DateModel(temp2[0],temp2[1],temp2[2],temp2[3],temp2[4],temp2[5]);

@@ -404,6 +404,7 @@ public class DetailsCarriagesActivity extends BaseActivity {
                             loadTypes = cp.parseResponse(data);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadTypes = new LinkedList<>();
                         }
                         // A placeholder with a null id goes to index 0. With three products the
                         // list holds four entries, and position 0 means none chosen.

@@ -322,6 +322,7 @@ public class FilterFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            cities = new LinkedList<>();
                         }
 
                         CityModel city = new CityModel();

@@ -271,7 +271,10 @@ public class FilterResultActivity extends BaseActivity {
                     else if (response.getApiResponse().getStatus() != ApiStatusCode.Cancelled)
                         msg = response.getApiResponse().getStatus().getMessage(FilterResultActivity.this);
 
-                    noContentPrompt.show(msg, () -> update());
+                    noContentPrompt.show(msg, () -> {
+                        skip = 0;
+                        update();
+                    });
                 });
 
             handleResponseErrors(FilterResultActivity.this, response.getApiResponse());

@@ -55,6 +55,7 @@ class MyCargoesCallback extends ControllerCallback<GetTransitsDocumentController
         }, 400);
 
         if ( response.getApiResponse().wasSuccessful() ) {
+            activity.isGettingMoreItems = activity.isUpdating = false;
             if ( response.getApiResponse().getData() == null )
             {
 

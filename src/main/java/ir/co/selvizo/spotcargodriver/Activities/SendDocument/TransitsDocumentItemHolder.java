@@ -212,12 +212,12 @@ class TransitsDocumentItemHolder extends RecyclerView.ViewHolder {
             if (travel.getProduct() != null) {
                 String cootakh = StringManager.convertEnglishNumbersToPersian(travel.getProduct());
                 txt_cargoType.setText(cootakh);
-                txt_cargoType.setTextColor(btnShape);
+                txt_cargoType.setTextColor(colorTXT);
             } else {
                 // A missing product is shown as "0", in Persian digits in this branch.
                 String cootakh = StringManager.convertEnglishNumbersToPersian(Long.toString(0));
                 txt_cargoType.setText(cootakh);
-                txt_cargoType.setTextColor(btnShape);
+                txt_cargoType.setTextColor(colorTXT);
             }
         } else if (language.equals("en")) {
             if (travel.getProduct() != null) {

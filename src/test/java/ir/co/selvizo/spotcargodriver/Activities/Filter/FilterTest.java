@@ -115,4 +115,22 @@ public class FilterTest extends AppTestBase {
         assertEquals(List.of("سیمان", "گندم"), cards(matching, R.id.txt_cargo_type));
         assertEquals(2, matching.getAdapter().getItemCount());
     }
+
+    @Test
+    public void retryOnTheNothingFoundPromptAsksForTheFirstPageAgain() throws Exception {
+        logIn();
+        String taken = transitAt("109", 1);  // the one offer from Shiraz to Bandar Abbas
+        FilterResultActivity screen = launch(new Intent(app, FilterResultActivity.class)
+                .putExtra("filter_orgID", "3").putExtra("filter_desID", "6"));
+        View prompt = screen.findViewById(R.id.noContentPrompt);
+        waitUntil(() -> prompt.getVisibility() == View.VISIBLE);
+        assertEquals(screen.getString(R.string.NothingFound), text(prompt, R.id.txtPrompt));
+
+        // The operator puts the offer back; the driver taps retry.
+        server.setTransitStatus(taken, 6);
+        prompt.findViewById(R.id.btnRetry).performClick();
+        RecyclerView list = screen.findViewById(R.id.rv_filter_cargoes);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("کود شیمیایی", text(row(list, 0), R.id.txt_cargo_type));
+    }
 }

@@ -1,18 +1,26 @@
 package ir.co.selvizo.spotcargodriver.Activities.SendDocument;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import ir.co.selvizo.spotcargodriver.Activities.TravelsStep.SendEvacuationDocumentActivity;
 import ir.co.selvizo.spotcargodriver.Activities.TravelsStep.SendLoadingDocumentActivity;
@@ -75,5 +83,21 @@ public class DocumentsTransitsTest extends TransitTestBase {
         pullToRefresh(screen.findViewById(R.id.refreshLayoutCargoes));
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         waitUntil(() -> prompt.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void comingBackToTheListShowsItLoadingAgain() {
+        ActivityController<DocumentsTransitsActivity> controller = Robolectric.buildActivity(DocumentsTransitsActivity.class).setup();
+        DocumentsTransitsActivity screen = controller.get();
+        View prompt = screen.findViewById(R.id.noContentPromptTransit_doc);
+        waitUntil(() -> prompt.getVisibility() == View.VISIBLE);
+        SwipeRefreshLayout refresh = screen.findViewById(R.id.refreshLayoutCargoes);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(refresh.isRefreshing());
+
+        ShadowChoreographer.setPaused(true);  // display frames wait, so the turning spinner does not move the clock on
+        controller.pause().resume();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(refresh.isRefreshing());
     }
 }

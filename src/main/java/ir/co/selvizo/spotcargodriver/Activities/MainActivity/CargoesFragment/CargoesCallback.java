@@ -96,21 +96,23 @@ class CargoesCallback extends ControllerCallback<GetCargoesController.Response> 
 
         }
 
-        // Shows the empty-state prompt. Tapping it calls update() with the current skip.
+        // Shows the empty-state prompt. Tapping it reloads from the first page.
         if (fragment.travels == null || fragment.travels.size() == 0) {
             fragment.handler.post(() -> {
                 String message = "";
                 if (response.getApiResponse().wasSuccessful()) {
                     if (fragment.getActivity() != null)
                         message = fragment.getString(R.string.NothingFound);
-                    else {
-                        if (response.getApiResponse().getStatus() == ApiStatusCode.Cancelled)
-                            message = "";
-                        else
-                            message = response.getApiResponse().getStatus().getMessage(fragment.getActivity());
-                    }
+                } else {
+                    if (response.getApiResponse().getStatus() == ApiStatusCode.Cancelled)
+                        message = "";
+                    else
+                        message = response.getApiResponse().getStatus().getMessage(fragment.getActivity());
                 }
-                fragment.noContentPrompt.show(message, () -> fragment.update());
+                fragment.noContentPrompt.show(message, () -> {
+                    fragment.skip = 0;
+                    fragment.update();
+                });
             });
         }
 

@@ -250,7 +250,7 @@ class CarriageItemHolder extends RecyclerView.ViewHolder {
         }else if(language.equals("en")){
             txt_travelDate.setText(startDate_en);
         }else{
-            txt_travelDate.setText(startDate_fa);
+            txt_travelDate.setText(startDate_en);
         }
         originLat = travel.getOriginLatitude();
         originLng = travel.getOriginLongitude();

@@ -81,11 +81,12 @@ public class TotalCargoesFragment extends Fragment{
             @Override
             public void onRefresh() {
                 // A swipe reloads from the first page only while background location tracking is
-                // enabled.
+                // enabled; otherwise the spinner it started is stopped.
                 if (SettingsManager.IsBackgroundLocationTrackerEnabled()) {
                     skip = 0;
                     update();
-                }
+                } else
+                    refreshLayout.setRefreshing(false);
             }
         });
 

@@ -116,6 +116,7 @@ public class CurrentCargoesFragment extends Fragment {
                 isGettingMoreItems = isUpdating = false;
             }
             else {
+                isGettingMoreItems = isUpdating = false;
                 if (response.getApiResponse().getData() == null) {
                     handler.post(() -> {
                         if(response.getApiResponse().wasSuccessful()) {

@@ -188,6 +188,7 @@ public class PastCargoesFragment extends Fragment {
                         handler.post(() -> adapter.notifyDataSetChanged());
                     }
                 });
+                isUpdating = isGettingMoreItems = false;
             } else {
                 isUpdating = isGettingMoreItems = false;
             }

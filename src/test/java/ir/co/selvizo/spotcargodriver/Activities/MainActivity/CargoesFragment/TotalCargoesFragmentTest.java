@@ -26,10 +26,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 
 import cargoserver.CargoServer;
 import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivity;
 import ir.co.selvizo.spotcargodriver.AppTestBase;
+import ir.co.selvizo.spotcargodriver.Models.DateModel;
+import ir.co.selvizo.spotcargodriver.Models.DateParser;
 import ir.taltelin.spotbaselib.Managers.Tools.SettingsManager;
 import ir.spotbar.api.R;
 
@@ -97,5 +100,40 @@ public class TotalCargoesFragmentTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(refresh.isRefreshing());
         waitUntil(() -> prompt.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anUnreachableServerIsNamedOnThePrompt() {
+        logIn();
+        server.stop();
+        MainActivity activity = startMain().get();
+        View prompt = activity.findViewById(R.id.noContentPrompt);
+        String offline = activity.getString(R.string.Error_InternetNotAvailable);
+        waitUntil(() -> prompt.getVisibility() == View.VISIBLE && offline.equals(text(prompt, R.id.txtPrompt)));
+    }
+
+    @Test
+    public void noLanguageChosenGivesGregorianDatesAndASwipeWithoutLocationStopsItsSpinner() throws Exception {
+        logIn().edit().remove("myLanguage").commit();
+        MainActivity activity = startMain().get();
+        RecyclerView list = activity.findViewById(R.id.rv_total_cargoes);
+        waitUntil(() -> list.getAdapter().getItemCount() == 11);
+        assertEquals("2025 Jul 1", text(row(list, 0), R.id.txt_date));
+
+        // Location is not allowed: the swipe loads nothing and its spinner goes away.
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.refreshLayoutCargoes);
+        pullToRefresh(refresh);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void persianDatesBorrowTheHourAndDayTheShiftTakes() {
+        new DateParser("2025-07-01T08:10:00+03:30");
+        DateModel morning = DateParser.dateAndTimeParser();
+        assertEquals(List.of(1404, 4, 10, 3, 40), List.of(morning.getYear(), morning.getMonth(), morning.getDay(), morning.getHour(), morning.getMin()));
+        new DateParser("2025-03-21T01:00:00+03:30");  // 1 Farvardin 1404; 1403 was a leap year
+        DateModel newYear = DateParser.dateAndTimeParser();
+        assertEquals(List.of(1403, 12, 30, 20, 30), List.of(newYear.getYear(), newYear.getMonth(), newYear.getDay(), newYear.getHour(), newYear.getMin()));
     }
 }

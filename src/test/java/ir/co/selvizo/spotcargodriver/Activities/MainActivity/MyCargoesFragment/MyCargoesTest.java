@@ -1,12 +1,17 @@
 package ir.co.selvizo.spotcargodriver.Activities.MainActivity.MyCargoesFragment;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -14,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivity;
 import ir.co.selvizo.spotcargodriver.Activities.TravelsStep.ArriveToDestinationActivity;
@@ -85,6 +93,26 @@ public class MyCargoesTest extends TransitTestBase {
         RecyclerView past = main.findViewById(R.id.rv_past_cargoes);
         waitUntil(() -> current.getAdapter().getItemCount() == 1 && past.getAdapter().getItemCount() == 1);
         waitUntil(() -> currentPrompt.getVisibility() == View.GONE && pastPrompt.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void eachReturnToMyCargoesShowsBothTabsLoadingAgain() {
+        ActivityController<MainActivity> controller = openTab(R.id.tab_my_cargoes);
+        MainActivity main = controller.get();
+        waitUntil(() -> main.findViewById(R.id.noContentPromptCargoes_current) != null && main.findViewById(R.id.noContentPromptCargoes_past) != null);
+        waitUntil(() -> main.findViewById(R.id.noContentPromptCargoes_current).getVisibility() == View.VISIBLE
+                && main.findViewById(R.id.noContentPromptCargoes_past).getVisibility() == View.VISIBLE);
+        SwipeRefreshLayout current = (SwipeRefreshLayout) main.findViewById(R.id.rv_current_cargoes).getParent();
+        SwipeRefreshLayout past = (SwipeRefreshLayout) main.findViewById(R.id.rv_past_cargoes).getParent();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(current.isRefreshing() || past.isRefreshing());
+
+        // Display frames wait, so the turning spinners do not move the clock on to their stop.
+        ShadowChoreographer.setPaused(true);
+        controller.pause().stop();
+        controller.restart().resume();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(current.isRefreshing() && past.isRefreshing());
     }
 
     @Test
