@@ -307,6 +307,9 @@ public class FilterFragment extends Fragment {
             // the spinners empty.
             dismissPleaseWaitDialog();
             super.onFinish(controller, response);
+            // The user may have left the filter tab before the answer came.
+            if (getActivity() == null)
+                return;
             if(response.getApiResponse().wasSuccessful()) {
                 // Adapter and view changes are posted to the UI thread.
                 getActivity().runOnUiThread(new Runnable() {

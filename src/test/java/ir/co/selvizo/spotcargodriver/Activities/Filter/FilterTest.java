@@ -1,6 +1,7 @@
 package ir.co.selvizo.spotcargodriver.Activities.Filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,5 +133,20 @@ public class FilterTest extends AppTestBase {
         RecyclerView list = screen.findViewById(R.id.rv_filter_cargoes);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("کود شیمیایی", text(row(list, 0), R.id.txt_cargo_type));
+    }
+
+    @Test
+    public void leavingTheFilterTabBeforeItsCitiesComeIsNoCrash() {
+        logIn();
+        MainActivity main = startMain().get();
+        synchronized (server) { // the server answers only after the driver left the tab
+            main.findViewById(R.id.tab_filter).performClick();
+            waitUntil(() -> main.findViewById(R.id.sp_origin) != null);
+            main.findViewById(R.id.tab_cargoes).performClick();
+            waitUntil(() -> main.findViewById(R.id.sp_origin) == null);
+        }
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(main.isFinishing());
     }
 }

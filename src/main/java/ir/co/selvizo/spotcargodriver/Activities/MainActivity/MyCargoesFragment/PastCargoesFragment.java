@@ -170,6 +170,9 @@ public class PastCargoesFragment extends Fragment {
             handler.postDelayed(() -> refreshLayout.setRefreshing(false), 400);
             dismissPleaseWaitDialog();
             super.onFinish(controller, response);
+            // The user may have left My cargoes before the answer came.
+            if (getActivity() == null)
+                return;
             if (response.getApiResponse().wasSuccessful()) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
