@@ -1,5 +1,6 @@
 package ir.co.selvizo.spotcargodriver;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivity;
 import ir.co.selvizo.spotcargodriver.Services.Updater.UpdaterService;
 import ir.taltelin.spotbaselib.Controllers.Travel.ChangeTravelTimeStatus;
 import ir.taltelin.spotbaselib.Managers.Tools.SettingsManager;
+import ir.spotbar.api.R;
 
 /**
  * Starts the stand-in cargo server for each test and points the app at it through the
@@ -220,6 +222,19 @@ public abstract class AppTestBase {
         while (nextStarted() != null) ;
         main.get().findViewById(tabId).performClick();
         return main;
+    }
+
+    /** The driver opens a tab and goes back to the offers while the server holds the tab's answer, which then comes to a tab no longer shown; the main screen stays up. */
+    protected void leaveTabBeforeItsAnswer(MainActivity main, int tabId, int tabViewId) {
+        synchronized (server) {
+            main.findViewById(tabId).performClick();
+            waitUntil(() -> main.findViewById(tabViewId) != null);
+            main.findViewById(R.id.tab_cargoes).performClick();
+            waitUntil(() -> main.findViewById(tabViewId) == null);
+        }
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(main.isFinishing());
     }
 
     /** Permissions the user allowed earlier. */

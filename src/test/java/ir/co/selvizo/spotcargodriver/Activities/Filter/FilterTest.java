@@ -1,7 +1,6 @@
 package ir.co.selvizo.spotcargodriver.Activities.Filter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,15 +137,6 @@ public class FilterTest extends AppTestBase {
     @Test
     public void leavingTheFilterTabBeforeItsCitiesComeIsNoCrash() {
         logIn();
-        MainActivity main = startMain().get();
-        synchronized (server) { // the server answers only after the driver left the tab
-            main.findViewById(R.id.tab_filter).performClick();
-            waitUntil(() -> main.findViewById(R.id.sp_origin) != null);
-            main.findViewById(R.id.tab_cargoes).performClick();
-            waitUntil(() -> main.findViewById(R.id.sp_origin) == null);
-        }
-        long end = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > end);
-        assertFalse(main.isFinishing());
+        leaveTabBeforeItsAnswer(startMain().get(), R.id.tab_filter, R.id.sp_origin);
     }
 }

@@ -1,7 +1,6 @@
 package ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -101,15 +100,7 @@ public class IncomeTest extends AppTestBase {
     @Test
     public void leavingTheIncomeTabBeforeTheSummaryComesIsNoCrash() {
         logIn();
-        MainActivity main = openTab(R.id.tab_accounting).get();
-        synchronized (server) { // the server answers only after the driver left the tab
-            waitUntil(() -> main.findViewById(R.id.travelsCount) != null);
-            main.findViewById(R.id.tab_cargoes).performClick();
-            waitUntil(() -> main.findViewById(R.id.travelsCount) == null);
-        }
-        long end = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > end);
-        assertFalse(main.isFinishing());
+        leaveTabBeforeItsAnswer(startMain().get(), R.id.tab_accounting, R.id.travelsCount);
     }
 
     @Test

@@ -148,15 +148,6 @@ public class MyCargoesTest extends TransitTestBase {
     @Test
     public void leavingMyCargoesBeforeThePastTransitsComeIsNoCrash() {
         transitAt("103", 18);
-        MainActivity main = startMain().get();
-        synchronized (server) { // the server answers only after the driver left the tab
-            main.findViewById(R.id.tab_my_cargoes).performClick();
-            waitUntil(() -> main.findViewById(R.id.noContentPromptCargoes_past) != null);
-            main.findViewById(R.id.tab_cargoes).performClick();
-            waitUntil(() -> main.findViewById(R.id.noContentPromptCargoes_past) == null);
-        }
-        long end = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > end);
-        assertFalse(main.isFinishing());
+        leaveTabBeforeItsAnswer(startMain().get(), R.id.tab_my_cargoes, R.id.noContentPromptCargoes_past);
     }
 }

@@ -90,15 +90,7 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void leavingTheProfileBeforeItsDetailsComeIsNoCrash() {
-        MainActivity main = openTab(R.id.tab_profile).get();
-        synchronized (server) { // the server answers only after the driver left the tab
-            waitUntil(() -> main.findViewById(R.id.driverName) != null);
-            main.findViewById(R.id.tab_cargoes).performClick();
-            waitUntil(() -> main.findViewById(R.id.driverName) == null);
-        }
-        long end = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > end);
-        assertFalse(main.isFinishing());
+        leaveTabBeforeItsAnswer(startMain().get(), R.id.tab_profile, R.id.driverName);
     }
 
     @Test
