@@ -358,7 +358,9 @@ public class DetailsCarriagesActivity extends BaseActivity {
                         });
                         AlertDialog alertDialog = alertdialoge.create();
                         alertDialog.show();
-                        // Only the button's look changes here; Status keeps its value.
+                        // The request is now pending, as for Status 1 on opening: the button greys and a
+                        // later tap opens no dialog.
+                        Status = 1;
                         acceptBtn.setBackgroundResource(R.drawable.shape_button_gray);
                         acceptBtn.setText(R.string.waitForApprove);
                     }

@@ -28,15 +28,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import ir.co.selvizo.spotcargodriver.Activities.Authentication.Plates.LicPlatesAdapter;
 import ir.co.selvizo.spotcargodriver.Activities.MainActivity.MainActivity;
 import ir.co.selvizo.spotcargodriver.AppTestBase;
 import ir.spotbar.api.R;
-import ir.taltelin.spotbaselib.Managers.Tools.SettingsManager;
 
 /** Sign-in and vehicle jobs: ask for a code, verify it, choose a plate, register a plate. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,20 +113,6 @@ public class SignInTest extends AppTestBase {
 
     static String rowText(RecyclerView list, int row) {
         return text(list.getChildAt(row), R.id.plateItem);
-    }
-
-    /** Points the app at a server whose every reply is a success carrying this data; the caller stops it. */
-    public static HttpServer answerEveryCallWith(String data) throws Exception {
-        byte[] body = ("{\"status\":0,\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
-        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        fake.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        fake.start();
-        SettingsManager.setDebug_resourceServer("http://127.0.0.1:" + fake.getAddress().getPort());
-        return fake;
     }
 
     // ---------------------------------------------------------------- J2 ask for a code

@@ -1,6 +1,7 @@
 package ir.co.selvizo.spotcargodriver.Activities.Details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,11 +84,11 @@ public class DetailsCarriagesActivityTest extends AppTestBase {
         waitUntil(() -> details.getString(R.string.waitForApprove).equals(accept.getText().toString()));
         assertEquals(details.getString(R.string.acceptMessage), text(ShadowDialog.getLatestDialog(), android.R.id.message));
 
-        // the button still sends: the server refuses a carriage already taken, and the screen says so
+        // the request is pending: a later tap asks nothing and sends nothing again
+        AlertDialog accepted = ShadowAlertDialog.getLatestAlertDialog();
         pause();
         accept.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitUntil(() -> screenText(details).contains(details.getString(R.string.Trip_left)));
+        assertSame(accepted, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(1, transits().size());
     }
 }

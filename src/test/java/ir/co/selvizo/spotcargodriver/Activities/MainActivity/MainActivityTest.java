@@ -22,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +36,6 @@ import ir.co.selvizo.spotcargodriver.Activities.MainActivity.ProfileFragment.Pro
 import ir.co.selvizo.spotcargodriver.Activities.SendDocument.DocumentsTransitsActivity;
 import ir.co.selvizo.spotcargodriver.AppTestBase;
 import ir.spotbar.api.R;
-import ir.taltelin.spotbaselib.Managers.Tools.SettingsManager;
 
 /** J7 main shell, J8 new-cargo notifications, J9 push token. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,24 +110,11 @@ public class MainActivityTest extends AppTestBase {
         logIn();
         MainActivity activity = startMain().get();
         waitUntil(() -> true);
-        // A server that answers the notice request with an empty object.
-        HttpServer notices = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        notices.createContext("/", exchange -> {
-            byte[] answer = "{\"status\":0,\"data\":{}}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        notices.start();
-        try {
-            SettingsManager.setDebug_resourceServer("http://127.0.0.1:" + notices.getAddress().getPort() + "/");
-            activity.getNotification(activity, activity.getNotificationResponse).start(null);
-            long end = System.currentTimeMillis() + 1000;
-            waitUntil(() -> System.currentTimeMillis() > end);
-        } finally {
-            notices.stop(0);
-        }
+        HttpServer notices = answerEveryCallWith("{}");  // the notice request gets an empty object
+        activity.getNotification(activity, activity.getNotificationResponse).start(null);
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        notices.stop(0);
         assertFalse(activity.isFinishing());
     }
 

@@ -302,6 +302,7 @@ public class ProfileFragment extends Fragment {
                             driverProfile = parser.parseResponse(data);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         driverName = driverProfile.getName();

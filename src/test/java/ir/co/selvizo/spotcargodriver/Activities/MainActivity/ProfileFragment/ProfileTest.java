@@ -1,5 +1,6 @@
 package ir.co.selvizo.spotcargodriver.Activities.MainActivity.ProfileFragment;
 
+import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.waitForReplies;
 import static ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.IncomeTest.persian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +15,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.Switch;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +94,15 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void leavingTheProfileBeforeItsDetailsComeIsNoCrash() {
         leaveTabBeforeItsAnswer(startMain().get(), R.id.tab_profile, R.id.driverName);
+    }
+
+    @Test
+    public void anUnreadableProfileLeavesTheTabAsItWas() throws Exception {
+        HttpServer fake = answerEveryCallWith("{\"profile\":{}}");
+        MainActivity main = openTab(R.id.tab_profile).get();
+        waitForReplies();
+        fake.stop(0);
+        assertFalse(main.isFinishing());
     }
 
     @Test
