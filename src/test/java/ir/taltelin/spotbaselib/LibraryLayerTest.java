@@ -2,12 +2,14 @@ package ir.taltelin.spotbaselib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,6 +56,8 @@ import ir.taltelin.spotbaselib.Managers.Tools.SettingsManager;
 import ir.taltelin.spotbaselib.Managers.Tools.ValidationManager;
 import ir.taltelin.spotbaselib.Models.LiveMessage;
 import ir.taltelin.spotbaselib.Models.Location;
+import ir.taltelin.spotbaselib.Models.User;
+import ir.taltelin.spotbaselib.Utils.BefrestAuth;
 import ir.taltelin.spotbaselib.Views.TravelPointItem.TravelPointInput;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +175,20 @@ public class LibraryLayerTest {
         String missing = new File(app.getCacheDir(), "missing.zip").getPath();
         assertFalse(new ir.cyvitor.netup.FileSystem.Decompress(missing, netup.getPath()).unzip());
         assertFalse(new ir.taltelin.spotbaselib.Managers.FileSystem.Decompress(missing, lib.getPath()).unzip());
+    }
+
+    @Test
+    public void befrestTokensAreSignedForTheirOwnUserAndChannel() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Befrest_API_KEY", "api")
+                .putString("Befrest_SHARED_KEY", "shared").putString("Befrest_UID", "10").commit();
+        SettingsManager.setCurrentUser(User.fromJson("{\"id\":7}"));
+        BefrestAuth auth = BefrestAuth.getInstance(app);
+        auth.generatePublishAuth("0");  // an instance made before the keys were stored reads them here
+        String forChannel1 = auth.generateSubscriptionAuth("7", "1");
+        assertNotEquals(forChannel1, auth.generateSubscriptionAuth("7", "2"));
+        String forUser7 = auth.generatePublishAuth("7");
+        SettingsManager.setCurrentUser(User.fromJson("{\"id\":8}"));
+        assertNotEquals(forUser7, auth.generatePublishAuth("8"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ir.co.selvizo.spotcargodriver.Activities.Details;
 
+import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.waitForReplies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +31,18 @@ import ir.spotbar.api.R;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsCarriagesActivityTest extends AppTestBase {
 
-    /** Taps the first offer of the main list and opens its details once the products are in. */
-    static DetailsCarriagesActivity openFirstOffer() throws Exception {
+    /** What tapping the first offer of the main list starts. */
+    static Intent firstOffer() {
         RecyclerView list = startMain().get().findViewById(R.id.rv_total_cargoes);
         row(list, 0);
         pause();
         row(list, 0).findViewById(R.id.mainLinear).performClick();
-        DetailsCarriagesActivity details = launch(nextStarted());
+        return nextStarted();
+    }
+
+    /** Taps the first offer of the main list and opens its details once the products are in. */
+    static DetailsCarriagesActivity openFirstOffer() throws Exception {
+        DetailsCarriagesActivity details = launch(firstOffer());
         Spinner previousLoad = details.findViewById(R.id.sp_type);
         waitUntil(() -> previousLoad.getAdapter() != null);
         pause();
@@ -90,5 +97,16 @@ public class DetailsCarriagesActivityTest extends AppTestBase {
         accept.performClick();
         assertSame(accepted, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(1, transits().size());
+    }
+
+    @Test
+    public void unreadableProductsLeaveOnlyTheSelectItem() throws Exception {
+        logIn();
+        Intent offer = firstOffer();
+        HttpServer fake = answerEveryCallWith("{\"products\":{}}");
+        DetailsCarriagesActivity details = launch(offer);
+        waitForReplies();
+        fake.stop(0);
+        assertEquals(1, ((Spinner) details.findViewById(R.id.sp_type)).getAdapter().getCount());
     }
 }

@@ -1,5 +1,6 @@
 package ir.co.selvizo.spotcargodriver.Activities.Filter;
 
+import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.waitForReplies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,5 +141,15 @@ public class FilterTest extends AppTestBase {
     public void leavingTheFilterTabBeforeItsCitiesComeIsNoCrash() {
         logIn();
         leaveTabBeforeItsAnswer(startMain().get(), R.id.tab_filter, R.id.sp_origin);
+    }
+
+    @Test
+    public void unreadableCitiesLeaveOnlyTheSelectItem() throws Exception {
+        logIn();
+        HttpServer fake = answerEveryCallWith("{\"cities\":{}}");
+        MainActivity main = openTab(R.id.tab_filter).get();
+        waitForReplies();
+        fake.stop(0);
+        assertEquals(1, ((Spinner) main.findViewById(R.id.sp_origin)).getAdapter().getCount());
     }
 }
