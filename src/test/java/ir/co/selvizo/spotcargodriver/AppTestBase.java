@@ -236,9 +236,25 @@ public abstract class AppTestBase {
             main.findViewById(R.id.tab_cargoes).performClick();
             waitUntil(() -> main.findViewById(tabViewId) == null);
         }
-        long end = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > end);
+        waitForReplies();
         assertFalse(main.isFinishing());
+    }
+
+    /** Waits until every request the app sent has come back and its reply has been handled. */
+    public static void waitForReplies() {
+        waitUntil(() -> {
+            boolean busy = requestRunning();
+            shadowOf(Looper.getMainLooper()).idle();
+            return !busy && !requestRunning();
+        });
+    }
+
+    /** netup runs each request on a thread of its own, which ends once the reply is posted to the main thread. */
+    private static boolean requestRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals("netup-request") && thread.isAlive())
+                return true;
+        return false;
     }
 
     /** Points the app at a server whose every reply is a success carrying this data; the caller stops it. */

@@ -60,23 +60,6 @@ public class SignInTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits until every request the app sent has come back and its reply has been handled. */
-    public static void waitForReplies() {
-        waitUntil(() -> {
-            boolean busy = requestRunning();
-            shadowOf(Looper.getMainLooper()).idle();
-            return !busy && !requestRunning();
-        });
-    }
-
-    /** netup runs each request on a thread of its own, which ends once the reply is posted to the main thread. */
-    private static boolean requestRunning() {
-        for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread.getName().equals("netup-request") && thread.isAlive())
-                return true;
-        return false;
-    }
-
     /** Opens the login screen as the splash does. */
     static LoginActivity openLogin() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();

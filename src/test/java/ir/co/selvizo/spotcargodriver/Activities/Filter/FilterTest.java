@@ -1,6 +1,5 @@
 package ir.co.selvizo.spotcargodriver.Activities.Filter;
 
-import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.waitForReplies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -112,8 +112,7 @@ public class MainActivityTest extends AppTestBase {
         waitUntil(() -> true);
         HttpServer notices = answerEveryCallWith("{}");  // the notice request gets an empty object
         activity.getNotification(activity, activity.getNotificationResponse).start(null);
-        long end = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > end);
+        waitForReplies();
         notices.stop(0);
         assertFalse(activity.isFinishing());
     }

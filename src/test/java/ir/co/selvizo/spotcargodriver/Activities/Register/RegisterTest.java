@@ -3,7 +3,6 @@ package ir.co.selvizo.spotcargodriver.Activities.Register;
 import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.askForCode;
 import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.click;
 import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.enterCode;
-import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.waitForReplies;
 import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.toast;
 import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.type;
 import static org.junit.Assert.assertEquals;

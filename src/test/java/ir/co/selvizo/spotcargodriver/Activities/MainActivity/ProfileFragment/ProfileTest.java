@@ -1,6 +1,5 @@
 package ir.co.selvizo.spotcargodriver.Activities.MainActivity.ProfileFragment;
 
-import static ir.co.selvizo.spotcargodriver.Activities.Authentication.SignInTest.waitForReplies;
 import static ir.co.selvizo.spotcargodriver.Activities.MainActivity.AccountingFragment.IncomeTest.persian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
