@@ -192,8 +192,8 @@ public class Address {
                 // ALPHA_8 keeps only the shape's alpha mask, at one byte per pixel. The visible
                 // color comes from the filter set below.
                 Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ALPHA_8);
-                Canvas c = new Canvas(bitmap);
-                svg.renderToPicture().draw(c);
+                Canvas canvas = new Canvas(bitmap);
+                svg.renderToPicture().draw(canvas);
 
                 icon = new BitmapDrawable(bitmap);
                 icons.put(key, icon);
@@ -210,11 +210,11 @@ public class Address {
             icon.clearColorFilter();
             // For example, 0x00FF0000 becomes 0xFFFF0000. A fully transparent color therefore
             // cannot be requested.
-            int c = color;
+            int filterColor = color;
             // Colors given without an alpha channel are treated as fully opaque
-            if ((c & 0xFF000000) == 0)
-                c = 0xFF000000 | c;
-            icon.setColorFilter(c, PorterDuff.Mode.SRC_ATOP);
+            if ((filterColor & 0xFF000000) == 0)
+                filterColor = 0xFF000000 | filterColor;
+            icon.setColorFilter(filterColor, PorterDuff.Mode.SRC_ATOP);
         }
 
         return icon;

@@ -33,7 +33,7 @@ public class Driver extends User {
         return l_name;
     }
 
-    public void etLastName(String lastName) {
+    public void setLastName(String lastName) {
         l_name = lastName;
     }
 

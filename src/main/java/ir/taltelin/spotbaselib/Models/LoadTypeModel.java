@@ -46,11 +46,11 @@ public class LoadTypeModel {
     /**
      * Gives null for a non-object element or when mapping fails.
      */
-    public static LoadTypeModel fromJson(JsonElement jsoncity) {
-        if (jsoncity != null && jsoncity.isJsonObject()) {
+    public static LoadTypeModel fromJson(JsonElement jsonLoadTypeModel) {
+        if (jsonLoadTypeModel != null && jsonLoadTypeModel.isJsonObject()) {
             try {
                 return new Gson().fromJson(
-                        jsoncity.getAsJsonObject(), LoadTypeModel.class);
+                        jsonLoadTypeModel.getAsJsonObject(), LoadTypeModel.class);
             } catch (Exception e) {
                 Logger.logException(e);
                 return null;

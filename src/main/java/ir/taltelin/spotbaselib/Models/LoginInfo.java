@@ -15,7 +15,7 @@ public class LoginInfo {
      * string, not a boolean.
      */
     @SerializedName("devicePassword")
-    private String devicPassword;
+    private String devicePassword;
     @SerializedName("deviceId")
     private String deviceID;
     @SerializedName("register")
@@ -29,12 +29,12 @@ public class LoginInfo {
         this.deviceID = deviceID;
     }
 
-    public String getDevicPassword() {
-        return devicPassword;
+    public String getDevicePassword() {
+        return devicePassword;
     }
 
-    public void setDevicPassword(String devicPassword) {
-        this.devicPassword = devicPassword;
+    public void setDevicePassword(String devicePassword) {
+        this.devicePassword = devicePassword;
     }
 
     public String getIsRegistered() {

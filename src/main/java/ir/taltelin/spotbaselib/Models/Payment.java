@@ -103,7 +103,7 @@ public class Payment {
     public Date getPaidAt() {
         Date date = null;
         try {
-            date = DateManager.getTimeStampDateFormter().parse(paidAt);
+            date = DateManager.getTimeStampDateFormatter().parse(paidAt);
         } catch (Exception exception) {
             date = new Date();
             Logger.logException(exception);
@@ -113,7 +113,7 @@ public class Payment {
     }
 
     public void setPaidAt(Date date) {
-        paidAt = DateManager.getTimeStampDateFormter().format(date);
+        paidAt = DateManager.getTimeStampDateFormatter().format(date);
     }
 
     /**

@@ -45,7 +45,7 @@ public class Rate {
     public Date getCreationDate() {
         Date date = null;
         try {
-            date = DateManager.getTimeStampDateFormter().parse(createdAt);
+            date = DateManager.getTimeStampDateFormatter().parse(createdAt);
         } catch (Exception exception) {
             date = new Date();
             Logger.logException(exception);
@@ -58,7 +58,7 @@ public class Rate {
      * Stored as the formatter's string, which Gson writes under created_at.
      */
     public void setCreationDate(Date date) {
-        createdAt = DateManager.getTimeStampDateFormter().format(date);
+        createdAt = DateManager.getTimeStampDateFormatter().format(date);
     }
 
     /**

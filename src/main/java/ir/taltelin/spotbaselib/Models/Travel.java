@@ -178,7 +178,7 @@ public class Travel {
     public Date getStartDateTime() {
         Date date = null;
         try {
-            date = DateManager.getTimeStampDateFormter().parse(start);
+            date = DateManager.getTimeStampDateFormatter().parse(start);
         } catch (Exception exception) {
             date = new Date();
             Logger.logException(exception);
@@ -188,13 +188,13 @@ public class Travel {
     }
 
     public void setStartDateTime(Date date) {
-        start = DateManager.getTimeStampDateFormter().format(date);
+        start = DateManager.getTimeStampDateFormatter().format(date);
     }
 
     public Date getFinishDateTime() {
         Date date = null;
         try {
-            date = DateManager.getTimeStampDateFormter().parse(finish);
+            date = DateManager.getTimeStampDateFormatter().parse(finish);
         } catch (Exception exception) {
             date = new Date();
             Logger.logException(exception);
@@ -204,7 +204,7 @@ public class Travel {
     }
 
     public void setFinishDateTime(Date date) {
-        finish = DateManager.getTimeStampDateFormter().format(date);
+        finish = DateManager.getTimeStampDateFormatter().format(date);
     }
 
     public Rate getRate() {

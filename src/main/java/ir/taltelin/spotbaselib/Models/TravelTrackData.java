@@ -47,19 +47,19 @@ public class TravelTrackData {
 	 */
 	public long getTime() {
 		if (time != null && !time.equals("")) {
-			long timeMilies = 0;
+			long timeMillis = 0;
 			try {
-				timeMilies = DateManager.getTimeStampDateFormter().parse(time).getTime();
+				timeMillis = DateManager.getTimeStampDateFormatter().parse(time).getTime();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return timeMilies;
+			return timeMillis;
 		}
 		else return 0;
 	}
 
-	public void setTime(long timeMilies) {
-		time = DateManager.getTimeStampDateFormter().format(new Date(timeMilies));
+	public void setTime(long timeMillis) {
+		time = DateManager.getTimeStampDateFormatter().format(new Date(timeMillis));
 	}
 
 	public double getAccuracy() {

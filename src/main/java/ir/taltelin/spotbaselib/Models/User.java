@@ -280,12 +280,12 @@ public class User {
 	 * Builds the controller from the raw mobile and nationalCode fields, not the validating
 	 * getters, and attaches the callback.
 	 */
-	public Controller getMobileVerifiction(
+	public Controller getMobileVerification(
 			Context context, GetMobileVerificationCode.Type verificationCodeType,
 			int deliveryTimeout, ControllerCallback controllerCallback) {
-		Controller c = new GetMobileVerificationCode(context, mobile, nationalCode);
-		c.setCallbackListener(controllerCallback);
-		return c;
+		Controller controller = new GetMobileVerificationCode(context, mobile, nationalCode);
+		controller.setCallbackListener(controllerCallback);
+		return controller;
 	}
 
 	public static void sendFcmTokenAsync(Context context, @Nullable ControllerCallback callback) {

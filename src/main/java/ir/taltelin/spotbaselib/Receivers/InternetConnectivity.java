@@ -21,10 +21,10 @@ public class InternetConnectivity extends BroadcastReceiver {
         // Only the platform connectivity-change action is re-broadcast. Any other action is
         // logged, and its status is read but not sent.
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
-            Intent intent_ = new Intent(ACTION_CONNECTION_CHANGED);
+            Intent connectionIntent = new Intent(ACTION_CONNECTION_CHANGED);
             // Any non-zero status counts as connected.
-            intent_.putExtra(KEY_IS_CONNECTED, (status != 0) ? true : false);
-            context.sendBroadcast(intent_);
+            connectionIntent.putExtra(KEY_IS_CONNECTED, status != 0);
+            context.sendBroadcast(connectionIntent);
         }
     }
 }

@@ -110,13 +110,11 @@ public class BefrestAuth {
      * null.
      */
     private String generateAuthToken(String path, String apiKey, String sharedKey) {
-      String authToken=null;
         String toEncode = String.format("%s,%s", apiKey, path);
         try {
             String digestedEncodedPath = base64Encode(md5(toEncode));
             toEncode = String.format("%s,%s", sharedKey, digestedEncodedPath);
-            authToken = base64Encode(md5(toEncode));
-            return authToken;
+            return base64Encode(md5(toEncode));
         } catch (Exception e) {
             return null;
         }

@@ -36,7 +36,7 @@ public class IPG_addressMaker {
             userIdVariable = "\\{user\\.id\\}",
             travelIdVariable = "\\{travel\\.id\\}",
             amountVariable = "\\{amount\\}",
-            deviceType = "\\{deviceType\\}";
+            deviceTypeVariable = "\\{deviceType\\}";
 
     /**
      * Fills placeholders in the configured template. A missing amount, travel or user gives "0",
@@ -66,7 +66,7 @@ public class IPG_addressMaker {
                 .replaceAll(userIdVariable, Integer.toString(userId))
                 .replaceAll(travelIdVariable, Integer.toString(travelId))
                 .replaceAll(amountVariable, Integer.toString(_amount))
-                .replaceAll(deviceType, ipg_deviceType.key);
+                .replaceAll(deviceTypeVariable, ipg_deviceType.key);
 
         return result;
     }

@@ -66,7 +66,7 @@ public class TransactionDetail {
 
         Date date = null;
         try {
-            date = DateManager.getTimeStampDateFormter().parse(this.date);
+            date = DateManager.getTimeStampDateFormatter().parse(this.date);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,6 +75,6 @@ public class TransactionDetail {
     }
 
     public void setDate(Date date) {
-        this.date = DateManager.getTimeStampDateFormter().format(date);
+        this.date = DateManager.getTimeStampDateFormatter().format(date);
     }
 }

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import ir.taltelin.spotbaselib.Consts.C;
 import ir.taltelin.spotbaselib.Controllers.BaseController.BaseController;
 import ir.taltelin.spotbaselib.Managers.Tools.Logger.Logger;
 import ir.taltelin.spotbaselib.Managers.Tools.Reflection;
@@ -86,10 +87,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 100 is the authentication request code
-        if (requestCode == 100) {
-            // 100 marks the authentication request. Only a cancel result fires callbacks; a login
-            // is reported by the token check in onResume, which runs after this.
+        if (requestCode == C.ActivityCodes.AuthenticationActivity) {
+            // Only a cancel result fires callbacks; a login is reported by the token check in
+            // onResume, which runs after this.
             userIsAuthenticating = false;
 
             if (resultCode == Activity.RESULT_CANCELED) {

@@ -132,10 +132,10 @@ public class AddressDatabaseController extends DatabaseManager {
                 try {
                     db = this.openDB("app.sqlite", SQLiteDatabase.CREATE_IF_NECESSARY, DatabaseType.AppDb);
 
-                    Iterator<Address> sentAddressInterator = destHashMap.values().iterator();
+                    Iterator<Address> addressIterator = destHashMap.values().iterator();
 
-                    while (sentAddressInterator.hasNext()) {
-                        Address address = sentAddressInterator.next();
+                    while (addressIterator.hasNext()) {
+                        Address address = addressIterator.next();
                         ContentValues values = new ContentValues();
 
                         if (address.getCreatedAt() == null || address.getCreatedAt().equals("")) {
@@ -213,13 +213,13 @@ public class AddressDatabaseController extends DatabaseManager {
         ArrayList<Long> resultArrayList = new ArrayList<Long>();
         // id>-1 leaves out rows that never got a server id, since the server has nothing to delete
         // for them.
-        ArrayList<Address> cur = getAddressList("isSynced=0 AND isDeleted=1 AND id>-1 ", null);
+        ArrayList<Address> deletedAddresses = getAddressList("isSynced=0 AND isDeleted=1 AND id>-1 ", null);
 
-        if (cur == null || cur.size() < 1) {
+        if (deletedAddresses == null || deletedAddresses.size() < 1) {
             return resultArrayList;
         } else {
-            for (int i = 0; i < cur.size(); i++) {
-                resultArrayList.add(cur.get(i).getId());
+            for (int i = 0; i < deletedAddresses.size(); i++) {
+                resultArrayList.add(deletedAddresses.get(i).getId());
             }
         }
 
@@ -304,7 +304,7 @@ public class AddressDatabaseController extends DatabaseManager {
     /**
      * Returns null when loc is null or no user is logged in.
      */
-    public ArrayList<Address> getAddresesMatchLocation(Location loc) {
+    public ArrayList<Address> getAddressesMatchLocation(Location loc) {
         ArrayList<Address> resultArrayList = null;
 
         if (loc != null) {
@@ -331,7 +331,7 @@ public class AddressDatabaseController extends DatabaseManager {
     }
 
     public ArrayList<Address> getNotSyncedAddresses() {
-        // A new or edited address keeps id -1 until the server assigns one, see updateAdress.
+        // A new or edited address keeps id -1 until the server assigns one, see updateAddress.
         return getAddressList("isSynced=0 And isDeleted=0 And id=-1", null);
     }
 
@@ -398,7 +398,7 @@ public class AddressDatabaseController extends DatabaseManager {
         return resultArray;
     }
 
-    public boolean updateAdress(Address adr) {
+    public boolean updateAddress(Address adr) {
         if (adr == null) return true;
         // Editing is done as a soft delete of the old row plus a fresh unsynced row with id -1.
         // addAddress restamps createdAt, so the new row no longer matches the old one by time.
@@ -452,21 +452,21 @@ public class AddressDatabaseController extends DatabaseManager {
         boolean res = false;
         if (ids == null || ids.size() == 0) return true;
 
-        String whereClause = "(" + String.valueOf(ids.get(0));
+        String idsStr = "(" + String.valueOf(ids.get(0));
         for (int i = 0; i < ids.size(); i++) {
-            whereClause += "," + String.valueOf(ids.get(i));
+            idsStr += "," + String.valueOf(ids.get(i));
         }
-        whereClause += ")";
+        idsStr += ")";
         // Only rows already soft-deleted are marked; live rows with the same ids are left as they
         // are.
-        String where = "update Addresses set isSynced=1 where id in" + whereClause + " AND isDeleted=1";
+        String editQuery = "update Addresses set isSynced=1 where id in" + idsStr + " AND isDeleted=1";
 
         SQLiteDatabase db = null;
         try {
             db = this.openDB("app.sqlite", SQLiteDatabase.CREATE_IF_NECESSARY, DatabaseType.AppDb);
-            db.execSQL(where);
+            db.execSQL(editQuery);
             res = true;
-            Log.i(TAG, "markAsSyncedDeletedAddress => For whereClause = " + where);
+            Log.i(TAG, "markAsSyncedDeletedAddress => For whereClause = " + editQuery);
         } catch (Exception ex) {
             Log.i(TAG, "Exception markAsSyncedDeletedAddress = " + ex.toString());
             Logger.logException(ex);

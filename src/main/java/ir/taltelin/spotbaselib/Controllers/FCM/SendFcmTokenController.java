@@ -56,7 +56,7 @@ public class SendFcmTokenController extends BaseController {
         }
 
         @Override
-        public void onFinish(ApiRequest apiRequest, ApiResponse apiResponse, boolean isOfflineResponse) {
+        public void onFinish(ApiRequest apiRequest, ApiResponse apiResponse, boolean success) {
             // The flag is set back to true only on a successful response.
             if (apiResponse.wasSuccessful())
                 SettingsManager.setIsGcmTokenSentToServer(true);

@@ -82,20 +82,20 @@ public class Publisher {
     private class FetchData extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... arrays) {
-            // arrays[3] is the request number passed to publish(), sent back so callers can match
+        protected String doInBackground(String... params) {
+            // params[3] is the request number passed to publish(), sent back so callers can match
             // results to requests.
             if (resultListener != null)
-                resultListener.onStart(Integer.parseInt(arrays[3]));
+                resultListener.onStart(Integer.parseInt(params[3]));
             BufferedOutputStream bufferStream = null;
             BufferedWriter writer = null;
             OutputStreamWriter streamWriter = null;
             BufferedReader streamReader = null;
             try {
-                String auth = BefrestAuth.getInstance(context).generatePublishAuth(arrays[1]);
+                String auth = BefrestAuth.getInstance(context).generatePublishAuth(params[1]);
 
                 //setting connection with endPoint
-                URL endpoint = new URL(String.format(ENDPOINT, arrays[0], arrays[1]));
+                URL endpoint = new URL(String.format(ENDPOINT, params[0], params[1]));
                 HttpURLConnection urlConnection = (HttpURLConnection) endpoint.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("X-BF-AUTH", auth);
@@ -103,12 +103,12 @@ public class Publisher {
 
                 urlConnection.setDoOutput(true);
 
-                Logger.debugLog(TAG, arrays[2]);
+                Logger.debugLog(TAG, params[2]);
 
                 bufferStream = new BufferedOutputStream(urlConnection.getOutputStream());
                 streamWriter = new OutputStreamWriter(bufferStream, "UTF8");
                 writer = new BufferedWriter(streamWriter);
-                writer.write(arrays[2]);
+                writer.write(params[2]);
                 writer.flush();
                 writer.close();
                 bufferStream.close();
@@ -130,17 +130,17 @@ public class Publisher {
                         responseMessage += read;
                     }
                     if (resultListener != null)
-                        resultListener.onfinish(Integer.parseInt(arrays[3]), true, responseCode, responseMessage);
+                        resultListener.onfinish(Integer.parseInt(params[3]), true, responseCode, responseMessage);
                 } else {
                     Log.e(TAG, "14 - False - HTTP_OK");
                     if (resultListener != null)
-                        resultListener.onfinish(Integer.parseInt(arrays[3]), false, responseCode, null);
+                        resultListener.onfinish(Integer.parseInt(params[3]), false, responseCode, null);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
                 if (resultListener != null)
-                    resultListener.onfinish(Integer.parseInt(arrays[3]), false, error, e.toString());
+                    resultListener.onfinish(Integer.parseInt(params[3]), false, error, e.toString());
             }
 
             return null;

@@ -31,7 +31,7 @@ public class GetPlaceInfoFromGoogleApiController {
     /**
      * Runs on a new thread, so the listener is also called on that thread.
      */
-    public void getLocatinAddrees(final Location location, final PlaceListener responseListener) {
+    public void getLocationAddress(final Location location, final PlaceListener responseListener) {
 
 
         new Thread(new Runnable() {
@@ -43,9 +43,9 @@ public class GetPlaceInfoFromGoogleApiController {
                     // This changes the default locale for the whole process.
                     Locale.setDefault(persian);
                     Geocoder geocoder = new Geocoder(context, persian);
-                    List<Address> ListAddress = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 5);
+                    List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 5);
                     // Up to five results are asked for, but only the first is used.
-                    Address address = (ListAddress == null || ListAddress.isEmpty()) ? null : ListAddress.get(0);
+                    Address address = (addresses == null || addresses.isEmpty()) ? null : addresses.get(0);
                     if (address != null) {
 
                         if (address.getSubLocality() != null && !address.getSubLocality().equals(""))

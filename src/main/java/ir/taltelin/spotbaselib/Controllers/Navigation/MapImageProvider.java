@@ -74,8 +74,7 @@ public class MapImageProvider extends BaseController {
         public void onProgress(DownloadRequest downloadRequest, long fileSize, long downloadedSize, float progress) {
             // A single Response is created on the first progress call and reused after that.
             if (response == null) {
-                ApiResponse tempResponse = new ApiResponse(ConnectionStatus.SUCCESSFUL);
-                response = new Response(tempResponse);
+                response = new Response(new ApiResponse(ConnectionStatus.SUCCESSFUL));
 
             }
             response.fileSize = fileSize;
@@ -90,8 +89,7 @@ public class MapImageProvider extends BaseController {
             // The Response is replaced when no progress arrived or the status is not SUCCESSFUL.
             // On failure the file and downloaded sizes reset to 0.
             if (response == null || connectionStatus != ConnectionStatus.SUCCESSFUL) {
-                ApiResponse tempResponse = new ApiResponse(connectionStatus);
-                response = new Response(tempResponse);
+                response = new Response(new ApiResponse(connectionStatus));
             }
             response.downloadedFileName = fileName;
 

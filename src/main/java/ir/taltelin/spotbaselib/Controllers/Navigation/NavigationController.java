@@ -70,7 +70,7 @@ public class NavigationController {
         return controller;
     }
 
-    public Controller Navigate(Location source, Location destination, ControllerCallback callbackListener){
+    public Controller navigate(Location source, Location destination, ControllerCallback callbackListener){
         return null;
     }
 

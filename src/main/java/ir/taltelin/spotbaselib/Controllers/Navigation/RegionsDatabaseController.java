@@ -30,7 +30,7 @@ public class RegionsDatabaseController extends DatabaseManager {
         // comparisons are strict, so a point exactly on a box edge is not returned, while
         // Region.isInBounds counts edges as inside. Only the bounding box is tested; use
         // Region.isInsideRegion for the polygon itself.
-        return getRegions(String.format(Locale.ENGLISH, "where %1$s < ne_lat and %1$s > sw_lat and %2$s < ne_lon and %2$s > sw_lon", new Object[]{Double.toString(lat), Double.toString(lon)}));
+        return getRegions(String.format(Locale.ENGLISH, "where %1$s < ne_lat and %1$s > sw_lat and %2$s < ne_lon and %2$s > sw_lon", Double.toString(lat), Double.toString(lon)));
     }
 
     /**
@@ -50,7 +50,7 @@ public class RegionsDatabaseController extends DatabaseManager {
                 condition = " where " + condition;
             }
 
-            db = openDB("app.sqlite", 268435456, DatabaseType.AppDb);
+            db = openDB("app.sqlite", SQLiteDatabase.CREATE_IF_NECESSARY, DatabaseType.AppDb);
             // Column order here fixes the cursor indexes 0 to 7 read below.
             rs = db.rawQuery("select id,intl_name,fa_name,polygon,ne_lat,ne_lon,sw_lat,sw_lon from Regions " + condition, null);
             while (rs.moveToNext()) {
@@ -93,17 +93,17 @@ public class RegionsDatabaseController extends DatabaseManager {
     public boolean remove(ArrayList<Integer> ids) {
         SQLiteDatabase db = null;
         try {
-            db = openDB("app.sqlite", 268435456, DatabaseType.AppDb);
-            String updateQuery = "delete from Regions";
+            db = openDB("app.sqlite", SQLiteDatabase.CREATE_IF_NECESSARY, DatabaseType.AppDb);
+            String deleteQuery = "delete from Regions";
             if (ids != null && ids.size() > 0) {
                 String whereClause = " where id in (" + String.valueOf(ids.get(0));
                 for (int i = 1; i < ids.size(); i++)
                     whereClause += "," + String.valueOf(ids.get(i));
                 whereClause += ")";
-                updateQuery += whereClause;
+                deleteQuery += whereClause;
             }
 
-            db.execSQL(updateQuery);
+            db.execSQL(deleteQuery);
         } catch (Exception e) {
             Logger.logException(e);
             return false;
@@ -122,7 +122,7 @@ public class RegionsDatabaseController extends DatabaseManager {
     public boolean insert(ArrayList<Region> regions) {
         SQLiteDatabase db = null;
         try {
-            db = openDB("app.sqlite", 268435456, DatabaseType.AppDb);
+            db = openDB("app.sqlite", SQLiteDatabase.CREATE_IF_NECESSARY, DatabaseType.AppDb);
             for (Region r : regions) {
                 double[] bounds = r.getBounds();
                 // "insert or replace" overwrites an existing row with the same id. The bounds

@@ -25,7 +25,7 @@ public class ChangeTravelStatus extends BaseController {
     private RequestQueue requestQueue = null;
     private String travelId                = null;
     private int    currentStatus           ;
-    private ArrayList<SendFiles> arrayList =null;
+    private ArrayList<SendFiles> files =null;
 
     private String                       json           = null;
     private long                         startTime      = 0;
@@ -45,16 +45,16 @@ public class ChangeTravelStatus extends BaseController {
      * send files arguments
      * @param context
      * @param travelId
-     * @param arrayList
+     * @param files
      * @param currentStatus
      */
-    public ChangeTravelStatus(Context context,String travelId,ArrayList<SendFiles> arrayList,int currentStatus){
+    public ChangeTravelStatus(Context context,String travelId,ArrayList<SendFiles> files,int currentStatus){
         super(context);
         this.travelId=travelId;
         this.currentStatus=currentStatus;
         // A null list leaves the field null. start then sends an empty "Files" array.
-        if (arrayList!=null){
-            this.arrayList = arrayList;
+        if (files!=null){
+            this.files = files;
         }
     }
 
@@ -105,7 +105,7 @@ public class ChangeTravelStatus extends BaseController {
         // printed, and the empty array created above is sent in its place.
         try {
             Gson gson = new Gson();
-             jsonArray = gson.toJsonTree(arrayList).getAsJsonArray();
+             jsonArray = gson.toJsonTree(files).getAsJsonArray();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -81,10 +81,9 @@ public class GetAllProductsController extends BaseController {
         }
 
         /**
-         * Despite its name, this reads the "products" entry of the response data and returns it as
-         * raw JSON.
+         * Reads the "products" entry of the response data and returns it as raw JSON.
          */
-        public JsonElement getCities(){
+        public JsonElement getProducts(){
             return apiResponse.getDataField("products");
         }
     }

@@ -40,7 +40,6 @@ public class GetCancel extends BaseController {
     @Override
     public Controller start(RequestQueue requestQueue) {
         this.requestQueue = requestQueue;
-        this.requestQueue = requestQueue;
         String url = C.Api.getApiPath("carriage/CancelCarriageByDriver");
 
         requestBody = new JsonObject();

@@ -43,10 +43,10 @@ public class GetDriverDetails extends BaseController {
                 callbackListener.onStart(GetDriverDetails.this);
         }
 
-        // This also runs for canceled requests. The canceled flag is not passed on, so the
-        // listener always gets a Response.
+        // The success flag is not passed on, so the listener gets a Response whether or not the
+        // call succeeded.
         @Override
-        public void onFinish(ApiRequest apiRequest, ApiResponse apiResponse, boolean canceled) {
+        public void onFinish(ApiRequest apiRequest, ApiResponse apiResponse, boolean success) {
             Response response = new Response(apiResponse);
 
             if (callbackListener != null)

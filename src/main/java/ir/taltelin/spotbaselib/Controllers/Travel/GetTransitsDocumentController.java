@@ -39,7 +39,7 @@ public class GetTransitsDocumentController extends BaseController {
         }
 
         @Override
-        public void onFinish(ApiRequest aRequest, ApiResponse aApiResponse, boolean aIsCancelledByAuthManager) {
+        public void onFinish(ApiRequest aRequest, ApiResponse aApiResponse, boolean success) {
             // The Response wraps the raw ApiResponse and is built even when no listener is set.
             Response response = new Response(aApiResponse);
 

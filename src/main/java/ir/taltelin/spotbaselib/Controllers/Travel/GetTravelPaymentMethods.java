@@ -37,7 +37,7 @@ public class GetTravelPaymentMethods extends BaseController {
         }
 
         @Override
-        public void onFinish(ApiRequest aRequest, ApiResponse aApiResponse, boolean aIsCancelledByAuthManager) {
+        public void onFinish(ApiRequest aRequest, ApiResponse aApiResponse, boolean success) {
             if (callbackListener != null)
                 callbackListener.onFinish(GetTravelPaymentMethods.this, new Response(aApiResponse));
         }

@@ -29,7 +29,7 @@ public class GetVehicleLoadTypeController extends BaseController {
         }
 
         @Override
-        public void onFinish(ApiRequest aRequest, ApiResponse aApiResponse, boolean aIsCancelledByAuthManager) {
+        public void onFinish(ApiRequest aRequest, ApiResponse aApiResponse, boolean success) {
             Response response = new Response(aApiResponse);
 
             if (callbackListener != null)

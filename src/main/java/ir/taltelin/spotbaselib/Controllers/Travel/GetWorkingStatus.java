@@ -29,7 +29,7 @@ public class GetWorkingStatus extends BaseController {
         }
 
         @Override
-        public void onFinish(ApiRequest aRequest, ApiResponse aApiResponse, boolean aIsCancelledByAuthManager) {
+        public void onFinish(ApiRequest aRequest, ApiResponse aApiResponse, boolean success) {
             Response response = new Response(aApiResponse);
 
             if (callbackListener != null)
@@ -48,7 +48,6 @@ public class GetWorkingStatus extends BaseController {
 
     @Override
     public Controller start(RequestQueue aRequestQueue) {
-        this.requestQueue = aRequestQueue;
         this.requestQueue = aRequestQueue;
         String url = C.Api.getApiPath("account/GetNotificationStatus");
         // A new body is built on every start, so each call sends the same values: skip 0, count 10

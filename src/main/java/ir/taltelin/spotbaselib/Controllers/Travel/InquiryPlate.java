@@ -37,7 +37,7 @@ public class InquiryPlate extends BaseController {
         }
 
         @Override
-        public void onFinish(ApiRequest aRequest, ApiResponse aApiResponse, boolean aIsCancelledByAuthManager) {
+        public void onFinish(ApiRequest aRequest, ApiResponse aApiResponse, boolean success) {
             Response response = new Response(aApiResponse);
 
             if (callbackListener != null)

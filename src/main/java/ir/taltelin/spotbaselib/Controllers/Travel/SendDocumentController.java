@@ -34,7 +34,7 @@ public class SendDocumentController extends BaseController {
         }
 
         @Override
-        public void onFinish(ApiRequest aRequest, ApiResponse aApiResponse, boolean aIsCancelledByAuthManager) {
+        public void onFinish(ApiRequest aRequest, ApiResponse aApiResponse, boolean success) {
             Response response = new Response(aApiResponse);
 
             if (callbackListener != null)

@@ -38,7 +38,7 @@ public class SendSupportMessage extends BaseController {
         }
 
         @Override
-        public void onFinish(ApiRequest aRequest, ApiResponse aApiResponse, boolean aIsCancelledByAuthManager) {
+        public void onFinish(ApiRequest aRequest, ApiResponse aApiResponse, boolean success) {
             Response response = new Response(aApiResponse);
 
             if (callbackListener != null)
@@ -96,9 +96,7 @@ public class SendSupportMessage extends BaseController {
             // Read as a string; a numeric JSON value comes back as its decimal text.
             JsonElement deviceIdField = getApiResponse().getDataField("deviceId");
 
-            String DeviceID = deviceIdField.getAsString();
-
-            return DeviceID;
+            return deviceIdField.getAsString();
         }
 
         public String getDevicePassword(){
@@ -106,9 +104,7 @@ public class SendSupportMessage extends BaseController {
             // Read the same way as deviceId, with a numeric value returned as its text.
             JsonElement devicePasswordField = getApiResponse().getDataField("devicePassword");
 
-            String DevicePassword = devicePasswordField.getAsString();
-
-            return DevicePassword;
+            return devicePasswordField.getAsString();
         }
 
     }

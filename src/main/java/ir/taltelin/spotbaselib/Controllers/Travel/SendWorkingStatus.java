@@ -62,9 +62,9 @@ public class SendWorkingStatus extends BaseController {
         }
 
         @Override
-        public void onFinish(ApiRequest request, ApiResponse response, boolean isOffline) {
-           // The response is wrapped even when isOffline is true; that flag is not passed to the
-           // listener.
+        public void onFinish(ApiRequest request, ApiResponse response, boolean success) {
+           // The response is wrapped whether or not the call succeeded; that flag is not passed to
+           // the listener.
            Response controllerResp = new Response(response);
 
             if (callbackListener != null) {

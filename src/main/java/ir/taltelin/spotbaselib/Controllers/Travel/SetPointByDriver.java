@@ -55,7 +55,7 @@ public class SetPointByDriver extends BaseController {
 
     ApiRequest.OnResponse onApiResponse = new ApiRequest.OnResponse() {
         // Listener calls are skipped when no listener is set. onFinish forwards only the wrapped
-        // response, not isOffline.
+        // response, not success.
         @Override
         public void onStart(ApiRequest request) {
             if (callbackListener != null)
@@ -63,7 +63,7 @@ public class SetPointByDriver extends BaseController {
         }
 
         @Override
-        public void onFinish(ApiRequest request, ApiResponse response, boolean isOffline) {
+        public void onFinish(ApiRequest request, ApiResponse response, boolean success) {
             SetPointByDriver.Response controllerResp = new SetPointByDriver.Response(response);
 
             if (callbackListener != null) {

@@ -148,8 +148,8 @@ public class TravelDatabaseController extends DatabaseManager {
     public static boolean createTable(SQLiteDatabase db) {
         boolean status = false;
         try {
-            String sqlStatus = "create table if not exists TravelTrack (id INTEGER PRIMARY KEY AUTOINCREMENT, travelId INTEGER, travelState INTEGER, latitude REAL, longitude REAL, accuracy REAL, time INTEGER);  ";
-            db.execSQL(sqlStatus);
+            String createTableSql = "create table if not exists TravelTrack (id INTEGER PRIMARY KEY AUTOINCREMENT, travelId INTEGER, travelState INTEGER, latitude REAL, longitude REAL, accuracy REAL, time INTEGER);  ";
+            db.execSQL(createTableSql);
             status = true;
         } catch (Exception e) {
             Logger.logException(e);

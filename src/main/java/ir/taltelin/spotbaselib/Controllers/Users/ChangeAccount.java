@@ -33,9 +33,9 @@ public class ChangeAccount extends BaseController
 		}
 
 		@Override
-		public void onFinish(ApiRequest request, ApiResponse response, boolean canceled)
+		public void onFinish(ApiRequest request, ApiResponse response, boolean success)
 		{
-			// The canceled flag is not passed on, so listeners get a Response for canceled calls
+			// The success flag is not passed on, so listeners get a Response for failed calls
 			// too.
 			Response controllerResponse = new Response(response);
 

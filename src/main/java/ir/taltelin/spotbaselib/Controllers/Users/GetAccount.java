@@ -33,9 +33,9 @@ public class GetAccount extends BaseController
 		}
 
 		@Override
-		public void onFinish(ApiRequest request, ApiResponse response, boolean canceled)
+		public void onFinish(ApiRequest request, ApiResponse response, boolean success)
 		{
-			// The canceled flag is dropped, so a canceled call still yields a Response.
+			// The success flag is dropped, so a failed call still yields a Response.
 			Response controllerResponse = new Response(response);
 
 			if (callbackListener != null)

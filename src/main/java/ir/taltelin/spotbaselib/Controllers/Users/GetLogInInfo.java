@@ -33,7 +33,7 @@ public class GetLogInInfo extends BaseController
 		}
 
 		@Override
-		public void onFinish(ApiRequest request, ApiResponse response, boolean canceled)
+		public void onFinish(ApiRequest request, ApiResponse response, boolean success)
 		{
 			Response controllerResponse = new Response(response);
 
@@ -90,7 +90,6 @@ public class GetLogInInfo extends BaseController
 		 */
 		public int getStatus()
 		{
-			getApiResponse().getDataField("status").toString();
 			return Integer.valueOf(getApiResponse().getDataField("status").toString());
 		}
 

@@ -33,9 +33,9 @@ public class GetMobileVerificationCode extends BaseController
 		}
 
 		@Override
-		public void onFinish(ApiRequest request, ApiResponse response, boolean canceled)
+		public void onFinish(ApiRequest request, ApiResponse response, boolean success)
 		{
-			// This is the imported base Response; the canceled flag is not passed on.
+			// This is the imported base Response; the success flag is not passed on.
 			Response controllerResponse = new Response(response);
 
 			if (callbackListener != null)

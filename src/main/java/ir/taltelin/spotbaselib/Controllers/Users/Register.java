@@ -33,7 +33,7 @@ public class Register extends BaseController
 		}
 
 		@Override
-		public void onFinish(ApiRequest request, ApiResponse response, boolean canceled)
+		public void onFinish(ApiRequest request, ApiResponse response, boolean success)
 		{
 			Response controllerResponse = new Response(response);
 
@@ -65,16 +65,16 @@ public class Register extends BaseController
 		// A missing preference is sent as an empty string, so every field is always present.
 		// Preference and JSON names differ: nationalId becomes nationalCode, shortID inviteCode,
 		// landlinePhone addressPhoneNumber, driverAvailableNumber availablePhoneNumber.
-		requestBody.addProperty("address", String.valueOf(sharedPreferences.getString("driverAddress", "")));
-		requestBody.addProperty("nationalCode", String.valueOf(sharedPreferences.getString("nationalId", "")));
+		requestBody.addProperty("address", sharedPreferences.getString("driverAddress", ""));
+		requestBody.addProperty("nationalCode", sharedPreferences.getString("nationalId", ""));
 		// cityId is always sent empty.
 		requestBody.addProperty("cityId", "");
-		requestBody.addProperty("inviteCode", String.valueOf(sharedPreferences.getString("shortID", "")));
-		requestBody.addProperty("addressPhoneNumber", String.valueOf(sharedPreferences.getString("landlinePhone", "")));
-		requestBody.addProperty("availablePhoneNumber", String.valueOf(sharedPreferences.getString("driverAvailableNumber", "")));
+		requestBody.addProperty("inviteCode", sharedPreferences.getString("shortID", ""));
+		requestBody.addProperty("addressPhoneNumber", sharedPreferences.getString("landlinePhone", ""));
+		requestBody.addProperty("availablePhoneNumber", sharedPreferences.getString("driverAvailableNumber", ""));
 		// Preference keys are case-sensitive; these two start with capitals, unlike the rest.
-		requestBody.addProperty("phoneNumber", String.valueOf(sharedPreferences.getString("PhoneNumber", "")));
-		requestBody.addProperty("verificationCode", String.valueOf(sharedPreferences.getString("VerificationCode", "")));
+		requestBody.addProperty("phoneNumber", sharedPreferences.getString("PhoneNumber", ""));
+		requestBody.addProperty("verificationCode", sharedPreferences.getString("VerificationCode", ""));
 
 		generateApiRequest(InternetManager.Methods.POST, urlPath, getBaseHeaders(), requestBody, onApiResponse);
 		apiRequest.start(this.requestQueue);

@@ -68,7 +68,7 @@ public class SetVehicleLocationController extends BaseController
 	}
 
 	/**
-	 * Both callbacks are dropped without notice when no listener is set, and isFromCache is not
+	 * Both callbacks are dropped without notice when no listener is set, and success is not
 	 * passed on.
 	 */
 	private ApiRequest.OnResponse onApiResponse = new ApiRequest.OnResponse( )
@@ -81,7 +81,7 @@ public class SetVehicleLocationController extends BaseController
 		}
 
 		@Override
-		public void onFinish( ApiRequest apiRequest, ApiResponse apiResponse, boolean isFromCache )
+		public void onFinish( ApiRequest apiRequest, ApiResponse apiResponse, boolean success )
 		{
 			if( callbackListener != null )
 				callbackListener.onFinish( SetVehicleLocationController.this, new Response( apiResponse ) );

@@ -79,10 +79,10 @@ public abstract class DatabaseManager {
      * Creates DB if not exist
      *
      * @param Dbname Database name
-     * @param DatabaseType Database type
+     * @param databaseType Database type
      * @return Boolean - Is database created
      */
-    public boolean createDB(String Dbname , DatabaseType DatabaseType) {
+    public boolean createDB(String Dbname , DatabaseType databaseType) {
         // Returns true without opening the file when it already exists, and false for
         // DB_NOT_FOUND.
         boolean Result = false;
@@ -108,7 +108,7 @@ public abstract class DatabaseManager {
                         copyAppDbFromAssets( getDBpath() );
                         dbase = SQLiteDatabase.openDatabase(getDBpath() + Dbname, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
                         // createTables returns false when a table could not be created.
-                        Result = createTables( dbase , DatabaseType );
+                        Result = createTables( dbase , databaseType );
 
                     } else {
                         // Thrown only so that the catch below turns it into a false result.
@@ -152,18 +152,18 @@ public abstract class DatabaseManager {
      */
     public static String getUserDatabase(int UserId,String UserName) {
         // For example, id 7 and name "bob" give "DB_bob_7".
-        StringBuilder str = new StringBuilder();
-        str.append("DB_");
-        str.append(UserName);
-        str.append("_");
-        str.append(UserId);
-        return str.toString();
+        StringBuilder name = new StringBuilder();
+        name.append("DB_");
+        name.append(UserName);
+        name.append("_");
+        name.append(UserId);
+        return name.toString();
     }
 
-    protected boolean createTables(SQLiteDatabase dbase , DatabaseType DatabaseType){
+    protected boolean createTables(SQLiteDatabase dbase , DatabaseType databaseType){
         boolean result = true;
 
-        if(DatabaseType == DatabaseType.AppDb) {
+        if(databaseType == DatabaseType.AppDb) {
 
             // Searches every DatabaseManager subclass under "ir.taltelin". A failure in one class is
             // printed and does not stop the others, but makes the result false.
@@ -171,8 +171,8 @@ public abstract class DatabaseManager {
             if (classes != null) {
                 for ( Class cClass : classes ) {
                     try {
-                        Method meth [] = cClass.getMethods();
-                        for (Method method : meth ) {
+                        Method methods [] = cClass.getMethods();
+                        for (Method method : methods ) {
                             if (method.isAnnotationPresent(CreatesTable.class)) {
                                 // Only the first marked method of each class runs, with the
                                 // database as its single argument.

@@ -61,7 +61,7 @@ class RefreshTokenPolicy {
      * batch, from the first request whose context is a BaseActivity. An exception on one request
      * does not stop the rest.
      */
-    private void notifiyOnFinishToAll(ArrayList<ApiRequest> apiRequests, ConnectionStatus connectionStatus, int errorCode) {
+    private void notifyOnFinishToAll(ArrayList<ApiRequest> apiRequests, ConnectionStatus connectionStatus, int errorCode) {
         boolean wasAuthenticationRequested = false;
         for (ApiRequest apiRequest : apiRequests) {
             if (connectionStatus == ConnectionStatus.SUCCESSFUL) {

@@ -8,7 +8,7 @@ public class Math {
         // For example, round(1.25, 1) scales to 12.5, rounds to 13 and returns 1.3.
         long factor = (long) java.lang.Math.pow(10, places);
         value = value * factor;
-        long tmp = java.lang.Math.round(value);
-        return (double) tmp / factor;
+        long rounded = java.lang.Math.round(value);
+        return (double) rounded / factor;
     }
 }

@@ -71,9 +71,9 @@ public class Reflection {
                 String className = iterator.nextElement();
                 if (className != null && (packageStart == null || className.startsWith(packageStart))) {
                     Class clazz = Class.forName(className);
-                    Annotation a = clazz.getAnnotation(annotation);
+                    Annotation classAnnotation = clazz.getAnnotation(annotation);
 
-                    if (a != null) {
+                    if (classAnnotation != null) {
                         classes.add(clazz);
                         if (classes.size() == countNeeded)
                             return classes;

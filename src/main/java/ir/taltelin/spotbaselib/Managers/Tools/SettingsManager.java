@@ -30,7 +30,7 @@ public class SettingsManager {
      * The decoded polygons, filled lazily by isPositionInRange. setEncodedPolygonData clears this
      * list, so new polygon data is decoded on the next check.
      */
-    private static List<List<LatLng>> encodedPolygonData = new ArrayList<>();
+    private static List<List<LatLng>> decodedPolygons = new ArrayList<>();
 
     private static final String CURRENT_USER = "currentUser";
     private static final String CURRENT_TOKEN = "currentToken";
@@ -63,8 +63,8 @@ public class SettingsManager {
     public static boolean getAddressServer() {
         return PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext()).getBoolean(SERVER_IS_242, false);
     }
-    public static void setDebug_accessServer(String Debug_accessServer) {
-        PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext()).edit().putString(SettingsManager.Debug_accessServer, Debug_accessServer).commit();
+    public static void setDebug_accessServer(String serverAddress) {
+        PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext()).edit().putString(SettingsManager.Debug_accessServer, serverAddress).commit();
     }
 
     public static int getCurrentAppVersionCode(Context context) {
@@ -133,14 +133,14 @@ public class SettingsManager {
     }
 
 
-    public static void setDebug_resourceServer(String Debug_resourceServer) {
-        PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext()).edit().putString(SettingsManager.Debug_resourceServer, Debug_resourceServer).commit();
+    public static void setDebug_resourceServer(String serverAddress) {
+        PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext()).edit().putString(SettingsManager.Debug_resourceServer, serverAddress).commit();
     }
     public static String getDebug_resourceServer() {
         return PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext()).getString(SettingsManager.Debug_resourceServer, null);
     }
-    public static void setDebug_oauthServer(String Debug_oauthServer) {
-        PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext()).edit().putString(SettingsManager.Debug_oauthServer, Debug_oauthServer).commit();
+    public static void setDebug_oauthServer(String serverAddress) {
+        PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext()).edit().putString(SettingsManager.Debug_oauthServer, serverAddress).commit();
     }
 
 
@@ -206,7 +206,7 @@ public class SettingsManager {
     }
 
     public static void setEncodedPolygonData(String polygonData) {
-        encodedPolygonData = new ArrayList<>();
+        decodedPolygons = new ArrayList<>();
         PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext()).edit()
                 .putString(POLYGON_DATA, polygonData).commit();
     }
@@ -224,7 +224,7 @@ public class SettingsManager {
         if (position != null && position.getLatitude() > 0 && position.getLongitude() > 0) {
             // Decodes only while the cache is empty. If nothing usable is stored, preferences are
             // read again on every call.
-            if (encodedPolygonData == null || encodedPolygonData.size() < 1) {
+            if (decodedPolygons == null || decodedPolygons.size() < 1) {
                 final String polygonData = getEncodedPolygonData();
                 if (polygonData != null && !polygonData.equals("")) {
                     try {
@@ -232,25 +232,25 @@ public class SettingsManager {
                         final String[] polygons = polygonData.split(";;;");
                         // If decoding throws part-way, the polygons already added stay in the cache
                         // and are used from then on.
-                        encodedPolygonData = new ArrayList<>();
+                        decodedPolygons = new ArrayList<>();
 
                         for (int i = 0; i < polygons.length; i++) {
                             // Consecutive or leading separators produce empty pieces, which are
                             // skipped.
                             if (polygons[i] != null && !polygons[i].isEmpty() && !polygons[i].equals("")) {
-                                encodedPolygonData.add(PolyUtil.decode(polygons[i]));
+                                decodedPolygons.add(PolyUtil.decode(polygons[i]));
                             }
                         }
-                    } catch (Exception ignore) {
-                        ignore.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
 
             // A position is in range when it lies inside any of the polygons, with geodesic edges.
-            if (encodedPolygonData == null || encodedPolygonData.size() <= 0)
+            if (decodedPolygons == null || decodedPolygons.size() <= 0)
                 return true;
-            for (List<LatLng> polygon : encodedPolygonData)
+            for (List<LatLng> polygon : decodedPolygons)
                 if (PolyUtil.containsLocation(new LatLng(position.getLatitude(), position.getLongitude()), polygon, true))
                     return true;
         }

@@ -86,11 +86,11 @@ public class ValidationManager {
     }
 
     public static int validateAvatarImage(File imageFile) {
-        int symbol = 0x0;
+        int failureFlags = 0x0;
 
         long fileSize = imageFile.length();
         if (fileSize > (2 * 1024 * 1024)) {
-            symbol |= AVATAR_FILE_IS_MORE_THAN_2MB;
+            failureFlags |= AVATAR_FILE_IS_MORE_THAN_2MB;
         }
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -100,20 +100,20 @@ public class ValidationManager {
         // If decoding fails, the size fields are -1 and the MIME type is null, so the image gets
         // the type flag.
         if (options.outWidth != options.outHeight) {
-            symbol |= AVATAR_FILE_HAS_NOT_1_ASPECT_RATIO;
+            failureFlags |= AVATAR_FILE_HAS_NOT_1_ASPECT_RATIO;
         }
         // Only the width is compared with 800; when the height differs, the aspect-ratio flag is
         // already set.
         if (options.outWidth > 800) {
-            symbol |= AVATAR_FILE_IS_LARGER_THAN_800_PX;
+            failureFlags |= AVATAR_FILE_IS_LARGER_THAN_800_PX;
         }
 
         String mimeType = options.outMimeType;
         if (mimeType == null || !"image/jpeg_image/pjpeg_image/png".contains(mimeType)) {
-            symbol |= AVATAR_FILE_NEITHER_IS_JPG_NOR_PNG;
+            failureFlags |= AVATAR_FILE_NEITHER_IS_JPG_NOR_PNG;
         }
 
-        return symbol;
+        return failureFlags;
     }
 
     /**

@@ -65,19 +65,19 @@ public class LicensePlateView extends LinearLayout {
 
     /**
      * Needs at least 8 chars; null or shorter text leaves both views unchanged. Example
-     * "12A34567": plate2 "12", plate3 "A", plate4 "345", plate5 "67". txt_plate2 shows "67" and
-     * txt_plate1 shows "345 A 12", with digits converted to Persian.
+     * "12A34567": firstTwo "12", middle "A", nextThree "345", lastTwo "67". txt_plate2 shows "67"
+     * and txt_plate1 shows "345 A 12", with digits converted to Persian.
      */
     public void setPlateText(String plateText) {
         if (plateText != null && plateText.length() > 7) {
-            String plate2 = "" + plateText.subSequence(0, 2);
+            String firstTwo = "" + plateText.subSequence(0, 2);
             // The middle part takes whatever lies between the first 2 and the last 5 chars, so it
             // has length minus 7 chars.
-            String plate3 = "" + plateText.subSequence(2, plateText.length() - 5);
-            String plate4 = "" + plateText.subSequence(plateText.length() - 5, plateText.length() - 2);
-            String plate5 = "" + plateText.subSequence(plateText.length() - 2, plateText.length());
-            txt_plate2.setText(StringManager.convertEnglishNumbersToPersian(plate5));
-            txt_plate1.setText(StringManager.convertEnglishNumbersToPersian(plate4 + " " + plate3 + " " + plate2));
+            String middle = "" + plateText.subSequence(2, plateText.length() - 5);
+            String nextThree = "" + plateText.subSequence(plateText.length() - 5, plateText.length() - 2);
+            String lastTwo = "" + plateText.subSequence(plateText.length() - 2, plateText.length());
+            txt_plate2.setText(StringManager.convertEnglishNumbersToPersian(lastTwo));
+            txt_plate1.setText(StringManager.convertEnglishNumbersToPersian(nextThree + " " + middle + " " + firstTwo));
         }
     }
 }

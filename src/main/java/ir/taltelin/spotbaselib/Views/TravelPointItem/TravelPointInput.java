@@ -182,28 +182,28 @@ public class TravelPointInput extends RelativeLayout {
             getPlaceInfoFromGoogleApiController.cancel();
         }
 
-        Thread getAddress = new Thread(new Runnable() {
+        Thread addressLookup = new Thread(new Runnable() {
             @Override
             public void run() {
                 AddressController addressController = new AddressController(ApplicationDelegate.getContext());
                 // This reads the field, not the argument, so a point set again meanwhile is the
                 // one looked up.
-                ArrayList<Address> addresses = addressController.getAddressDbController().getAddresesMatchLocation(TravelPointInput.this.geoPoint);
+                ArrayList<Address> addresses = addressController.getAddressDbController().getAddressesMatchLocation(TravelPointInput.this.geoPoint);
                 // Only a saved address with a non-empty name counts as saved. isAddressSaved is
                 // written from this worker thread.
                 if (addresses != null && addresses.size() > 0 && addresses.get(0).getName() != null && !addresses.get(0).getName().equals("")) {
                     try {
                         isAddressSaved = true;
-                        final Address[] address = {addresses.get(0)};
+                        final Address address = addresses.get(0);
 
                         CharSequence strAddress;
-                        if (address[0].getLocation().getName() != null && !address[0].getLocation().getName().equals("")) {
+                        if (address.getLocation().getName() != null && !address.getLocation().getName().equals("")) {
                             // The saved name is shown in black and the location name in gray. The
                             // location name is also copied onto the current point.
-                            strAddress = Html.fromHtml("<font color=\"#000000\">" + address[0].getName() + ": </font> <font color=\"#303030\">" + address[0].getLocation().getName() + "</font>");
-                            TravelPointInput.this.geoPoint.setName(address[0].getLocation().getName());
+                            strAddress = Html.fromHtml("<font color=\"#000000\">" + address.getName() + ": </font> <font color=\"#303030\">" + address.getLocation().getName() + "</font>");
+                            TravelPointInput.this.geoPoint.setName(address.getLocation().getName());
                         } else {
-                            strAddress = Html.fromHtml("<font color=\"#000000\">" + address[0].getName() + "</font>");
+                            strAddress = Html.fromHtml("<font color=\"#000000\">" + address.getName() + "</font>");
                         }
                         final CharSequence addressText = strAddress;
                         // The text and the callback are delivered on the main thread.
@@ -212,7 +212,7 @@ public class TravelPointInput extends RelativeLayout {
                             public void run() {
                                 setAddressText(addressText);
                                 if (onAddressLoaded != null) {
-                                    onAddressLoaded.onAddressLoaded(TravelPointInput.this, address[0], null, TravelPointInput.this.geoPoint);
+                                    onAddressLoaded.onAddressLoaded(TravelPointInput.this, address, null, TravelPointInput.this.geoPoint);
                                 }
                             }
                         });
@@ -254,7 +254,7 @@ public class TravelPointInput extends RelativeLayout {
                 }
             }
         });
-        getAddress.start();
+        addressLookup.start();
     }
 
     public Location getLocation() {
@@ -381,15 +381,15 @@ public class TravelPointInput extends RelativeLayout {
                 // returned.
                 address = jsonResult.getString(ADDRESS_LABEL);
 
-            } catch (JSONException | NullPointerException e1) {
-                e1.printStackTrace();
+            } catch (JSONException | NullPointerException e) {
+                e.printStackTrace();
             }
             return address;
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            setAddressText(s);
+        protected void onPostExecute(String address) {
+            setAddressText(address);
         }
     }
 }

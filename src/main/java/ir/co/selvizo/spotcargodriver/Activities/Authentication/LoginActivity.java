@@ -415,7 +415,7 @@ public class LoginActivity extends RegisterBaseActivity {
             // The flag stays false until the notification response arrives and reports a necessary
             // update. Until then, the verification request is not blocked.
             if (forceToUpdateBeforeLogin==false){
-                user.getMobileVerifiction(LoginActivity.this,GetMobileVerificationCode.Type.Sms,0, onVerificationCodeResponse).start(null);
+                user.getMobileVerification(LoginActivity.this,GetMobileVerificationCode.Type.Sms,0, onVerificationCodeResponse).start(null);
             }else {
                 Toast.makeText(this, "قبل از ورود نسخه برنامه خود را بروزرسانی نمایید", Toast.LENGTH_SHORT).show();
 

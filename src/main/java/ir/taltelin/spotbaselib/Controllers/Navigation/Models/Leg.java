@@ -45,10 +45,10 @@ public class Leg {
             if (jsonSteps != null) {
                 leg.steps = new ArrayList<>();
 
-                Step temp;
+                Step step;
                 for (int i = 0; i < jsonSteps.length(); i++) {
-                    temp = Step.fromJson(jsonSteps.optJSONObject(i));
-                    leg.steps.add(temp);
+                    step = Step.fromJson(jsonSteps.optJSONObject(i));
+                    leg.steps.add(step);
                 }
             }
         } catch (Exception ex) {

@@ -39,10 +39,10 @@ public class Route {
             if (jsonLegs != null) {
                 route.legs = new ArrayList<>();
 
-                Leg temp;
+                Leg leg;
                 for (int i = 0; i < jsonLegs.length(); i++) {
-                    temp = Leg.fromJson(jsonLegs.optJSONObject(i));
-                    route.legs.add(temp);
+                    leg = Leg.fromJson(jsonLegs.optJSONObject(i));
+                    route.legs.add(leg);
                 }
             }
         } catch (Exception ex) {

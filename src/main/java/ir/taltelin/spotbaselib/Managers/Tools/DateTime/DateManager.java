@@ -27,12 +27,11 @@ public class DateManager {
         return jdfToCalendar(jdf).getTime().getTime();
     }
 
-    public static JDF milisecondsToJdf(long milisecond) {
+    public static JDF millisecondsToJdf(long milliseconds) {
         Calendar calendar = Calendar.getInstance();
-        Date date = new Date(milisecond);
+        Date date = new Date(milliseconds);
         calendar.setTime(date);
-        JDF jdf = new JDF(calendar);
-        return jdf;
+        return new JDF(calendar);
     }
 
     public static Calendar jdfToCalendar(JDF j) {
@@ -43,9 +42,9 @@ public class DateManager {
         return calendar;
     }
 
-    public static Calendar milisecondsToCalendar(long milisecond) {
+    public static Calendar millisecondsToCalendar(long milliseconds) {
         Calendar calendar = Calendar.getInstance();
-        Date date = new Date(milisecond);
+        Date date = new Date(milliseconds);
         calendar.setTime(date);
         return calendar;
     }
@@ -88,14 +87,14 @@ public class DateManager {
     }
 
     public static String getTimestamp() {
-        return getTimeStampDateFormter().format(new Date());
+        return getTimeStampDateFormatter().format(new Date());
     }
 
     /**
      * A new formatter on every call, because SimpleDateFormat can't be shared across threads.
      * Locale.US keeps ASCII digits. The output uses the device time zone and has no offset.
      */
-    public static SimpleDateFormat getTimeStampDateFormter() {
+    public static SimpleDateFormat getTimeStampDateFormatter() {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
     }
 }
