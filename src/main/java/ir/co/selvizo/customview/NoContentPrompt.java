@@ -100,8 +100,8 @@ public class NoContentPrompt extends NestedScrollView
             {
                        if(callbacksListener != null)
                        {
-                           Callbacks co = callbacksListener;
-                           btn_retry.setOnClickListener(v -> co.onRetryRequested());
+                           Callbacks retryListener = callbacksListener;
+                           btn_retry.setOnClickListener(v -> retryListener.onRetryRequested());
 
 
                        }

@@ -59,7 +59,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The locale is applied before setContentView so the layout inflates with the saved
         // language's resources.
-        loadLocal();
+        loadLocale();
 
 
         setContentView(R.layout.activity_splash);
@@ -162,9 +162,9 @@ public class SplashActivity extends AppCompatActivity {
      */
     public Controller getDriverDetails(Context context, ControllerCallback callbackListener) {
 
-        Controller co = new GetDriverDetails(context);
-        co.setCallbackListener(callbackListener);
-        return co;
+        Controller controller = new GetDriverDetails(context);
+        controller.setCallbackListener(callbackListener);
+        return controller;
     }
     private void checkLocationPermission(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -175,10 +175,10 @@ public class SplashActivity extends AppCompatActivity {
      * Maps a ConnectionResult code to its name for logging and returns true only for SUCCESS; any
      * other code, listed or not, gives false, and unlisted ones log an empty string.
      */
-    private Boolean checkPlayService(int requestCode) {
+    private Boolean checkPlayService(int resultCode) {
         String log = "";
 
-        switch (requestCode) {
+        switch (resultCode) {
             case ConnectionResult.API_UNAVAILABLE:
                 log="API_UNAVAILABLE";
                 break;
@@ -212,7 +212,7 @@ public class SplashActivity extends AppCompatActivity {
 
     }
 
-    private void loadLocal() {
+    private void loadLocale() {
 
         preferences= PreferenceManager.getDefaultSharedPreferences(SplashActivity.this);
         // Falls back to "fa" when no language has been saved.

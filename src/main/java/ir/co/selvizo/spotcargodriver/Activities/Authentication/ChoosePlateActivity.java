@@ -40,7 +40,7 @@ public class ChoosePlateActivity extends RegisterBaseActivity implements LicPlat
 
     RecyclerView rv_plate = null;
     TextView plateCreate;
-    Button changBtn;
+    Button nextBtn;
     private SharedPreferences preferences;
 
     private static final int GET_COUNT = 10;
@@ -99,8 +99,8 @@ public class ChoosePlateActivity extends RegisterBaseActivity implements LicPlat
             }
         });
 
-        changBtn = findViewById(R.id.btnNext);
-        changBtn.setOnClickListener(new View.OnClickListener() {
+        nextBtn = findViewById(R.id.btnNext);
+        nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -167,11 +167,11 @@ public class ChoosePlateActivity extends RegisterBaseActivity implements LicPlat
                     @Override
                     public void run() {
 
-                        String pareReponse = response.getApiResponse().getData().toString();
+                        String platesJson = response.getApiResponse().getData().toString();
                         PlatesParser platesParser = new PlatesParser();
                         try {
                             // If parsing throws, plates and the current list stay as they were.
-                            plates = platesParser.parseResponse(pareReponse);
+                            plates = platesParser.parseResponse(platesJson);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             return;

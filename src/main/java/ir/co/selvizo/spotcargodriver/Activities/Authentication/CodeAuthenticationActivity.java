@@ -152,9 +152,9 @@ public class CodeAuthenticationActivity extends RegisterBaseActivity {
             CNotification notificationClass = response.getApiResponse().getNotificationClass();
             if (notificationClass != null) {
                 String title = notificationClass.getNotificationTitle();
-                String owner = notificationClass.getNotificationBody();
+                String body = notificationClass.getNotificationBody();
                 try {
-                    showCNotificationDialog(CodeAuthenticationActivity.this, title, owner);
+                    showCNotificationDialog(CodeAuthenticationActivity.this, title, body);
                 } catch (Exception e) {
 
                 }
@@ -211,18 +211,18 @@ public class CodeAuthenticationActivity extends RegisterBaseActivity {
 
                         } else {//Step1
 
-                            String getDriver = response.getApiResponse().getData().getAsJsonObject().get("driver").toString();
+                            String driverJson = response.getApiResponse().getData().getAsJsonObject().get("driver").toString();
 
                             // A JSON null driver serialises as "null". The user then gets a toast
                             // and stays on this screen to retry.
-                            if (getDriver.equals("null")){
+                            if (driverJson.equals("null")){
                                 Toast.makeText(CodeAuthenticationActivity.this, R.string.driverNotFound, Toast.LENGTH_LONG).show();
                             }
                             else{
 
                                 RegisterParser registerParser = new RegisterParser();
                                 try {
-                                    registerDriver = registerParser.parseResponse(getDriver);
+                                    registerDriver = registerParser.parseResponse(driverJson);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     Toast.makeText(CodeAuthenticationActivity.this, R.string.ErrorGettingFromServer, Toast.LENGTH_LONG).show();
@@ -232,7 +232,7 @@ public class CodeAuthenticationActivity extends RegisterBaseActivity {
 
                                 String driverName = registerDriver.getName();
                                 String driverFamilyName = registerDriver.getFamilyName();
-                                String driverHelpNumber = registerDriver.getSmartNumber();
+                                String driverSmartNumber = registerDriver.getSmartNumber();
                                 String driverActivityStatus = registerDriver.getActivityStatus();
                                 // The picture address is a fixed base with the driver's picName
                                 // appended.
@@ -242,7 +242,7 @@ public class CodeAuthenticationActivity extends RegisterBaseActivity {
 
                                 intent.putExtra("driverName",driverName);
                                 intent.putExtra("driverFamilyName",driverFamilyName);
-                                intent.putExtra("driverSmartNumber",driverHelpNumber);
+                                intent.putExtra("driverSmartNumber",driverSmartNumber);
                                 intent.putExtra("driverPhoneNumber",phoneNumber);
                                 intent.putExtra("driverActivityStatus",driverActivityStatus);
                                 intent.putExtra("driverPicUrl",driverPicUrl);
@@ -299,28 +299,27 @@ public class CodeAuthenticationActivity extends RegisterBaseActivity {
 
     /**
      * Counts down 1000 * 60 * 2 = 120000 ms, ticking every 1000 ms. For example, 75000 ms left is
-     * 75 s, which gives minute 1 and seconds1 15, shown as "01 : 15". 65000 ms gives "01 : 05".
+     * 75 s, which gives minute 1 and secondOfMinute 15, shown as "01 : 15". 65000 ms gives "01 : 05".
      * The leading "0" fits because the minute is never more than 2. Digits are converted to
      * Persian before display.
      */
-    private void initilazValidationCounter() {
+    private void initializeValidationCounter() {
         // Cancels any running countdown first so only one timer writes to the label.
         if (countDownTimer != null)
             countDownTimer.cancel();
             countDownTimer = new CountDownTimer(1000 * 60 * 2, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    String DigitString = "";
-                    long millis = millisUntilFinished;
-                    long seconds = TimeUnit.MILLISECONDS.toSeconds(millis);
+                    String timeText = "";
+                    long seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
                     long minute = seconds / 60;
-                    long seconds1 = seconds % 60;
-                    if (seconds1 > 9)
-                        DigitString = "0" + minute + " : " + seconds1;
+                    long secondOfMinute = seconds % 60;
+                    if (secondOfMinute > 9)
+                        timeText = "0" + minute + " : " + secondOfMinute;
                     else
-                        DigitString = "0" + minute + " : 0" + seconds1;
+                        timeText = "0" + minute + " : 0" + secondOfMinute;
 
-                    String value = StringManager.convertEnglishNumbersToPersian(DigitString);
+                    String value = StringManager.convertEnglishNumbersToPersian(timeText);
                     timer.setText(value);
                 }
 
@@ -382,7 +381,7 @@ public class CodeAuthenticationActivity extends RegisterBaseActivity {
                     @Override
                     public void run() {
                         Toast.makeText(CodeAuthenticationActivity.this, CodeAuthenticationActivity.this.getResources().getString(R.string.Message_resend_validation_code), Toast.LENGTH_LONG).show();
-                        initilazValidationCounter();
+                        initializeValidationCounter();
                     }
                 });
             }

@@ -44,7 +44,7 @@ public class LoginActivity extends RegisterBaseActivity {
     EditText mobileNumber,nationalCode;
     Button getCodeVerify;
     TextView versionTXT,supportTXT;
-    static LoginActivity activityMob ;
+    static LoginActivity activityLogin ;
 
     User user = null;
     String phoneNumber,nationalId;
@@ -59,7 +59,7 @@ public class LoginActivity extends RegisterBaseActivity {
         setContentView(R.layout.activity_login);
         // The static reference is overwritten by each new instance, so getInstance returns the
         // most recently created one.
-        activityMob=this;
+        activityLogin=this;
         user = new User();
         mobileNumber= (EditText) findViewById(R.id.et_mobile);
         nationalCode= (EditText) findViewById(R.id.et_nationalCode);
@@ -71,12 +71,12 @@ public class LoginActivity extends RegisterBaseActivity {
         supportTXT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String posterText = "09120000000";
-                if (!posterText.equals("null")) {
+                String supportPhoneNumber = "09120000000";
+                if (!supportPhoneNumber.equals("null")) {
                     // ACTION_DIAL only opens the dialer with the number filled in and does not
                     // place the call, so no call permission is needed.
                     Intent dialIntent = new Intent(Intent.ACTION_DIAL);
-                    dialIntent.setData(Uri.parse("tel:" + (posterText)));
+                    dialIntent.setData(Uri.parse("tel:" + (supportPhoneNumber)));
                     startActivity(dialIntent);
                 }
             }
@@ -193,7 +193,7 @@ public class LoginActivity extends RegisterBaseActivity {
     }
 
     public static LoginActivity getInstance() {
-            return activityMob;
+            return activityLogin;
         }
 
 
@@ -230,7 +230,7 @@ public class LoginActivity extends RegisterBaseActivity {
 
         // Weighted sum of the first nine digits, with weights 10 down to 2. For "0012345679": 1*8
         // + 2*7 + 3*6 + 4*5 + 5*4 + 6*3 + 7*2 = 112.
-        int n = Integer.parseInt(""+code.charAt(0))*10 +
+        int weightedSum = Integer.parseInt(""+code.charAt(0))*10 +
                 Integer.parseInt(""+code.charAt(1))*9 +
                 Integer.parseInt(""+code.charAt(2))*8 +
                 Integer.parseInt(""+code.charAt(3))*7 +
@@ -240,17 +240,17 @@ public class LoginActivity extends RegisterBaseActivity {
                 Integer.parseInt(""+code.charAt(7))*3 +
                 Integer.parseInt(""+code.charAt(8))*2;
 
-        int a = Integer.parseInt(""+code.charAt(9));
+        int checkDigit = Integer.parseInt(""+code.charAt(9));
 
         // The last digit must equal the remainder when it is 0 or 1, and 11 minus the remainder
         // otherwise. For 112, 112 % 11 = 2, so the check digit must be 11 - 2 = 9, and
         // "0012345679" passes.
-        if(n%11 <2  ){
-            int b=n%11;
-            return (a == b) ;
+        if(weightedSum%11 <2  ){
+            int expectedCheckDigit=weightedSum%11;
+            return (checkDigit == expectedCheckDigit) ;
         }else {
-            int b=11-(n%11);
-            return (a == b) ;
+            int expectedCheckDigit=11-(weightedSum%11);
+            return (checkDigit == expectedCheckDigit) ;
         }
 
     }

@@ -200,12 +200,12 @@ public class VehicleRegistrationActivity extends RegisterBaseActivity {
                             }
                             String vehicleNumber=inquiryPlateModel.getVehicleNumber();
                             String maximumLoadWeight=String.valueOf( inquiryPlateModel.getMaximumLoadWeight());
-                            String year2=String.valueOf( inquiryPlateModel.getYear()) ;
+                            String yearText=String.valueOf( inquiryPlateModel.getYear()) ;
                             String activityStatus= inquiryPlateModel.getActivityStatus();
 
                             smartNumVehicle.setText(vehicleNumber);
                             capacity.setText(maximumLoadWeight);
-                            year.setText(year2);
+                            year.setText(yearText);
                             state_smartNumVehicle.setText(activityStatus);
 
                         }
@@ -272,8 +272,8 @@ public class VehicleRegistrationActivity extends RegisterBaseActivity {
                     @Override
                     public void run() {
 
-                        Intent intent1 = new Intent(VehicleRegistrationActivity.this,ChoosePlateActivity.class);
-                        startActivity(intent1);
+                        Intent intent = new Intent(VehicleRegistrationActivity.this,ChoosePlateActivity.class);
+                        startActivity(intent);
                         finish();
 
                     }

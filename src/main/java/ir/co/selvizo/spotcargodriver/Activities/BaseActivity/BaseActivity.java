@@ -66,7 +66,7 @@ public class BaseActivity extends ir.taltelin.spotbaselib.Activities.BaseActivit
 
         changeStatusBarColor("#ffffff");
         // Layout direction is right-to-left on API 17+, whatever the device locale.
-        if (android.os.Build.VERSION.SDK_INT >= 17)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
@@ -149,7 +149,7 @@ public class BaseActivity extends ir.taltelin.spotbaselib.Activities.BaseActivit
      * Does nothing before setContentView has run, because the prompt views are still null then. On
      * M+ without fine-location permission, GPS counts as off and its prompt is shown.
      */
-    final void checkAndPromptDeviceAvailbilities() {
+    final void checkAndPromptDeviceAvailabilities() {
         if (contentContainer == null) {
             return;
         }
@@ -179,7 +179,7 @@ public class BaseActivity extends ir.taltelin.spotbaselib.Activities.BaseActivit
         isUserLoggedIn = preferences.getBoolean("isUserLoggedIn", false);
         if (isUserLoggedIn) {
             registerBroadcastReceiver();
-            checkAndPromptDeviceAvailbilities();
+            checkAndPromptDeviceAvailabilities();
         }
     }
 

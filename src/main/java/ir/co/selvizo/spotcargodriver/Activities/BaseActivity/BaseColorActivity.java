@@ -154,7 +154,7 @@ public class BaseColorActivity extends ir.taltelin.spotbaselib.Activities.BaseAc
      * Returns early when the wrapped layout was never set, because the prompt views come from it.
      * Without the fine-location permission, GPS counts as not working and its prompt shows.
      */
-    final void checkAndPromptDeviceAvailbilities() {
+    final void checkAndPromptDeviceAvailabilities() {
         if (contentContainer == null)
             return;
         view_internetAvailabilityPrompt.setVisibility(NetworkUtil.isConnected() ?
@@ -182,7 +182,7 @@ public class BaseColorActivity extends ir.taltelin.spotbaselib.Activities.BaseAc
 
         if (isUserLoggedIn) {
             registerBroadcastReceiver();
-            checkAndPromptDeviceAvailbilities();
+            checkAndPromptDeviceAvailabilities();
         }
     }
 
@@ -338,11 +338,11 @@ public class BaseColorActivity extends ir.taltelin.spotbaselib.Activities.BaseAc
                 });
             } else if ("ACTION_CONNECTION_CHANGED".equals(intent.getAction())) {
                 BaseColorActivity.this.runOnUiThread(() -> {
-                    checkAndPromptDeviceAvailbilities();
+                    checkAndPromptDeviceAvailabilities();
                 });
             } else if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(intent.getAction())) {
                 BaseColorActivity.this.runOnUiThread(() -> {
-                    checkAndPromptDeviceAvailbilities();
+                    checkAndPromptDeviceAvailabilities();
                 });
             } else if (Broadcaster.ACTION_OFFERED_TRAVEL_EXPIRED.equals(intent.getAction())) {
                 BaseColorActivity.this.runOnUiThread(() -> {

@@ -60,9 +60,9 @@ class UpdateReceiver extends BroadcastReceiver {
             });
         } else if ("ACTION_CONNECTION_CHANGED".equals(intent.getAction())) {
             // Connectivity and GPS provider changes both re-run the same prompt check.
-            activity.runOnUiThread(() -> activity.checkAndPromptDeviceAvailbilities());
+            activity.runOnUiThread(() -> activity.checkAndPromptDeviceAvailabilities());
         } else if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(intent.getAction())) {
-            activity.runOnUiThread(() -> activity.checkAndPromptDeviceAvailbilities());
+            activity.runOnUiThread(() -> activity.checkAndPromptDeviceAvailabilities());
         } else if (Broadcaster.ACTION_OFFERED_TRAVEL_EXPIRED.equals(intent.getAction())) {
             activity.runOnUiThread(() -> {
                 // A missing travel id arrives at the hook as 0.

@@ -17,10 +17,10 @@ public class CarriageByIdParser {
     private String TRAVEL_TIMES_Dates = "carriageDates";
     private String KEY_ORIGIN = "origin";
     private String KEY_ORG_LATITUDE = "originLatitude";
-    private String KEY_ORG_LONGITDE = "originLongitude";
+    private String KEY_ORG_LONGITUDE = "originLongitude";
     private String KEY_DESTINATIONS = "destination";
     private String KEY_DES_LATITUDE = "destinationLatitude";
-    private String KEY_DES_LONGITDE = "destinationLongitude";
+    private String KEY_DES_LONGITUDE = "destinationLongitude";
     private String KEY_PRODUCT = "product";
     private String KEY_LOADTYPE = "loadType";
     private String KEY_CARRIAGE_CONTRACTOR = "carriageContractor";
@@ -51,10 +51,10 @@ public class CarriageByIdParser {
         tempCarriage = new Carriage();
         tempCarriage.setOrigin(item.getString(KEY_ORIGIN));
         tempCarriage.setOriginLatitude(item.getString(KEY_ORG_LATITUDE));
-        tempCarriage.setOriginLongitude(item.getString(KEY_ORG_LONGITDE));
+        tempCarriage.setOriginLongitude(item.getString(KEY_ORG_LONGITUDE));
         tempCarriage.setDestination(item.getString(KEY_DESTINATIONS));
         tempCarriage.setDestinationLatitude(item.getString(KEY_DES_LATITUDE));
-        tempCarriage.setDestinationLongitude(item.getString(KEY_DES_LONGITDE));
+        tempCarriage.setDestinationLongitude(item.getString(KEY_DES_LONGITUDE));
         tempCarriage.setProduct(item.getString(KEY_PRODUCT));
         tempCarriage.setLoadType(item.getString(KEY_LOADTYPE));
         tempCarriage.setCarriageContractor(item.getString(KEY_CARRIAGE_CONTRACTOR));

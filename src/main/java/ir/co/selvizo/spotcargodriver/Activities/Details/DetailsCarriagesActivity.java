@@ -86,7 +86,7 @@ public class DetailsCarriagesActivity extends BaseActivity {
     private double originLng = 0;
     private double desLat = 0;
     private double desLng = 0;
-    private SharedPreferences peference = null;
+    private SharedPreferences preferences = null;
     private Boolean comeFromFCM = false;
     private String pricePerUnitDriver = null;
     private String priceBeforeTransit = null;
@@ -97,9 +97,9 @@ public class DetailsCarriagesActivity extends BaseActivity {
     //load Type
     private SearchableSpinner spinnerLoadType;
     private String data;
-    private String[] array = null;
+    private String[] loadTypeNames = null;
     LinkedList<LoadTypeModel> loadTypes = null;
-    Boolean chload = false;
+    Boolean hasLoadTypes = false;
     private String selectedLoadType = null;
     int positionLoadType = 0;
 
@@ -141,10 +141,10 @@ public class DetailsCarriagesActivity extends BaseActivity {
         TextView text = findViewById(R.id.PublicTitle_toolbar);
         text.setText(R.string.cargoesDetails);
         // Start SharedPreference
-        peference = PreferenceManager.getDefaultSharedPreferences(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // An empty or unknown language falls into the last branch and is formatted like "en".
-        language = peference.getString("myLanguage", "");
-        plate = peference.getString("vehicleTitle", "");
+        language = preferences.getString("myLanguage", "");
+        plate = preferences.getString("vehicleTitle", "");
         this.back = findViewById(R.id.PublicLeft_icon_id);
         this.back.setImageResource(R.drawable.ic_back);
         this.back.setOnClickListener(new View.OnClickListener() {
@@ -169,23 +169,23 @@ public class DetailsCarriagesActivity extends BaseActivity {
         txt_destination.setLineSpacing(20f, 1f);
         txt_cargoName.setText(CargoType);
         spinnerLoadType = findViewById(R.id.sp_type);
-        String dateTof;
+        String loadTimeText;
         // Any failure while parsing dateTimeOffset leaves the load time blank instead of crashing
         // the screen.
         try {
 
             if (language.equals("fa")) {
                 DateParser dateParser = new DateParser(dateTimeOffset);
-                dateTof = dateParser.dateAndTimeParser().dateConvert();
-                txt_loadTime.setText(dateTof);
+                loadTimeText = dateParser.dateAndTimeParser().dateConvert();
+                txt_loadTime.setText(loadTimeText);
             } else if (language.equals("en")) {
-                DateTimeOffset dateTimeOffset1 = new DateTimeOffset(dateTimeOffset);
-                dateTof = dateTimeOffset1.getYear() + " " + dateTimeOffset1.toMonth() + " " + dateTimeOffset1.getDay();
-                txt_loadTime.setText(dateTof);
+                DateTimeOffset parsedDateTime = new DateTimeOffset(dateTimeOffset);
+                loadTimeText = parsedDateTime.getYear() + " " + parsedDateTime.toMonth() + " " + parsedDateTime.getDay();
+                txt_loadTime.setText(loadTimeText);
             } else {
-                DateTimeOffset dateTimeOffset1 = new DateTimeOffset(dateTimeOffset);
-                dateTof = dateTimeOffset1.getYear() + " " + dateTimeOffset1.toMonth() + " " + dateTimeOffset1.getDay();
-                txt_loadTime.setText(dateTof);
+                DateTimeOffset parsedDateTime = new DateTimeOffset(dateTimeOffset);
+                loadTimeText = parsedDateTime.getYear() + " " + parsedDateTime.toMonth() + " " + parsedDateTime.getDay();
+                txt_loadTime.setText(loadTimeText);
             }
         } catch (Exception e) {
             txt_loadTime.setText("");
@@ -201,13 +201,13 @@ public class DetailsCarriagesActivity extends BaseActivity {
         // reopening the screen.
         txt_supportCall.setOnClickListener(v -> {
 
-            supportNumber = this.peference.getString("supportNumber", "");
+            supportNumber = this.preferences.getString("supportNumber", "");
             // Only the literal text "null" is skipped. ACTION_DIAL just opens the dialer with the
             // number filled in and places no call, so no call permission is needed.
             if(!supportNumber.equals("null")) {
-                String string = "tel:" + supportNumber;
+                String telUri = "tel:" + supportNumber;
                 Intent i = new Intent(Intent.ACTION_DIAL);
-                i.setData(Uri.parse(string));
+                i.setData(Uri.parse(telUri));
                 startActivity(i);
             }
 
@@ -230,9 +230,9 @@ public class DetailsCarriagesActivity extends BaseActivity {
                     return;
                 }
                 LastClickTime = SystemClock.elapsedRealtime();
-                // chload is true only after the product list arrived with at least one real entry.
+                // hasLoadTypes is true only after the product list arrived with at least one real entry.
                 // Until then, a tap only clears the chosen title.
-                if (chload) {
+                if (hasLoadTypes) {
                     // Index 0 is the placeholder with a null id, so reaching the else branch means
                     // nothing has been picked yet.
                     if (loadTypes.get(positionLoadType).getId() != null) {
@@ -346,17 +346,17 @@ public class DetailsCarriagesActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AlertDialog.Builder alertdialoge = new AlertDialog.Builder(DetailsCarriagesActivity.this);
-                        alertdialoge.setTitle(R.string.acceptMessageTitle);
-                        alertdialoge.setMessage(R.string.acceptMessage);
-                        alertdialoge.setCancelable(false);
-                        alertdialoge.setPositiveButton(R.string.Ok, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(DetailsCarriagesActivity.this);
+                        alertDialogBuilder.setTitle(R.string.acceptMessageTitle);
+                        alertDialogBuilder.setMessage(R.string.acceptMessage);
+                        alertDialogBuilder.setCancelable(false);
+                        alertDialogBuilder.setPositiveButton(R.string.Ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         });
-                        AlertDialog alertDialog = alertdialoge.create();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                         // The request is now pending, as for Status 1 on opening: the button greys and a
                         // later tap opens no dialog.
@@ -395,15 +395,15 @@ public class DetailsCarriagesActivity extends BaseActivity {
             // Dismissed before anything else, so the dialog also closes when the fetch fails.
             dismissPleaseWaitDialog();
             super.onFinish(controller, response);
-            // On failure nothing is set up: the spinner has no entries and chload stays false.
+            // On failure nothing is set up: the spinner has no entries and hasLoadTypes stays false.
             if (response.getApiResponse().wasSuccessful()) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         DetailsCarriagesActivity.this.data = response.getApiResponse().getDataField("products").toString();
-                        LoadTypeParser cp = new LoadTypeParser();
+                        LoadTypeParser loadTypeParser = new LoadTypeParser();
                         try {
-                            loadTypes = cp.parseResponse(data);
+                            loadTypes = loadTypeParser.parseResponse(data);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             loadTypes = new LinkedList<>();
@@ -414,19 +414,19 @@ public class DetailsCarriagesActivity extends BaseActivity {
                         loadTypeModel.setName(getResources().getString(R.string.Select));
                         loadTypeModel.setId(null);
                         loadTypes.add(0, loadTypeModel);
-                        // array keeps the same order as loadTypes, so a spinner position maps
+                        // loadTypeNames keeps the same order as loadTypes, so a spinner position maps
                         // straight to a list index.
-                        array = new String[loadTypes.size()];
+                        loadTypeNames = new String[loadTypes.size()];
 
                         for (int i = 0; i < loadTypes.size(); i++) {
-                            array[i] = loadTypes.get(i).getName();
+                            loadTypeNames[i] = loadTypes.get(i).getName();
                         }
 
                         // True only when at least one product exists besides the placeholder.
                         if (loadTypes.size() > 1) {
-                            chload = true;
+                            hasLoadTypes = true;
                         }
-                        ArrayAdapter adp = new ArrayAdapter(DetailsCarriagesActivity.this, R.layout.spinner_item, array);
+                        ArrayAdapter adp = new ArrayAdapter(DetailsCarriagesActivity.this, R.layout.spinner_item, loadTypeNames);
                         adp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spinnerLoadType.setAdapter(adp);
                         spinnerLoadType.setTitle(getString(R.string.preLoadType));

@@ -19,7 +19,7 @@ public class LoadTypeParser {
     private String KEY_ID = "id";
 
     private JSONArray jsonarray;
-    private LoadTypeModel loadList;
+    private LoadTypeModel loadType;
     private JSONObject item;
 
     public LinkedList<LoadTypeModel> parseResponse(String response) throws JSONException {
@@ -27,10 +27,10 @@ public class LoadTypeParser {
         this.jsonarray = new JSONArray(response);
         for (int i = 0; i < jsonarray.length(); i++) {
             this.item = this.jsonarray.getJSONObject(i);
-            this.loadList = new LoadTypeModel();
-            this.loadList.setName(item.getString(KEY_TITLE));
-            this.loadList.setId(item.getString(KEY_ID));
-            loadTypes.add(this.loadList);
+            this.loadType = new LoadTypeModel();
+            this.loadType.setName(item.getString(KEY_TITLE));
+            this.loadType.setId(item.getString(KEY_ID));
+            loadTypes.add(this.loadType);
         }
         return loadTypes;
     }

@@ -17,7 +17,7 @@ public class CityParser {
 
     private org.json.JSONArray jsonarray;
     private org.json.JSONObject item;
-    private CityModel cityList;
+    private CityModel city;
 
     /**
      * Expects a JSON array of objects that each have "title" and "id", and keeps their order. An
@@ -26,7 +26,7 @@ public class CityParser {
      */
     public LinkedList<CityModel> parseResponse(String response) throws JSONException {
 
-        LinkedList<CityModel> resOrigin = new LinkedList<CityModel>();
+        LinkedList<CityModel> cities = new LinkedList<CityModel>();
 
         jsonarray = new org.json.JSONArray(response);
 
@@ -34,13 +34,13 @@ public class CityParser {
 
             item = jsonarray.getJSONObject(i);
 
-            cityList = new CityModel();
-            cityList.setName(item.getString(KEY_TITLE));
+            city = new CityModel();
+            city.setName(item.getString(KEY_TITLE));
             // getString also accepts a numeric id and returns its text.
-            cityList.setId(item.getString(KEY_ID));
-            resOrigin.add(cityList);
+            city.setId(item.getString(KEY_ID));
+            cities.add(city);
         }
 
-        return resOrigin;
+        return cities;
     }
 }

@@ -73,7 +73,7 @@ public class FilterFragment extends Fragment {
     private long fLastClickTime = 0;
     private long cLastClickTime = 0;
     private Integer x = 50;
-    private String[] array = null;
+    private String[] cityNames = null;
     private String originCityName = null;
     private String destinationCityName = null;
     private String orgID = null;
@@ -87,10 +87,10 @@ public class FilterFragment extends Fragment {
     private TextView DistanceProgressID;
     private TextView minPrice;
     private TextView maxPrice;
-    private Boolean chCity = false;
+    private Boolean hasCities = false;
 
 
-    private SharedPreferences peference;
+    private SharedPreferences preferences;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -100,14 +100,14 @@ public class FilterFragment extends Fragment {
         toolbar = getActivity().findViewById(R.id.toolbar);
         TextView title = getActivity().findViewById(R.id.PublicTitle_toolbar);
         title.setText(R.string.Filter);
-        peference = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        String lang = peference.getString("myLanguage", "");
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        String lang = preferences.getString("myLanguage", "");
 
         spinnerOrg = view.findViewById(R.id.sp_origin);
         spinnerDes = view.findViewById(R.id.sp_destination);
         filterBTN = view.findViewById(R.id.filterBTN);
         // Cities load asynchronously. Until the callback fills them, the spinners stay empty and
-        // chCity stays false.
+        // hasCities stays false.
         getCity(getActivity(), getCityCallbackListener).start(null);
 
 
@@ -250,10 +250,10 @@ public class FilterFragment extends Fragment {
                     return;
                 }
                 fLastClickTime = SystemClock.elapsedRealtime();
-                // chCity is true only once at least one real city has loaded. Position 0 is the
+                // hasCities is true only once at least one real city has loaded. Position 0 is the
                 // "Select" placeholder with a null id, so leaving a spinner there sends null for
                 // that end.
-                if (chCity){
+                if (hasCities){
                     orgID = cities.get(positionOrg).getId();
                     desID = cities.get(positionDes).getId();
                 }else {
@@ -334,18 +334,18 @@ public class FilterFragment extends Fragment {
                         // The placeholder at index 0 keeps spinner positions equal to list
                         // indexes, so cities.get(position) matches the chosen item.
                         cities.add(0, city);
-                        array = new String[cities.size()];
+                        cityNames = new String[cities.size()];
                         for (int i = 0; i < cities.size(); i++) {
-                            array[i] = cities.get(i).getName();
+                            cityNames[i] = cities.get(i).getName();
                         }
                         // A size above 1 means at least one real city besides the placeholder.
                         if (cities.size() > 1){
-                            chCity = true;
+                            hasCities = true;
                         }
 
                         // Both spinners share one adapter built from this list, so both positions
                         // index into the same cities list.
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, array);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, cityNames);
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spinnerDes.setAdapter(adapter);
                         spinnerOrg.setAdapter(adapter);

@@ -50,7 +50,7 @@ public class FilterResultActivity extends BaseActivity {
 
     Handler handler = new Handler(Looper.getMainLooper());
 
-    CarriagesParser travelTimesParser;
+    CarriagesParser carriagesParser;
 
     LinkedList<Carriage> travels = null;
 
@@ -171,10 +171,8 @@ public class FilterResultActivity extends BaseActivity {
     public Controller getFilteredCargoes(Context context, int skip, int take, String orgID ,String desID, String selectedDate ,
                                          ControllerCallback callback) {
 
-        ControllerCallback<GetCargoesController.Response> callbackListener = callback;
-
         Controller controller = new GetCargoesController(context, skip, take ,orgID, desID ,selectedDate);
-        controller.setCallbackListener(callbackListener);
+        controller.setCallbackListener(callback);
 
         return controller;
     }
@@ -209,7 +207,7 @@ public class FilterResultActivity extends BaseActivity {
 
                 String data = response.getApiResponse().getData().toString();
 
-                travelTimesParser = new CarriagesParser();
+                carriagesParser = new CarriagesParser();
 
                // skip of 0 means a first page, so any old list is dropped before the branches
                // below.
@@ -218,7 +216,7 @@ public class FilterResultActivity extends BaseActivity {
                 if (isUpdating) {
 
                     try {
-                        travels = travelTimesParser.parseResponse(data, "ALL");
+                        travels = carriagesParser.parseResponse(data, "ALL");
                         // A full page means more may follow. For example, 5 items with GET_COUNT 5
                         // enables load-more, and 4 items ends it.
                         canLoadMore = (travels.size() == GET_COUNT);
@@ -234,7 +232,7 @@ public class FilterResultActivity extends BaseActivity {
                         // Only the newly appended items are counted. For example, 10 before and 15
                         // after gives 5, which equals GET_COUNT.
                         int wasSize = travels.size();
-                        travels.addAll(travelTimesParser
+                        travels.addAll(carriagesParser
                                 .parseResponse(data, "ALL"));
                         canLoadMore = (travels.size() - wasSize == GET_COUNT);
 

@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity{
     private Toolbar toolbar;
     private View latestTravelInfoContainer = null;
     private RequestQueue updateInfo_requestQueue = RequestQueue.createNormalQueue(4);
-    private FilterFragment fragment5;
+    private FilterFragment filterFragment;
     private Travel currentTravel = null;
     private long lastRemoteConfigUpdateTime = 0;
     private boolean isUserLocatorEnabled = false;
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity{
      */
     private final long REMOTE_CONFIG_UPDATE_INTERVAL = 5 * 60 * 1000; //5 minutes
     private final int GOOGLE_PLAY_SERVICES_REQUEST_CODE = 2404;
-    private boolean enableLocationTrackerAfterPersmissionIsGranted = false;
+    private boolean enableLocationTrackerAfterPermissionIsGranted = false;
     private LocationSystemCallback locationSystemCallback = null;
     /**
      * Starts from the stored "startState" value, is replaced by the server value in
@@ -131,9 +131,9 @@ public class MainActivity extends BaseActivity{
      */
     private String helperChecked = "false";
     private Button Btn_doc = null;
-    private MyCargoesFragment fragment2;
-    private IncomeFragment fragment3;
-    private ProfileFragment fragment4;
+    private MyCargoesFragment myCargoesFragment;
+    private IncomeFragment incomeFragment;
+    private ProfileFragment profileFragment;
     private Boolean isUserLoggedIn;
     private Boolean comeFromFCM = false;
     private String travelOfferId = null;
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity{
     private Carriage travelOffer = null;
     private String vehicleId = null;
     private SharedPreferences preferences;
-    private TotalCargoesFragment fragment1;
+    private TotalCargoesFragment totalCargoesFragment;
 
     CompoundButton.OnCheckedChangeListener onActivitySwitchCheckChanged = new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -198,11 +198,11 @@ public class MainActivity extends BaseActivity{
 
         // Each fragment is created once and reused, so switching tabs replaces the frame's content
         // with the same instance every time.
-        fragment1 = new TotalCargoesFragment();
-        fragment2 = new MyCargoesFragment();
-        fragment3 = new IncomeFragment();
-        fragment4 = new ProfileFragment();
-        fragment5 = new FilterFragment();
+        totalCargoesFragment = new TotalCargoesFragment();
+        myCargoesFragment = new MyCargoesFragment();
+        incomeFragment = new IncomeFragment();
+        profileFragment = new ProfileFragment();
+        filterFragment = new FilterFragment();
 
         final MainActivity activity = this;
 
@@ -214,26 +214,26 @@ public class MainActivity extends BaseActivity{
             switch (item.getItemId()) {
                 case R.id.tab_cargoes:
 
-                    transaction.replace(R.id.frameLayout, fragment1);
+                    transaction.replace(R.id.frameLayout, totalCargoesFragment);
                     transaction.commit();
                     break;
                 case R.id.tab_my_cargoes:
-                    transaction.replace(R.id.frameLayout, fragment2);
+                    transaction.replace(R.id.frameLayout, myCargoesFragment);
                     transaction.commit();
                     break;
                 case R.id.tab_accounting:
 
-                    transaction.replace(R.id.frameLayout, fragment3);
+                    transaction.replace(R.id.frameLayout, incomeFragment);
                     transaction.commit();
                     break;
                 case R.id.tab_profile:
-                    transaction.replace(R.id.frameLayout, fragment4);
+                    transaction.replace(R.id.frameLayout, profileFragment);
                     transaction.commit();
                     break;
 
 
                 case R.id.tab_filter:
-                    transaction.replace(R.id.frameLayout, fragment5);
+                    transaction.replace(R.id.frameLayout, filterFragment);
                     transaction.commit();
                     break;
             }
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity{
         };
 
         // The listener must be set before setSelectedItemId, because selecting the default item
-        // calls it, and that call is what puts fragment1 into the frame.
+        // calls it, and that call is what puts totalCargoesFragment into the frame.
         bottomBar.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         //default view
         bottomBar.setSelectedItemId(R.id.tab_cargoes);
@@ -293,9 +293,9 @@ public class MainActivity extends BaseActivity{
 
 
         ///Google Services///
-        Boolean version = checkPlayService(googleAvailable);
+        Boolean playServicesAvailable = checkPlayService(googleAvailable);
 
-        if (!version){
+        if (!playServicesAvailable){
             Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.gms&hl=en");
             Intent intentPlay = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intentPlay);
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity{
         // here.
         if (!isLocationServiceRunning())
         {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -596,9 +596,9 @@ public class MainActivity extends BaseActivity{
         Controller controller = null;
 
         @Override
-        public void onStart(Controller finishedController) {
-            super.onStart(finishedController);
-            this.controller = finishedController;
+        public void onStart(Controller startedController) {
+            super.onStart(startedController);
+            this.controller = startedController;
             showPleaseWaitDialog(MainActivity.this, true);
         }
 
@@ -876,35 +876,35 @@ public class MainActivity extends BaseActivity{
 
         switch (googleAvailable) {
 
-            case 0:
+            case ConnectionResult.SUCCESS:
                 available = "SUCCESS";
                 break;
 
-            case 1:
+            case ConnectionResult.SERVICE_MISSING:
                 available = "SERVICE_MISSING";
                 break;
 
-            case 2:
+            case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                 available = "SERVICE_VERSION_UPDATE_REQUIRED";
                 break;
 
-            case 4:
+            case ConnectionResult.SIGN_IN_REQUIRED:
                 available = "SIGN_IN_REQUIRED";
                 break;
 
-            case 7:
+            case ConnectionResult.NETWORK_ERROR:
                 available = "NETWORK_ERROR";
                 break;
 
-            case 9:
+            case ConnectionResult.SERVICE_INVALID:
                 available = "SERVICE_INVALID";
                 break;
 
-            case 16:
+            case ConnectionResult.API_UNAVAILABLE:
                 available = "API_UNAVAILABLE";
                 break;
 
-            case 20:
+            case ConnectionResult.RESTRICTED_PROFILE:
                 available = "RESTRICTED_PROFILE";
                 break;
 

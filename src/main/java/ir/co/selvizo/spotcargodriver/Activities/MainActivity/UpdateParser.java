@@ -15,7 +15,7 @@ public class UpdateParser {
 
     private String KEY_TITLE = "title";
     private String KEY_BODY = "description";
-    private String KEY_ULR_UP = "url";
+    private String KEY_UPDATE_URL = "url";
     private String KEY_NECESSARY = "forceToUpdate";
 
     private String DATA = "mobileVersion";
@@ -33,7 +33,7 @@ public class UpdateParser {
 
         tempUpdate.setTitle(item.getString(KEY_TITLE));
         tempUpdate.setBody(item.getString(KEY_BODY));
-        tempUpdate.setUpdateURL(item.getString(KEY_ULR_UP));
+        tempUpdate.setUpdateURL(item.getString(KEY_UPDATE_URL));
         // forceToUpdate must be a boolean or the string "true" or "false", otherwise getBoolean
         // throws.
         tempUpdate.setNecessary(item.getBoolean(KEY_NECESSARY));

@@ -100,7 +100,7 @@ public class Step1Activity extends RegisterBaseActivity
 
         // Set profile picture
         if (! driverPicUrl.equals("")){
-            Picasso.with(Step1Activity.this).load(String.valueOf(driverPicUrl)).placeholder(R.drawable.register_user).into(driverPic);
+            Picasso.with(Step1Activity.this).load(driverPicUrl).placeholder(R.drawable.register_user).into(driverPic);
         }
 
         // Set profile information
@@ -143,7 +143,7 @@ public class Step1Activity extends RegisterBaseActivity
         Step1Btn = (Button) findViewById(R.id.btn_Step1);
         Step1Btn.setOnClickListener((view) -> {
             String driverAvailableNumber = activity.availableNumber.getText().toString();
-            String LandlinePhone = activity.landlinePhone.getText().toString();
+            String driverLandlinePhone = activity.landlinePhone.getText().toString();
             String shortId = activity.shortID.getText().toString();
             String driverAddress = activity.address.getText().toString();
 
@@ -162,7 +162,7 @@ public class Step1Activity extends RegisterBaseActivity
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("driverAvailableNumber", driverAvailableNumber);
-                    editor.putString("landlinePhone", LandlinePhone);
+                    editor.putString("landlinePhone", driverLandlinePhone);
                     editor.putString("shortID", shortId);
                     editor.putString("driverAddress", driverAddress);
                     editor.apply();

@@ -47,8 +47,6 @@ class MyCargoesCallback extends ControllerCallback<GetTransitsDocumentController
         dismissPleaseWaitDialog();
         super.onFinish(controller, response);
 
-        MyCargoesCallback  self  =  this;
-
         // The spinner is hidden 400 ms later whether the request succeeded or failed.
         activity.handler.postDelayed(() -> {
             activity.refreshLayout.setRefreshing(false);
@@ -61,7 +59,7 @@ class MyCargoesCallback extends ControllerCallback<GetTransitsDocumentController
 
                 activity.handler.post(() -> {
                     if ( response.getApiResponse().wasSuccessful() )
-                        self.activity.noContentPrompt.setVisibility(View.VISIBLE);
+                        activity.noContentPrompt.setVisibility(View.VISIBLE);
                     else if ( response.getApiResponse().getStatus() != ApiStatusCode.Cancelled )
                         response.getApiResponse().getStatus().getMessage( ApplicationDelegate.getContext() );
                 });
@@ -81,7 +79,7 @@ class MyCargoesCallback extends ControllerCallback<GetTransitsDocumentController
 
 
                 activity.handler.post(() -> {
-                    self.activity.adapter.notifyDataSetChanged();
+                    activity.adapter.notifyDataSetChanged();
                 });
             }
 
@@ -93,22 +91,22 @@ class MyCargoesCallback extends ControllerCallback<GetTransitsDocumentController
         if ( activity.travels == null || activity.travels.size() == 0 ) {
             activity.handler.post(() -> {
                 if ( response.getApiResponse().wasSuccessful() )
-                    self.activity.noContentPrompt.setVisibility(View.VISIBLE);
+                    activity.noContentPrompt.setVisibility(View.VISIBLE);
                 else if ( response.getApiResponse().getStatus() != ApiStatusCode.Cancelled )
                     response.getApiResponse().getStatus().getMessage( ApplicationDelegate.getContext() );
             });
         } else
-            activity.handler.post(() -> self.activity.noContentPrompt.setVisibility(View.GONE));
+            activity.handler.post(() -> activity.noContentPrompt.setVisibility(View.GONE));
 
         handleResponseErrors ( ApplicationDelegate.getContext(), response.getApiResponse() );
 
         // The footer shows Enable after success and Retry after failure, but only while
         // canLoadMore is set. Otherwise it is Disabled.
         activity.handler.post(() -> {
-            if ( self.activity.canLoadMore )
-                self.activity.adapter.setLoadMoreStatus(response.getApiResponse().wasSuccessful() ? TransitsDocumentAdapter.LoadMoreStatus.Enable : TransitsDocumentAdapter.LoadMoreStatus.Retry);
+            if ( activity.canLoadMore )
+                activity.adapter.setLoadMoreStatus(response.getApiResponse().wasSuccessful() ? TransitsDocumentAdapter.LoadMoreStatus.Enable : TransitsDocumentAdapter.LoadMoreStatus.Retry);
             else
-                self.activity.adapter.setLoadMoreStatus(TransitsDocumentAdapter.LoadMoreStatus.Disabled);
+                activity.adapter.setLoadMoreStatus(TransitsDocumentAdapter.LoadMoreStatus.Disabled);
         });
 
         super.onFinish(controller, response);

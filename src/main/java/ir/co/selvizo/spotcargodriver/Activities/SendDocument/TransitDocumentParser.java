@@ -20,10 +20,10 @@ public class TransitDocumentParser {
     private String KEY_DATE_TIME_OFFSET= "dateTimeOffset";
     private String KEY_ORIGIN = "origin";
     private String KEY_ORG_LATITUDE = "originLatitude";
-    private String KEY_ORG_LONGITDE = "originLongitude";
+    private String KEY_ORG_LONGITUDE = "originLongitude";
     private String KEY_DESTINATIONS = "destination";
     private String KEY_DES_LATITUDE = "destinationLatitude";
-    private String KEY_DES_LONGITDE = "destinationLongitude";
+    private String KEY_DES_LONGITUDE = "destinationLongitude";
     private String KEY_PRODUCT = "product";
     private String KEY_LOADTYPE= "loadType";
     private String KEY_CARRIAGE_CONTRACTOR = "carriageContractor";
@@ -53,7 +53,7 @@ public class TransitDocumentParser {
         responseArray = responseObject.getJSONArray(TRAVEL_TIMES);
 
         for (int i  = 0 ; i<responseArray.length() ; i++) {
-            JSONObject ja = responseArray.getJSONObject(i);
+            JSONObject transitJson = responseArray.getJSONObject(i);
 
             // A new Transit on each pass keeps the list entries distinct even though the field is
             // reused.
@@ -61,23 +61,23 @@ public class TransitDocumentParser {
 
             // getString also accepts numbers and booleans, returning them as text, so coordinates
             // and prices are stored as strings.
-            tempTransit.setStatus( ja.getString (KEY_status) );
-            tempTransit.setId( ja.getString (KEY_ID) );
-            tempTransit.setDateTimeOffset( ja.getString (KEY_DATE_TIME_OFFSET) );
-            tempTransit.setOrigin( ja.getString (KEY_ORIGIN) );
-            tempTransit.setOriginLatitude( ja.getString (KEY_ORG_LATITUDE) );
-            tempTransit.setOriginLongitude( ja.getString (KEY_ORG_LONGITDE) );
-            tempTransit.setDestination( ja.getString (KEY_DESTINATIONS) );
-            tempTransit.setDestinationLatitude( ja.getString (KEY_DES_LATITUDE) );
-            tempTransit.setDestinationLongitude( ja.getString (KEY_DES_LONGITDE) );
-            tempTransit.setProduct( ja.getString (KEY_PRODUCT) );
-            tempTransit.setLoadType( ja.getString (KEY_LOADTYPE) );
-            tempTransit.setCarriageContractor( ja.getString (KEY_CARRIAGE_CONTRACTOR) );
-            tempTransit.setKey( ja.getString (KEY_KEY) );
-            tempTransit.setDescription( ja.getString (KEY_DESCRIPTION) );
-            tempTransit.setPricePerUnitDriver( ja.getString (KEY_PRICE_PER_UNITDRIVER) );
-            tempTransit.setPriceBeforeTransit( ja.getString (KEY_PRICE_BEFORE_TRANSIT) );
-            tempTransit.setExtraPrice( ja.getString (KEY_EXTRA_PRICE) );
+            tempTransit.setStatus( transitJson.getString (KEY_status) );
+            tempTransit.setId( transitJson.getString (KEY_ID) );
+            tempTransit.setDateTimeOffset( transitJson.getString (KEY_DATE_TIME_OFFSET) );
+            tempTransit.setOrigin( transitJson.getString (KEY_ORIGIN) );
+            tempTransit.setOriginLatitude( transitJson.getString (KEY_ORG_LATITUDE) );
+            tempTransit.setOriginLongitude( transitJson.getString (KEY_ORG_LONGITUDE) );
+            tempTransit.setDestination( transitJson.getString (KEY_DESTINATIONS) );
+            tempTransit.setDestinationLatitude( transitJson.getString (KEY_DES_LATITUDE) );
+            tempTransit.setDestinationLongitude( transitJson.getString (KEY_DES_LONGITUDE) );
+            tempTransit.setProduct( transitJson.getString (KEY_PRODUCT) );
+            tempTransit.setLoadType( transitJson.getString (KEY_LOADTYPE) );
+            tempTransit.setCarriageContractor( transitJson.getString (KEY_CARRIAGE_CONTRACTOR) );
+            tempTransit.setKey( transitJson.getString (KEY_KEY) );
+            tempTransit.setDescription( transitJson.getString (KEY_DESCRIPTION) );
+            tempTransit.setPricePerUnitDriver( transitJson.getString (KEY_PRICE_PER_UNITDRIVER) );
+            tempTransit.setPriceBeforeTransit( transitJson.getString (KEY_PRICE_BEFORE_TRANSIT) );
+            tempTransit.setExtraPrice( transitJson.getString (KEY_EXTRA_PRICE) );
 
             list.add( tempTransit );
         }

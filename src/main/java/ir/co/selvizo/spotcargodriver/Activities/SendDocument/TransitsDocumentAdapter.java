@@ -25,7 +25,7 @@ public class TransitsDocumentAdapter  extends RecyclerView.Adapter<RecyclerView.
     public interface Callback {
         int getTravelCount ();
         Transit getTravel(int position);
-        boolean onTravelSelected(Transit selectedReserve);
+        boolean onTravelSelected(Transit selectedTravel);
         void loadMore ();
     }
 
@@ -68,8 +68,8 @@ public class TransitsDocumentAdapter  extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         if (viewType == VIEW_TYPE_CARGOES) {
-            Transit travelTime = callback.getTravel(position);
-            ((TransitsDocumentItemHolder) holder).setTravelTime(travelTime);
+            Transit travel = callback.getTravel(position);
+            ((TransitsDocumentItemHolder) holder).setTravelTime(travel);
         } else if (viewType == VIEW_TYPE_LOAD_MORE) {
 
             // Binding the footer while in Enable requests the next page, so scrolling to the end
@@ -108,7 +108,7 @@ public class TransitsDocumentAdapter  extends RecyclerView.Adapter<RecyclerView.
      */
     TransitsDocumentItemHolder.Callback travelItemCallbackListener = new TransitsDocumentItemHolder.Callback() {
         @Override
-        public void onClick(Transit selectedReserve) {
+        public void onClick(Transit selectedTravel) {
         }
     };
 

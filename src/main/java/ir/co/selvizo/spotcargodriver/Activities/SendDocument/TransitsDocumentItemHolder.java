@@ -210,30 +210,30 @@ class TransitsDocumentItemHolder extends RecyclerView.ViewHolder {
         if (language.equals("fa")) {
 
             if (travel.getProduct() != null) {
-                String cootakh = StringManager.convertEnglishNumbersToPersian(travel.getProduct());
-                txt_cargoType.setText(cootakh);
+                String productText = StringManager.convertEnglishNumbersToPersian(travel.getProduct());
+                txt_cargoType.setText(productText);
                 txt_cargoType.setTextColor(colorTXT);
             } else {
                 // A missing product is shown as "0", in Persian digits in this branch.
-                String cootakh = StringManager.convertEnglishNumbersToPersian(Long.toString(0));
-                txt_cargoType.setText(cootakh);
+                String productText = StringManager.convertEnglishNumbersToPersian(Long.toString(0));
+                txt_cargoType.setText(productText);
                 txt_cargoType.setTextColor(colorTXT);
             }
         } else if (language.equals("en")) {
             if (travel.getProduct() != null) {
-                String cootakh = travel.getProduct();
-                txt_cargoType.setText(cootakh);
+                String productText = travel.getProduct();
+                txt_cargoType.setText(productText);
             } else {
-                String cootakh = Long.toString(0);
-                txt_cargoType.setText(cootakh);
+                String productText = Long.toString(0);
+                txt_cargoType.setText(productText);
             }
         } else {
             if (travel.getProduct() != null) {
-                String cootakh = travel.getProduct();
-                txt_cargoType.setText(cootakh);
+                String productText = travel.getProduct();
+                txt_cargoType.setText(productText);
             } else {
-                String cootakh = Long.toString(0);
-                txt_cargoType.setText(cootakh);
+                String productText = Long.toString(0);
+                txt_cargoType.setText(productText);
             }
         }
 
@@ -253,20 +253,20 @@ class TransitsDocumentItemHolder extends RecyclerView.ViewHolder {
 
             // Under "fa" the date comes from DateParser. Other languages build "year month day"
             // from DateTimeOffset. dateTimeOffset stores the formatted text, not the raw value.
-            DateParser di = new DateParser(travel.getDateTimeOffset());
-            String datetime = (di.dateAndTimeParser().dateConvert());
+            DateParser dateParser = new DateParser(travel.getDateTimeOffset());
+            String datetime = (dateParser.dateAndTimeParser().dateConvert());
             txt_travelDate.setText(datetime);
             dateTimeOffset = datetime;
             key = StringManager.convertEnglishNumbersToPersian(travel.getKey());
         } else if (language.equals("en")) {
-            DateTimeOffset di = new DateTimeOffset(travel.getDateTimeOffset());
-            String datetime = (di.getYear() + " " + di.toMonth() + " " + di.getDay());
+            DateTimeOffset offset = new DateTimeOffset(travel.getDateTimeOffset());
+            String datetime = (offset.getYear() + " " + offset.toMonth() + " " + offset.getDay());
             txt_travelDate.setText(datetime);
             dateTimeOffset = datetime;
             key = travel.getKey();
         } else {
-            DateTimeOffset di = new DateTimeOffset(travel.getDateTimeOffset());
-            String datetime = (di.getYear() + " " + di.toMonth() + " " + di.getDay());
+            DateTimeOffset offset = new DateTimeOffset(travel.getDateTimeOffset());
+            String datetime = (offset.getYear() + " " + offset.toMonth() + " " + offset.getDay());
             txt_travelDate.setText(datetime);
             dateTimeOffset = datetime;
             key = travel.getKey();

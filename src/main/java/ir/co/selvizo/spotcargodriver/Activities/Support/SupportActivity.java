@@ -65,16 +65,16 @@ public class SupportActivity extends AppCompatActivity {
      * given here: 0, 1 or 10.
      */
     public List<SupportModel> FillData() {
-        List<SupportModel> temp = new ArrayList<>();
+        List<SupportModel> topics = new ArrayList<>();
 
-        temp.add(new SupportModel("چه مشکلی دارید؟", 0));
-        temp.add(new SupportModel("رسید سفر را می خواهم", 1));
-        temp.add(new SupportModel("مشکلی در حمل بار دارم", 1));
-        temp.add(new SupportModel("مشکلی با هزینه سفر دارم", 1));
-        temp.add(new SupportModel("مشکل شما در لیست بالا نبود؟", 0));
-        temp.add(new SupportModel("تماس با پشتیبانی", 10));
+        topics.add(new SupportModel("چه مشکلی دارید؟", 0));
+        topics.add(new SupportModel("رسید سفر را می خواهم", 1));
+        topics.add(new SupportModel("مشکلی در حمل بار دارم", 1));
+        topics.add(new SupportModel("مشکلی با هزینه سفر دارم", 1));
+        topics.add(new SupportModel("مشکل شما در لیست بالا نبود؟", 0));
+        topics.add(new SupportModel("تماس با پشتیبانی", 10));
 
 
-        return temp;
+        return topics;
     }
 }

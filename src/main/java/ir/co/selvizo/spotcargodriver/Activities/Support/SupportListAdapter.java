@@ -31,7 +31,7 @@ public class SupportListAdapter extends RecyclerView.Adapter<SupportListAdapter.
      */
     List<SupportModel> list = Collections.emptyList();
     Context context;
-    private SharedPreferences peference = null;
+    private SharedPreferences preferences = null;
 
     public SupportListAdapter(List<SupportModel> list, Context context) {
         this.list = list;
@@ -41,8 +41,7 @@ public class SupportListAdapter extends RecyclerView.Adapter<SupportListAdapter.
     @Override
     public SupportListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_support_item, parent, false);
-        SupportListAdapter.ViewHolder vh = new SupportListAdapter.ViewHolder(v);
-        return vh;
+        return new SupportListAdapter.ViewHolder(v);
     }
 
     @Override
@@ -59,12 +58,12 @@ public class SupportListAdapter extends RecyclerView.Adapter<SupportListAdapter.
             public void onClick(View v) {
 
                 if (list.get(position).id == 10) {
-                    peference = PreferenceManager.getDefaultSharedPreferences(context);
-                    String result = peference.getString("supportNumber", "");
+                    preferences = PreferenceManager.getDefaultSharedPreferences(context);
+                    String supportNumber = preferences.getString("supportNumber", "");
                     // Only the literal text "null" stops dialing. A missing key returns "" and
                     // still reaches the dialer.
-                    if (!result.equals("null")) {
-                        String callNum = "tel:" + result;
+                    if (!supportNumber.equals("null")) {
+                        String callNum = "tel:" + supportNumber;
                         // ACTION_DIAL only fills the number into the dialer and does not place the
                         // call, so no call permission is involved.
                         final Intent dialIntent = new Intent(Intent.ACTION_DIAL);

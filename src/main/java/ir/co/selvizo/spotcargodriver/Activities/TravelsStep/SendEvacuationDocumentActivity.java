@@ -51,11 +51,11 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
 
 
     /**
-     * Parsed paths of picked images. The upload sends only the SendFiles entries in array.
+     * Parsed paths of picked images. The upload sends only the SendFiles entries in sendFiles.
      */
     List<Uri> files = new ArrayList<>();
     private LinearLayout parentLinearLayout;
-    private Button SendDisChargeDocs,BtnFollowUp;
+    private Button sendDocsBtn,BtnFollowUp;
     private TextView addImage;
     private ImageView selectedImage;
     private Toolbar toolbar;
@@ -64,7 +64,7 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
     /**
      * Counts picker launches. The add-image click handler stops at maxImages.
      */
-    private int i = 0;
+    private int pickCount = 0;
     /**
      * 14 here. It is sent with the upload; followUpStatus is passed to FollowUpActivity, where 14
      * selects step 6.
@@ -81,8 +81,8 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
     private long mLastClickTime = 0;
     private String formatFile = null;
     private String inputData;
-    SendFiles temp;
-    ArrayList<SendFiles> array = new ArrayList<SendFiles>();
+    SendFiles pickedFile;
+    ArrayList<SendFiles> sendFiles = new ArrayList<SendFiles>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
         // "travelID" key gives null.
         travelID = getIntent().getExtras().getString("travelID");
 
-        SendDisChargeDocs = (Button) findViewById(sendButton);
+        sendDocsBtn = (Button) findViewById(sendButton);
         BtnFollowUp = (Button) findViewById(R.id.Btn_followUp);
         parentLinearLayout = (LinearLayout) findViewById(R.id.parent_linear_layout);
         addImage = (TextView) findViewById(R.id.iv_add_image);
@@ -112,7 +112,7 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
 
                 // addImage must run before selectImage. It points selectedImage at the new row's
                 // ImageView, and onActivityResult loads the picked image into that view.
-                if (i < maxImages) {
+                if (pickCount < maxImages) {
                     addImage();
                     selectImage(SendEvacuationDocumentActivity.this);
                 } else {
@@ -132,7 +132,7 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
         });
 
 
-        SendDisChargeDocs.setOnClickListener(new View.OnClickListener() {
+        sendDocsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -144,11 +144,11 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
                 // or no network also blocks the next one for 1.5 s.
                 mLastClickTime = SystemClock.elapsedRealtime();
 
-                // Only entries in array are sent, one per image picked through request code 1.
-                if (array.size() > 0) {
+                // Only entries in sendFiles are sent, one per image picked through request code 1.
+                if (sendFiles.size() > 0) {
 
                     if (NetworkUtil.isConnected()) {
-                        changeTravelStatus(SendEvacuationDocumentActivity.this, travelID, array, status, TravelStatusResponse).start(null);
+                        changeTravelStatus(SendEvacuationDocumentActivity.this, travelID, sendFiles, status, TravelStatusResponse).start(null);
                     } else
                         Toast.makeText(SendEvacuationDocumentActivity.this, R.string.Error_InternetNotAvailable, Toast.LENGTH_SHORT).show();
                 } else {
@@ -245,7 +245,7 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
         // Request code 1 is handled by case 1 in onActivityResult.
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, 1);
-        i++;
+        pickCount++;
 
 
     }
@@ -254,7 +254,7 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled pick adds nothing to files or array and leaves the new row's image empty.
+        // A cancelled pick adds nothing to files or sendFiles and leaves the new row's image empty.
         if (resultCode != RESULT_CANCELED) {
 
             String realPath;
@@ -262,10 +262,10 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
             switch (requestCode) {
                 case 0:
                     if (resultCode == RESULT_OK && data != null) {
-                        Bitmap selectedImage = (Bitmap) data.getExtras().get("data");
-                        this.selectedImage.setImageBitmap(selectedImage);
-                        Picasso.with(this).load(getImageUri(this, selectedImage)).into(this.selectedImage);
-                        realPath = FileUtil.getPath(this, getImageUri(this, selectedImage));
+                        Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+                        this.selectedImage.setImageBitmap(bitmap);
+                        Picasso.with(this).load(getImageUri(this, bitmap)).into(this.selectedImage);
+                        realPath = FileUtil.getPath(this, getImageUri(this, bitmap));
                         this.files.add(Uri.parse(realPath));
                         Log.e("image", realPath);
 
@@ -274,10 +274,10 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
                 case 1:
                     if (resultCode == RESULT_OK && data != null) {
 
-                        Uri selectedImage = data.getData();
+                        Uri imageUri = data.getData();
 
-                        Picasso.with(this).load(selectedImage).into(this.selectedImage);
-                        realPath = FileUtil.getPath(this, selectedImage);
+                        Picasso.with(this).load(imageUri).into(this.selectedImage);
+                        realPath = FileUtil.getPath(this, imageUri);
 
 
                         // Extension with a leading dot, for example "/sdcard/a/photo.jpg" gives
@@ -290,7 +290,7 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
                         Log.e("image", realPath);
                         InputStream iStream = null;
                         try {
-                            iStream = getContentResolver().openInputStream(selectedImage);
+                            iStream = getContentResolver().openInputStream(imageUri);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             break;
@@ -306,10 +306,10 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
 
                                 // One SendFiles entry per successful pick, holding the encoded
                                 // data and the extension.
-                                temp = new SendFiles();
-                                temp.setFile(inputData);
-                                temp.setFileFormat(formatFile);
-                                this.array.add(temp);
+                                pickedFile = new SendFiles();
+                                pickedFile.setFile(inputData);
+                                pickedFile.setFileFormat(formatFile);
+                                this.sendFiles.add(pickedFile);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -364,10 +364,10 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
      */
     public String getStringImage(Bitmap bmp) throws IOException {
 
-        ByteArrayOutputStream byteArrayOuputStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         Bitmap bmp_r = Bitmap.createScaledBitmap(bmp, 500, 500, true);
-        bmp_r.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOuputStream);
-        byte[] b = byteArrayOuputStream.toByteArray();
+        bmp_r.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+        byte[] b = byteArrayOutputStream.toByteArray();
 
         return Base64.encodeToString(b, Base64.DEFAULT);
     }
@@ -399,9 +399,9 @@ public class SendEvacuationDocumentActivity extends AppCompatActivity {
      * Builds and wires the controller but does not start it. The caller must call start, as the
      * send button does with start(null).
      */
-    public Controller changeTravelStatus(Context context, String travelId, ArrayList<SendFiles> array, int travelStatus, ControllerCallback controllerCallback) {
+    public Controller changeTravelStatus(Context context, String travelId, ArrayList<SendFiles> sendFiles, int travelStatus, ControllerCallback controllerCallback) {
 
-        ChangeTravelStatus controller = new ChangeTravelStatus(context, travelId, array, travelStatus);
+        ChangeTravelStatus controller = new ChangeTravelStatus(context, travelId, sendFiles, travelStatus);
         controller.setCallbackListener(controllerCallback);
         return controller;
 

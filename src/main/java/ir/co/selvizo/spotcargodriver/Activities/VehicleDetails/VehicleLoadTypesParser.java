@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class VehicleLoadTypesParser{
 
-    VehicleDetailsModel resultList;
+    VehicleDetailsModel vehicleDetail;
 
     private String TITLE = "title";
     private String ID = "id";
@@ -40,14 +40,14 @@ public class VehicleLoadTypesParser{
 
                 // A new model is created per element, so the list entries never share one
                 // instance.
-                resultList = new VehicleDetailsModel();
+                vehicleDetail = new VehicleDetailsModel();
 
 
-                resultList.setId(item.getString(ID));
-                resultList.setTitle(item.getString(TITLE));
+                vehicleDetail.setId(item.getString(ID));
+                vehicleDetail.setTitle(item.getString(TITLE));
 
 
-                responseList.add(resultList);
+                responseList.add(vehicleDetail);
 
             }
             return responseList;

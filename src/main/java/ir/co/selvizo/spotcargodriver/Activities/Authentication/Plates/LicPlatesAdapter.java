@@ -62,8 +62,7 @@ public class LicPlatesAdapter extends RecyclerView.Adapter<LicPlatesAdapter.View
     @Override
     public LicPlatesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_plate_item, parent, false);
-        LicPlatesAdapter.ViewHolder holder = new LicPlatesAdapter.ViewHolder(layoutView);
-        return holder;
+        return new LicPlatesAdapter.ViewHolder(layoutView);
     }
 
     @Override

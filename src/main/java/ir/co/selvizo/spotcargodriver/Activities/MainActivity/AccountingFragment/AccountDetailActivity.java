@@ -31,10 +31,10 @@ public class AccountDetailActivity extends BaseActivity {
 
     private ImageButton back;
     private Toolbar toolbar;
-    private SharedPreferences peference = null;
+    private SharedPreferences preferences = null;
 
 
-    private Button rejectBtn = null;
+    private Button closeBtn = null;
 
     private AccountDetailsModel accountDetails = null;
 
@@ -73,7 +73,7 @@ public class AccountDetailActivity extends BaseActivity {
          // getExtras() returns null and this line throws.
          wayBill=  getIntent().getExtras().getString("wayBill");
 
-        rejectBtn = (Button) findViewById(R.id.Btn_close);
+        closeBtn = (Button) findViewById(R.id.Btn_close);
 
         AccDetailsOrigin = findViewById(R.id.AccDetailsOrigin);
         AccDetailsDestination = findViewById(R.id.AccDetailsDestination);
@@ -87,7 +87,7 @@ public class AccountDetailActivity extends BaseActivity {
         // when the response arrives.
         getAccountDetails(this, wayBill, getAccountDetailsResponse).start(null);
 
-        rejectBtn.setOnClickListener(new View.OnClickListener() {
+        closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -128,10 +128,10 @@ public class AccountDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onFinish(Controller startedController, final GetAccountDetails.Response response) {
+        public void onFinish(Controller finishedController, final GetAccountDetails.Response response) {
             // Dismissed before branching, so the dialog closes on both success and failure.
             dismissPleaseWaitDialog();
-            super.onFinish(startedController, response);
+            super.onFinish(finishedController, response);
 
             if (response.getApiResponse().wasSuccessful()) {
                 // View updates are posted to the UI thread whichever thread delivers onFinish.
@@ -161,8 +161,8 @@ public class AccountDetailActivity extends BaseActivity {
 
                         // Only "fa" converts digits to Persian; "en", any other value and the
                         // unset default "" show the amounts as received.
-                        peference = PreferenceManager.getDefaultSharedPreferences(AccountDetailActivity.this);
-                        String lan = peference.getString("myLanguage", "");
+                        preferences = PreferenceManager.getDefaultSharedPreferences(AccountDetailActivity.this);
+                        String lan = preferences.getString("myLanguage", "");
                         if (lan.equals("fa")) {
                             detailsTonPrice.setText(StringManager.convertEnglishNumbersToPersian(accountDetails.getPricePerUnitDriver()));
                             detailsExtraPrice.setText(StringManager.convertEnglishNumbersToPersian(accountDetails.getExtraPrice()));

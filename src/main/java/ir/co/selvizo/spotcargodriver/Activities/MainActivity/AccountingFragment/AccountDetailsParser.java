@@ -15,9 +15,9 @@ public class AccountDetailsParser {
     private String KEY_Origin = "origin";
     private String KEY_Destination = "destination";
     private String KEY_LATITUDEOrigin = "originLatitude";
-    private String KEY_LONGITDEOrigin = "originLongitude";
+    private String KEY_LONGITUDEOrigin = "originLongitude";
     private String KEY_LATITUDEDestination = "destinationLatitude";
-    private String KEY_LONGITDEDestination = "destinationLongitude";
+    private String KEY_LONGITUDEDestination = "destinationLongitude";
     private String KEY_DATE_TIME_OFFSET = "dateTimeOffset";
     private String KEY_Product = "product";
     private String KEY_LoadType = "loadType";
@@ -56,10 +56,10 @@ public class AccountDetailsParser {
         tempDetails.setOrigin(item.getString(KEY_Origin));
         tempDetails.setDescription(item.getString(KEY_Description));
         tempDetails.setOriginLatitude(item.getString(KEY_LATITUDEOrigin));
-        tempDetails.setOriginLongitude(item.getString(KEY_LONGITDEOrigin));
+        tempDetails.setOriginLongitude(item.getString(KEY_LONGITUDEOrigin));
         tempDetails.setDestination(item.getString(KEY_Destination));
         tempDetails.setDestinationLatitude(item.getString(KEY_LATITUDEDestination));
-        tempDetails.setDestinationLongitude(item.getString(KEY_LONGITDEDestination));
+        tempDetails.setDestinationLongitude(item.getString(KEY_LONGITUDEDestination));
         tempDetails.setDateTimeOffset(item.getString(KEY_DATE_TIME_OFFSET));
         tempDetails.setProduct(item.getString(KEY_Product));
         tempDetails.setLoadType(item.getString(KEY_LoadType));

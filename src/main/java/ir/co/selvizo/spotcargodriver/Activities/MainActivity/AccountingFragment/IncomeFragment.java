@@ -316,9 +316,9 @@ public class IncomeFragment extends Fragment {
                     }
                 } else {
                     try {
-                        int oldCargoesCount = payments.size();
+                        int oldPaymentsCount = payments.size();
                         payments.addAll(paymentsParser.parseResponse(apiResponseJsonData));
-                        canLoadMore = payments.size() - oldCargoesCount == GET_COUNT;
+                        canLoadMore = payments.size() - oldPaymentsCount == GET_COUNT;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -399,7 +399,7 @@ public class IncomeFragment extends Fragment {
         }
 
         @Override
-        public boolean onPaymentsSelected(PaymentsModel cargoes) {
+        public boolean onPaymentsSelected(PaymentsModel payment) {
             return false;
         }
 

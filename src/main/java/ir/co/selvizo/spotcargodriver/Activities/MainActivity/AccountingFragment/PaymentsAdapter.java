@@ -16,7 +16,7 @@ import ir.spotbar.api.R;
  */
 public class PaymentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final int VIEW_TYPE_CARGOES = 0;
+    private static final int VIEW_TYPE_PAYMENTS = 0;
     private static final int VIEW_TYPE_LOAD_MORE = 1;
 
     public enum LoadMoreStatus {
@@ -43,7 +43,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        if (viewType == VIEW_TYPE_CARGOES)
+        if (viewType == VIEW_TYPE_PAYMENTS)
             holder = new PaymentsItemHolder(context, viewGroup, paymentsItemCallbackListener);
         else if (viewType == VIEW_TYPE_LOAD_MORE) {
             holder = new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.view_more_item_loader, viewGroup, false)) {
@@ -59,9 +59,9 @@ public class PaymentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = getItemViewType(position);
-        if (viewType == VIEW_TYPE_CARGOES) {
-            PaymentsModel cargoes = callback.getPayments(position);
-            ((PaymentsItemHolder) viewHolder).setPayments(cargoes);
+        if (viewType == VIEW_TYPE_PAYMENTS) {
+            PaymentsModel payment = callback.getPayments(position);
+            ((PaymentsItemHolder) viewHolder).setPayments(payment);
         } else if (viewType == VIEW_TYPE_LOAD_MORE) {
             // Binding an active footer requests the next page itself, so scrolling to the end
             // loads more. getMore drops repeated calls while a load runs.
@@ -88,7 +88,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The footer occupies the last position only when its status is not Disabled.
         if (position == getItemCount() - 1 && loadMoreStatus != LoadMoreStatus.Disabled)
             return VIEW_TYPE_LOAD_MORE;
-        return VIEW_TYPE_CARGOES;
+        return VIEW_TYPE_PAYMENTS;
     }
 
     public interface Callback {
@@ -98,12 +98,12 @@ public class PaymentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         void loadMore();
 
-        boolean onPaymentsSelected(PaymentsModel cargoes);
+        boolean onPaymentsSelected(PaymentsModel payment);
     }
 
     PaymentsItemHolder.Callback paymentsItemCallbackListener = new PaymentsItemHolder.Callback() {
         @Override
-        public void onClick(PaymentsModel cargoes) {
+        public void onClick(PaymentsModel payment) {
         }
     };
 }

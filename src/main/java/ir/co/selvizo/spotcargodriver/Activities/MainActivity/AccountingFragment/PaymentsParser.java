@@ -23,7 +23,7 @@ public class PaymentsParser {
     private String KEY_transitId = "transitId";
     private JSONArray responseArray;
     private JSONObject responseObject;
-    private PaymentsModel paidList;
+    private PaymentsModel payment;
     public PaymentsParser(){}
 
     /**
@@ -31,23 +31,23 @@ public class PaymentsParser {
      * boolean, throws JSONException and aborts the whole parse with no partial list. An empty
      * array gives an empty list.
      */
-    public LinkedList<PaymentsModel> parseResponse(String respose) throws JSONException {
-        LinkedList<PaymentsModel> paylsit=new LinkedList<>();
-        responseObject = new JSONObject(respose);
+    public LinkedList<PaymentsModel> parseResponse(String response) throws JSONException {
+        LinkedList<PaymentsModel> payments=new LinkedList<>();
+        responseObject = new JSONObject(response);
         responseArray = responseObject.getJSONArray(DATA);
         for (int i=0; i<responseArray.length(); i++){
             JSONObject object = responseArray.getJSONObject(i);
-            // A fresh model per element; the paidList field ends up holding only the last one.
-            paidList = new PaymentsModel();
-            paidList.setId(object.getString(KEY_ID));
-            paidList.setTransitId(object.getString(KEY_transitId));
-            paidList.setKey(object.getString(KEY_key));
-            paidList.setLoadingDateTime(object.getString(KEY_loadingDateTime));
-            paidList.setPrice(object.getString(KEY_price));
-            paidList.setPaidDateTime(object.getString(KEY_paidDateTime));
-            paidList.setPaid(object.getBoolean(KEY_isPaid));
-            paylsit.add(paidList);
+            // A fresh model per element; the payment field ends up holding only the last one.
+            payment = new PaymentsModel();
+            payment.setId(object.getString(KEY_ID));
+            payment.setTransitId(object.getString(KEY_transitId));
+            payment.setKey(object.getString(KEY_key));
+            payment.setLoadingDateTime(object.getString(KEY_loadingDateTime));
+            payment.setPrice(object.getString(KEY_price));
+            payment.setPaidDateTime(object.getString(KEY_paidDateTime));
+            payment.setPaid(object.getBoolean(KEY_isPaid));
+            payments.add(payment);
         }
-        return paylsit;
+        return payments;
     }
 }

@@ -68,9 +68,9 @@ class CargoesCallback extends ControllerCallback<GetCargoesController.Response> 
             if (fragment.isUpdating) {
                 try {
                     fragment.travels = fragment.carriagesParser.parseResponse(jsonResponse, "ALL");
-                    // A full page of 10 means more may follow, so this must match GET_COUNT. For
-                    // example, 10 items keep the footer, while 7 end the paging.
-                    fragment.canLoadMore = (fragment.travels.size() == 10);
+                    // A full page of GET_COUNT means more may follow. For example, 10 items keep
+                    // the footer, while 7 end the paging.
+                    fragment.canLoadMore = (fragment.travels.size() == TotalCargoesFragment.GET_COUNT);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -79,7 +79,7 @@ class CargoesCallback extends ControllerCallback<GetCargoesController.Response> 
                     travelsItemsCountBefore = fragment.travels.size();
                     fragment.travels.addAll(fragment.carriagesParser.parseResponse(jsonResponse, "ALL"));
                     travelsItemsCountAfter = fragment.travels.size();
-                    fragment.canLoadMore = (travelsItemsCountAfter - travelsItemsCountBefore) == 10;
+                    fragment.canLoadMore = (travelsItemsCountAfter - travelsItemsCountBefore) == TotalCargoesFragment.GET_COUNT;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

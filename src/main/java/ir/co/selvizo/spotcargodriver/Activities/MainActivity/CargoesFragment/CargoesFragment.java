@@ -86,11 +86,11 @@ public class CargoesFragment extends Fragment {
         tabLayout.getTabAt(0).setCustomView(filteredTab);
         filteredTab.setTextColor(ContextCompat.getColor(getContext(), R.color.Gray3));
         filteredTab.setText(R.string.Filter);
-        TextView myCargoesTab;
-        myCargoesTab = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab,null);
-        tabLayout.getTabAt(1).setCustomView(myCargoesTab);
-        myCargoesTab.setText(R.string.totalCargoes);
-        myCargoesTab.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+        TextView totalCargoesTab;
+        totalCargoesTab = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab,null);
+        tabLayout.getTabAt(1).setCustomView(totalCargoesTab);
+        totalCargoesTab.setText(R.string.totalCargoes);
+        totalCargoesTab.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
 
     }
 

@@ -79,7 +79,7 @@ class CarriageItemHolder extends RecyclerView.ViewHolder {
     private String dateTimeOffset = null;
     private String id = null;
     interface Callback{  // interfeys baraye vaght ke ruy ek kala click mishe,.
-        void onClick(Carriage history);
+        void onClick(Carriage carriage);
     }
 
     CarriageItemHolder(Context context, ViewGroup parent , CarriageItemHolder.Callback callbackListener){

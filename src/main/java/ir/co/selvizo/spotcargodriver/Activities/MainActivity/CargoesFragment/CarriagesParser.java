@@ -19,10 +19,10 @@ public class CarriagesParser {
     private String TRAVEL_TIMES_Dates = "carriageDates";
     private String KEY_ORIGIN = "origin";
     private String KEY_ORG_LATITUDE = "originLatitude";
-    private String KEY_ORG_LONGITDE = "originLongitude";
+    private String KEY_ORG_LONGITUDE = "originLongitude";
     private String KEY_DESTINATIONS = "destination";
     private String KEY_DES_LATITUDE = "destinationLatitude";
-    private String KEY_DES_LONGITDE = "destinationLongitude";
+    private String KEY_DES_LONGITUDE = "destinationLongitude";
     private String KEY_PRODUCT = "product";
     private String KEY_LOADTYPE = "loadType";
     private String KEY_CARRIAGE_CONTRACTOR = "carriageContractor";
@@ -47,18 +47,18 @@ public class CarriagesParser {
         this.responseObject = new JSONObject(jsonResponse);
         this.responseArray = this.responseObject.getJSONArray(DATA);
 
-        for (int item = 0; item < responseArray.length(); item++) {
-            JSONObject currentCarriage = responseArray.getJSONObject(item);
+        for (int i = 0; i < responseArray.length(); i++) {
+            JSONObject currentCarriage = responseArray.getJSONObject(i);
 
             // A fresh object on each pass; reusing one would add the same instance to the list
             // repeatedly.
             tempCarriage = new Carriage();
             tempCarriage.setOrigin(currentCarriage.getString(KEY_ORIGIN));
             tempCarriage.setOriginLatitude(currentCarriage.getString(KEY_ORG_LATITUDE));
-            tempCarriage.setOriginLongitude(currentCarriage.getString(KEY_ORG_LONGITDE));
+            tempCarriage.setOriginLongitude(currentCarriage.getString(KEY_ORG_LONGITUDE));
             tempCarriage.setDestination(currentCarriage.getString(KEY_DESTINATIONS));
             tempCarriage.setDestinationLatitude(currentCarriage.getString(KEY_DES_LATITUDE));
-            tempCarriage.setDestinationLongitude(currentCarriage.getString(KEY_DES_LONGITDE));
+            tempCarriage.setDestinationLongitude(currentCarriage.getString(KEY_DES_LONGITUDE));
             tempCarriage.setProduct(currentCarriage.getString(KEY_PRODUCT));
             tempCarriage.setLoadType(currentCarriage.getString(KEY_LOADTYPE));
             tempCarriage.setCarriageContractor(currentCarriage.getString(KEY_CARRIAGE_CONTRACTOR));

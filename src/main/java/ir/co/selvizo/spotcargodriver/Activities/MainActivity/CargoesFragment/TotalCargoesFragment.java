@@ -36,7 +36,7 @@ import java.util.Locale;
  */
 public class TotalCargoesFragment extends Fragment{
 
-    private static final int GET_COUNT = 10;
+    static final int GET_COUNT = 10;
     private TextView txt_alarm;
     Handler handler = new Handler(Looper.getMainLooper());
     private RecyclerView rv_history = null;

@@ -23,7 +23,7 @@ public class TravelTimesParser {
     private String DATA = "carriages";
     private String KEY_TITLE = "title";
     private String KEY_LATITUDE = "latitude";
-    private String KEY_LONGITDE = "longitude";
+    private String KEY_LONGITUDE = "longitude";
     private String KEY_DATE_TIME_OFFSET = "dateTimeOffset";
     private String KEY_DATETIMETITLE = "dateTimeTitle";
     private String KEY_ID= "id";
@@ -32,7 +32,7 @@ public class TravelTimesParser {
     private String KEY_STATUS= "status";
     private String KEY_ORIGIN= "origin";
     private String KEY_DESTINATIONS= "destinations";
-    private String KEY_WAYBIILTITLE= "wayBillTitle";
+    private String KEY_WAYBILLTITLE= "wayBillTitle";
     private String KEY_WAYBILLADDRESS= "wayBillAddress";
     private String KEY_WAYBILLPHONENUMBER= "wayBillPhoneNumber";
     private String KEY_START= "start";
@@ -60,13 +60,13 @@ public class TravelTimesParser {
             tempTravelTime.setDateTimeOffset(currentTravelObject.getString(KEY_DATE_TIME_OFFSET));
             tempTravelTime.setDateTimeTitle(currentTravelObject.getString(KEY_DATETIMETITLE));
             tempTravelTime.setId(currentTravelObject.getString(KEY_ID));
-            tempTravelTime.setWayBillTitle(currentTravelObject.getString(KEY_WAYBIILTITLE));
+            tempTravelTime.setWayBillTitle(currentTravelObject.getString(KEY_WAYBILLTITLE));
             tempTravelTime.setWayBillAddress(currentTravelObject.getString(KEY_WAYBILLADDRESS));
             tempTravelTime.setWayBillPhoneNumber(currentTravelObject.getString(KEY_WAYBILLPHONENUMBER));
             tempTravelTime.setWeight(currentTravelObject.getInt(KEY_WEIGHT));
             tempTravelTime.setPrice(currentTravelObject.getDouble(KEY_PRICE));
             tempTravelTime.setStatus(currentTravelObject.getInt(KEY_STATUS));
-            tempTravelTime.setWayBillTitle(currentTravelObject.getString(KEY_WAYBIILTITLE));
+            tempTravelTime.setWayBillTitle(currentTravelObject.getString(KEY_WAYBILLTITLE));
             tempTravelTime.setWayBillAddress(currentTravelObject.getString(KEY_WAYBILLADDRESS));
             tempTravelTime.setWayBillPhoneNumber(currentTravelObject.getString(KEY_WAYBILLPHONENUMBER));
             tempTravelTime.setStart(currentTravelObject.getString(KEY_START));
@@ -77,7 +77,7 @@ public class TravelTimesParser {
             ResponseLocation currentOrigin = new ResponseLocation();
             currentOrigin.setLocationTitle(currentCityOriginObject.getString(KEY_TITLE));
             currentOrigin.setLatitude(currentCityOriginObject.getDouble(KEY_LATITUDE));
-            currentOrigin.setLongitude(currentCityOriginObject.getDouble(KEY_LONGITDE));
+            currentOrigin.setLongitude(currentCityOriginObject.getDouble(KEY_LONGITUDE));
             tempTravelTime.setOrigin(currentOrigin);
 
             // Destinations keep response order. An empty array gives an empty list, never null.
@@ -88,7 +88,7 @@ public class TravelTimesParser {
                 ResponseLocation destination=new ResponseLocation();
                 destination.setLocationTitle(currentDestinationObject.getString(KEY_TITLE));
                 destination.setLatitude(currentDestinationObject.getDouble(KEY_LATITUDE));
-                destination.setLongitude(currentDestinationObject.getDouble(KEY_LONGITDE));
+                destination.setLongitude(currentDestinationObject.getDouble(KEY_LONGITUDE));
                 currentDestinations.add(destination);
             }
 

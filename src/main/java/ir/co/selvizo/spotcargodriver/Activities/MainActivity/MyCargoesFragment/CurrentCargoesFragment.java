@@ -91,9 +91,9 @@ public class CurrentCargoesFragment extends Fragment {
         Controller controller = null;
 
         @Override
-        public void onStart(Controller callback) {
-            super.onStart(callback);
-            controller = callback;
+        public void onStart(Controller startedController) {
+            super.onStart(startedController);
+            controller = startedController;
             showPleaseWaitDialog(getActivity(), true);
         }
 
@@ -106,9 +106,9 @@ public class CurrentCargoesFragment extends Fragment {
         }
 
         @Override
-        public void onFinish(Controller callback, final GetMyCargoesController.Response response) {
+        public void onFinish(Controller finishedController, final GetMyCargoesController.Response response) {
             dismissPleaseWaitDialog();
-            super.onFinish(callback, response);
+            super.onFinish(finishedController, response);
             // Waits 400 ms before hiding the refresh spinner.
             handler.postDelayed(() -> refreshLayout.setRefreshing(false), 400);
             if (!response.getApiResponse().wasSuccessful()) {
@@ -170,7 +170,7 @@ public class CurrentCargoesFragment extends Fragment {
                 else
                     adapter.setLoadMoreStatus(TransitsAdapter.LoadMoreStatus.Disabled);
             });
-            super.onFinish(callback, response);
+            super.onFinish(finishedController, response);
         }
 
     };

@@ -67,18 +67,18 @@ public class MyCargoesFragment extends Fragment {
 
                 //Change text color and alpha of the selected tab
                 if(tabSelect) {
-                    tabLayout.getTabAt(tab.getPosition()).getCustomView().setAlpha((float) 1);
+                    tabLayout.getTabAt(tab.getPosition()).getCustomView().setAlpha(1f);
                     // Relies on the custom view inflated from custom_tab being a TextView.
-                    TextView test=(TextView)tab.getCustomView();
-                    test.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+                    TextView title=(TextView)tab.getCustomView();
+                    title.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
                 }
             }
 
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                TextView test=(TextView)tab.getCustomView();
-                test.setTextColor(ContextCompat.getColor(getContext(), R.color.Gray3));
+                TextView title=(TextView)tab.getCustomView();
+                title.setTextColor(ContextCompat.getColor(getContext(), R.color.Gray3));
                 tabSelect=true;
             }
 
@@ -124,7 +124,7 @@ public class MyCargoesFragment extends Fragment {
         View tabStrip = tabLayout.getChildAt(0);
         if (tabStrip instanceof ViewGroup) {
             ViewGroup tabStripGroup = (ViewGroup) tabStrip;
-            for (int i = 0; i < ((ViewGroup) tabStrip).getChildCount(); i++) {
+            for (int i = 0; i < tabStripGroup.getChildCount(); i++) {
                 View tabView = tabStripGroup.getChildAt(i);
                 if (tabView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                     ((ViewGroup.MarginLayoutParams) tabView.getLayoutParams()).leftMargin = marginOffset;

@@ -126,8 +126,7 @@ public class PastCargoesFragment extends Fragment {
             adapter.notifyDataSetChanged();
         });
 
-        Controller controller = getPastCargoes(getContext(), getCargoesCallbackListener);
-        controller.start(null);
+        getPastCargoes(getContext(), getCargoesCallbackListener).start(null);
 
     }
 
@@ -177,8 +176,7 @@ public class PastCargoesFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String responseData = null;
-                        responseData = response.getApiResponse().getData().toString();
+                        String responseData = response.getApiResponse().getData().toString();
                         TransitParser mTransitParser = new TransitParser();
                         try {
                             // Each response replaces `travels` as a whole. On a JSONException the
@@ -261,7 +259,6 @@ public class PastCargoesFragment extends Fragment {
     public void onResume() {
         super.onResume();
         update();
-        Controller controller = getPastCargoes(getContext(), getCargoesCallbackListener);
-        controller.start(null);
+        getPastCargoes(getContext(), getCargoesCallbackListener).start(null);
     }
 }

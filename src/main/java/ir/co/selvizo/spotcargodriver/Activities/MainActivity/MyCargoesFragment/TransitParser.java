@@ -20,10 +20,10 @@ public class TransitParser {
     private String KEY_DATE_TIME_OFFSET = "dateTimeOffset";
     private String KEY_ORIGIN = "origin";
     private String KEY_ORG_LATITUDE = "originLatitude";
-    private String KEY_ORG_LONGITDE = "originLongitude";
+    private String KEY_ORG_LONGITUDE = "originLongitude";
     private String KEY_DESTINATIONS = "destination";
     private String KEY_DES_LATITUDE = "destinationLatitude";
-    private String KEY_DES_LONGITDE = "destinationLongitude";
+    private String KEY_DES_LONGITUDE = "destinationLongitude";
     private String KEY_PRODUCT = "product";
     private String KEY_LOADTYPE = "loadType";
     private String KEY_CARRIAGE_CONTRACTOR = "carriageContractor";
@@ -55,10 +55,10 @@ public class TransitParser {
             tempTransit.setDateTimeOffset(jObj.getString(KEY_DATE_TIME_OFFSET));
             tempTransit.setOrigin(jObj.getString(KEY_ORIGIN));
             tempTransit.setOriginLatitude(jObj.getString(KEY_ORG_LATITUDE));
-            tempTransit.setOriginLongitude(jObj.getString(KEY_ORG_LONGITDE));
+            tempTransit.setOriginLongitude(jObj.getString(KEY_ORG_LONGITUDE));
             tempTransit.setDestination(jObj.getString(KEY_DESTINATIONS));
             tempTransit.setDestinationLatitude(jObj.getString(KEY_DES_LATITUDE));
-            tempTransit.setDestinationLongitude(jObj.getString(KEY_DES_LONGITDE));
+            tempTransit.setDestinationLongitude(jObj.getString(KEY_DES_LONGITUDE));
             tempTransit.setProduct(jObj.getString(KEY_PRODUCT));
             tempTransit.setLoadType(jObj.getString(KEY_LOADTYPE));
             tempTransit.setCarriageContractor(jObj.getString(KEY_CARRIAGE_CONTRACTOR));

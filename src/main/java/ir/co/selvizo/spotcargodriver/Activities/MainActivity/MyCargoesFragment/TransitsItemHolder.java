@@ -224,35 +224,27 @@ class TransitsItemHolder extends RecyclerView.ViewHolder {
         if (myLanguage.equals("fa")) {
             // A null product is shown as "0", written with a Persian digit under "fa".
             if (travel.getProduct() != null){
-                String convertPersianNumberToEnglish
-                        = StringManager.convertEnglishNumbersToPersian(travel.getProduct());
-                txt_cargoType.setText(convertPersianNumberToEnglish);
+                txt_cargoType.setText(StringManager.convertEnglishNumbersToPersian(travel.getProduct()));
             }
             else {
-                String convertPersianNumberToEnglish
-                        = StringManager.convertEnglishNumbersToPersian(String.valueOf(0));
-                txt_cargoType.setText(convertPersianNumberToEnglish);
+                txt_cargoType.setText(StringManager.convertEnglishNumbersToPersian(String.valueOf(0)));
             }
         }
         else if (myLanguage.equals("en")){
             if (travel.getProduct() != null) {
-                String convertPersianNumberToEnglish = travel.getProduct() ;
-                txt_cargoType.setText(convertPersianNumberToEnglish);
+                txt_cargoType.setText(travel.getProduct());
             }
             else {
-                String convertPersianNumberToEnglish = String.valueOf(0) ;
-                txt_cargoType.setText(convertPersianNumberToEnglish);
+                txt_cargoType.setText(String.valueOf(0));
             }
 
         }
         else {
             if (travel.getProduct() != null) {
-                String convertPersianNumberToEnglish = travel.getProduct() ;
-                txt_cargoType.setText(convertPersianNumberToEnglish);
+                txt_cargoType.setText(travel.getProduct());
             }
             else {
-                String convertPersianNumberToEnglish = String.valueOf(0);
-                txt_cargoType.setText(convertPersianNumberToEnglish);
+                txt_cargoType.setText(String.valueOf(0));
             }
         }
 
@@ -274,21 +266,19 @@ class TransitsItemHolder extends RecyclerView.ViewHolder {
             // dateAndTimeParser() call, so this constructor is run only for its effect and must
             // stay before that call.
             new DateParser(travel.getDateTimeOffset()) ;
-            String convertEnglishNumberToPersian
+            String updatedDate
                     = DateParser.dateAndTimeParser().dateConvert() ;
-            txt_travelDate.setText(convertEnglishNumberToPersian);
-            dateTimeOffset = convertEnglishNumberToPersian ;
+            txt_travelDate.setText(updatedDate);
+            dateTimeOffset = updatedDate ;
 
             // Under "fa" the key is also sent with Persian digits.
             key = StringManager.convertEnglishNumbersToPersian(travel.getKey());
 
         }
         else if (myLanguage.equals("en")){
-            String convertPersianNumberToEnglish0
-                    = travel.getDateTimeOffset();
             // This local shadows the field of the same name, which is why the field is assigned
             // through "this." below.
-            DateTimeOffset dateTimeOffset = new DateTimeOffset(convertPersianNumberToEnglish0);
+            DateTimeOffset dateTimeOffset = new DateTimeOffset(travel.getDateTimeOffset());
             // Year, toMonth() and day joined by single spaces, so the text has the form "<year>
             // <month> <day>".
             String updatedDate = dateTimeOffset.getYear() + " " + dateTimeOffset.toMonth() + " " + dateTimeOffset.getDay();
@@ -298,9 +288,7 @@ class TransitsItemHolder extends RecyclerView.ViewHolder {
 
         }
         else {
-            String convertPersianNumberToEnglish0
-                    = travel.getDateTimeOffset();
-            DateTimeOffset dateTimeOffset = new DateTimeOffset(convertPersianNumberToEnglish0);
+            DateTimeOffset dateTimeOffset = new DateTimeOffset(travel.getDateTimeOffset());
             String updatedDate = dateTimeOffset.getYear() + " " + dateTimeOffset.toMonth() + " " + dateTimeOffset.getDay();
             txt_travelDate.setText(updatedDate);
             this.dateTimeOffset  = updatedDate ;

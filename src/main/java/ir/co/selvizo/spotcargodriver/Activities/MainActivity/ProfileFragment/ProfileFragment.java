@@ -328,11 +328,11 @@ public class ProfileFragment extends Fragment {
                         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                         // Counters use Persian digits only when the stored language is exactly
                         // "fa". Any other value, or a missing key, shows plain digits.
-                        String textName = preferences.getString("myLanguage", "");
-                        if (textName.equals("fa")) {
+                        String language = preferences.getString("myLanguage", "");
+                        if (language.equals("fa")) {
                             txt_point.setText(StringManager.convertEnglishNumbersToPersian(String.valueOf(point)));
                             txt_complete.setText(StringManager.convertEnglishNumbersToPersian(String.valueOf(transitComplete)));
-                        } else if (textName.equals("en")) {
+                        } else if (language.equals("en")) {
                             txt_point.setText(String.valueOf(point));
                             txt_complete.setText(String.valueOf(transitComplete));
                         } else {
@@ -425,9 +425,9 @@ public class ProfileFragment extends Fragment {
                 dialog.dismiss();
             }
         });
-        AlertDialog mDailog = mBuilder.create();
+        AlertDialog mDialog = mBuilder.create();
         //show alert dialog
-        mDailog.show();
+        mDialog.show();
     }
 
     private void setLocale(String lan) {

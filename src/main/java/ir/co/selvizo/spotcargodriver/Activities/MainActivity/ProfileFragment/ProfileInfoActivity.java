@@ -127,7 +127,7 @@ public class ProfileInfoActivity extends BaseColorActivity {
         if (driverNumber.equals("")) {
             phoneNumber_TV.setText("-");
         } else {
-            phoneNumber_TV.setText(StringManager.convertEnglishNumbersToPersian(String.valueOf(driverNumber)));
+            phoneNumber_TV.setText(StringManager.convertEnglishNumbersToPersian(driverNumber));
         }
 
         if (address.equals("")) {
@@ -139,7 +139,7 @@ public class ProfileInfoActivity extends BaseColorActivity {
         if (nationalId.equals("")) {
             nationalId_TV.setText("-");
         } else {
-            nationalId_TV.setText(StringManager.convertEnglishNumbersToPersian(String.valueOf(nationalId)));
+            nationalId_TV.setText(StringManager.convertEnglishNumbersToPersian(nationalId));
         }
 
         if (bankName.equals("")) {
@@ -157,13 +157,13 @@ public class ProfileInfoActivity extends BaseColorActivity {
             // The Latin "IR" prefix is added here and left unconverted. Only the stored part is
             // converted, so "12" shows as IR۱۲, and a stored value that already starts with IR
             // would show the prefix twice.
-            shabaNumber_TV.setText("IR" + StringManager.convertEnglishNumbersToPersian(String.valueOf(shabaNumber)));
+            shabaNumber_TV.setText("IR" + StringManager.convertEnglishNumbersToPersian(shabaNumber));
         }
 
         if (smartNumber.equals("")) {
             smartNumber_TV.setText("-");
         } else {
-            smartNumber_TV.setText(StringManager.convertEnglishNumbersToPersian(String.valueOf(smartNumber)));
+            smartNumber_TV.setText(StringManager.convertEnglishNumbersToPersian(smartNumber));
         }
 
         if (tankerType.equals("")) {
@@ -181,19 +181,19 @@ public class ProfileInfoActivity extends BaseColorActivity {
         if (wheels.equals("")) {
             wheels_TV.setText("-");
         } else {
-            wheels_TV.setText(StringManager.convertEnglishNumbersToPersian(String.valueOf(wheels)));
+            wheels_TV.setText(StringManager.convertEnglishNumbersToPersian(wheels));
         }
 
         if (year.equals("")) {
             year_TV.setText("-");
         } else {
-            year_TV.setText(StringManager.convertEnglishNumbersToPersian(String.valueOf(year)));
+            year_TV.setText(StringManager.convertEnglishNumbersToPersian(year));
         }
 
         if (vehicleNumber.equals("")) {
             vehicleNumber_TV.setText("-");
         } else {
-            vehicleNumber_TV.setText(StringManager.convertEnglishNumbersToPersian(String.valueOf(vehicleNumber)));
+            vehicleNumber_TV.setText(StringManager.convertEnglishNumbersToPersian(vehicleNumber));
         }
 
     }

@@ -87,7 +87,7 @@ public class ProfileInviteActivity extends BaseColorActivity {
 
     }
 
-    public void shareMessage(String registeredNumber, String invitedName) {
+    public void shareMessage(String inviteCode, String inviterName) {
         try {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
@@ -95,9 +95,9 @@ public class ProfileInviteActivity extends BaseColorActivity {
 
             // The message runs in this order: the intro lines with the driver's name, the app
             // address, the referral-code label, the code on its own line, and then a closing line.
-            String text = getString(R.string.introCode) + "\n\n"  + getString(R.string.introCode2) +" "+ invitedName+ " " + getString(R.string.introCode3) + "\n";
+            String text = getString(R.string.introCode) + "\n\n"  + getString(R.string.introCode2) +" "+ inviterName+ " " + getString(R.string.introCode3) + "\n";
 
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, text + "https://cargo-app.example/\n" + "\n" + "کد معرف:" + "\n" + registeredNumber +"\n\n" +  getString(R.string.introCode4));
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, text + "https://cargo-app.example/\n" + "\n" + "کد معرف:" + "\n" + inviteCode +"\n\n" +  getString(R.string.introCode4));
             startActivity(Intent.createChooser(sharingIntent, "choose one"));
         } catch (Exception e) {
 
