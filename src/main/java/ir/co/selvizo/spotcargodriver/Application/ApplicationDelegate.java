@@ -14,7 +14,7 @@ import rest.bef.BefrestFactory;
 
 public class ApplicationDelegate extends ir.taltelin.spotbaselib.Application.ApplicationDelegate {
 
-    public static final boolean CANChangServer = false;
+    public static final boolean CAN_CHANGE_SERVER = false;
 
 
     public static Context context;
@@ -73,8 +73,8 @@ public class ApplicationDelegate extends ir.taltelin.spotbaselib.Application.App
         return result;
     }
 
-    public static void setReleaseFotserver242(boolean isRelease){
-        SettingsManager.setAddressServer(isRelease,context);
+    public static void setUseTestServer(boolean useTestServer){
+        SettingsManager.setAddressServer(useTestServer,context);
     }
 
     public static void initBefrest(){

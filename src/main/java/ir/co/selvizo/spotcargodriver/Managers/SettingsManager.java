@@ -26,7 +26,7 @@ public class SettingsManager extends ir.taltelin.spotbaselib.Managers.Tools.Sett
 
     //region ----------------------------------------------- Attributes --------------------------------------------------
 
-    private static Long WITING_TIME_FOR_NEXT_UPDATE = 1000l;
+    private static Long WAITING_TIME_FOR_NEXT_UPDATE = 1000l;
     private static String DID_ASKED_FOR_LOCATION_PERMISSION = "DID_ASKED_FOR_LOCATION_PERMISSION";
 
     /**
@@ -124,7 +124,7 @@ public class SettingsManager extends ir.taltelin.spotbaselib.Managers.Tools.Sett
 
         // whether the user has turned location on in the app
         preferences = PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext());
-        boolean isLocationENabledByUSer = preferences.getBoolean("isLocationOn", true);
+        boolean isLocationEnabledByUser = preferences.getBoolean("isLocationOn", true);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -136,16 +136,16 @@ public class SettingsManager extends ir.taltelin.spotbaselib.Managers.Tools.Sett
                 hasLocationPermission = ApplicationDelegate.getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
 
-            isEnabled = isGPSEnabled && hasLocationPermission && isLocationENabledByUSer;
+            isEnabled = isGPSEnabled && hasLocationPermission && isLocationEnabledByUser;
         }
 
         return isEnabled;
     }
 
 
-    public static void setDidAskedForLocationPermission(boolean isElse) {
+    public static void setDidAskedForLocationPermission(boolean didAsk) {
         // apply() persists asynchronously, unlike the commit() calls above.
-        preferences.edit().putBoolean(DID_ASKED_FOR_LOCATION_PERMISSION, isElse).apply();
+        preferences.edit().putBoolean(DID_ASKED_FOR_LOCATION_PERMISSION, didAsk).apply();
     }
 
     public static boolean didAskForLocationPermission() {

@@ -28,13 +28,13 @@ public class DateParser {
         String day = date.substring(8, 10);
         String hour = date.substring(11, 13);
         String min = date.substring(14, 16);
-        String c= date.substring(17, 19);
+        String sec = date.substring(17, 19);
         dt.setYear(Integer.valueOf(year));
         dt.setMonth(Integer.valueOf(month));
         dt.setDay(Integer.valueOf(day));
         dt.setHour(Integer.valueOf(hour));
         dt.setMin(Integer.valueOf(min));
-        dt.setSec(Integer.valueOf(c));
+        dt.setSec(Integer.valueOf(sec));
 
         int gy = dt.getYear();
         int gm = dt.getMonth();
@@ -97,10 +97,7 @@ public class DateParser {
                  jd=(jm<7)?31:(jm<12)?30:((jy+1595)%33%4==0&&(jy+1595)%33!=32)?30:29;
              }
          }
-        int[] temp2 ={jy,jm,jd,jh,jmi,gs};
-        DateModel returnDT=new DateModel(temp2[0],temp2[1],temp2[2],temp2[3],temp2[4],temp2[5]);
-
-        return returnDT;
+        return new DateModel(jy, jm, jd, jh, jmi, gs);
 
     }
 

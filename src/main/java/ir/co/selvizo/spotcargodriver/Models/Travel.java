@@ -98,9 +98,7 @@ public class Travel extends ir.taltelin.spotbaselib.Models.Travel {
 
         // In milliseconds. Either end may fall back to epoch 0, so the result can be 0 or
         // negative.
-        long durationInMillies = finishDate.getTime() - startDate.getTime();
-
-        return durationInMillies;
+        return finishDate.getTime() - startDate.getTime();
     }
 
     public boolean isInProgress() {

@@ -99,7 +99,7 @@ public class Vehicle extends ir.taltelin.spotbaselib.Models.Vehicle {
         return Vehicle.fromJson(vehicle.toJson());
     }
 
-    public ir.taltelin.spotbaselib.Models.Vehicle toBaseModel(Vehicle driver) {
+    public ir.taltelin.spotbaselib.Models.Vehicle toBaseModel(Vehicle vehicle) {
         return ir.taltelin.spotbaselib.Models.Vehicle.fromJson(this.toJson());
     }
 }

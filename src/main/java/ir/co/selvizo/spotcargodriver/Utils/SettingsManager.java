@@ -8,8 +8,8 @@ import ir.taltelin.spotbaselib.Models.Travel;
 import ir.co.selvizo.spotcargodriver.Application.ApplicationDelegate;
 
 public class SettingsManager extends ir.taltelin.spotbaselib.Managers.Tools.SettingsManager {
-    public static void setDidAskedForLocationPermission(boolean yes) {
-        preferences.edit().putBoolean(DID_ASKED_FOR_LOCATION_PERMISSION, yes).apply();
+    public static void setDidAskedForLocationPermission(boolean didAsk) {
+        preferences.edit().putBoolean(DID_ASKED_FOR_LOCATION_PERMISSION, didAsk).apply();
     }
 
     /**

@@ -25,12 +25,12 @@ public class Handlers {
     
         Logger.debugLog("FCMListener", "Travel offer received");
     
-        String travel_id = remoteMessage.getData().get("travel_id");
+        String travelIdText = remoteMessage.getData().get("travel_id");
         // Only a travel_id of 1 to 9 digits passes, so it fits an int; a missing key returns false.
-        if (travel_id == null || !travel_id.matches("\\d{1,9}")) {
+        if (travelIdText == null || !travelIdText.matches("\\d{1,9}")) {
             return false;
         }
-        int travelId = Integer.parseInt(travel_id);
+        int travelId = Integer.parseInt(travelIdText);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext());
         SharedPreferences.Editor editor = preferences.edit();
     

@@ -54,18 +54,16 @@ public class HeartbeatEnsuring extends Service {
         Intent intent = new Intent(ApplicationDelegate.getContext(), HeartbeatEnsuring.class);
         intent.setAction(ACTION_HEART_BEAT);
     
-        int prnType = PendingIntent.FLAG_UPDATE_CURRENT;
+        int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
     
     
         if (forceCreate == false) {
-            prnType = PendingIntent.FLAG_NO_CREATE;
+            pendingIntentFlags = PendingIntent.FLAG_NO_CREATE;
         }
     
         // Request code 1012 and the action must stay the same so lookup, scheduling and cancel all
         // match one PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getService(ApplicationDelegate.getContext(), 1012, intent, prnType);
-    
-        return pendingIntent;
+        return PendingIntent.getService(ApplicationDelegate.getContext(), 1012, intent, pendingIntentFlags);
     }
     
     

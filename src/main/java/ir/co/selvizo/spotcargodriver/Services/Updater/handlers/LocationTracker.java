@@ -109,12 +109,12 @@ public class LocationTracker implements LocationListener {
         // An accuracy of -1 means no fix is known yet.
         sendBroadcast(true,-1);
 
-        Criteria c = new Criteria();
-        c.setAccuracy(Criteria.ACCURACY_FINE);
-        c.setBearingRequired(true);
+        Criteria criteria = new Criteria();
+        criteria.setAccuracy(Criteria.ACCURACY_FINE);
+        criteria.setBearingRequired(true);
         // Updates go to the PendingIntent, not to this listener, so they still arrive if the
         // service is restarted.
-        getLocationManager().requestLocationUpdates(C.Config.minLocationTrackingTime, C.Config.minLocationTrackingDistance, c, getLocationUpdateIntent());
+        getLocationManager().requestLocationUpdates(C.Config.minLocationTrackingTime, C.Config.minLocationTrackingDistance, criteria, getLocationUpdateIntent());
 
         lastKnownLocation = getLocationManager().getLastKnownLocation(LocationManager.GPS_PROVIDER);
         // Pushes the cached GPS fix at once so listeners don't wait for the first update. A null
@@ -205,9 +205,9 @@ public class LocationTracker implements LocationListener {
 
         if(ACTION_LOCATION_UPDATE.equals(intent.getAction())) {
             new Thread(() -> {
-                    Location l = intent.getParcelableExtra( LocationManager.KEY_LOCATION_CHANGED);
-                    if(l != null) {
-                        onLocationChanged(l);
+                    Location location = intent.getParcelableExtra( LocationManager.KEY_LOCATION_CHANGED);
+                    if(location != null) {
+                        onLocationChanged(location);
                     }
             }).start();
 

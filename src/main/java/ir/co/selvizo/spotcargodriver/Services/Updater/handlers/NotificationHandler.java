@@ -209,20 +209,20 @@ public class NotificationHandler {
 
       
 
-        String txt_update_promt_str ;
-        txt_update_promt_str = updaterService.getString(R.string.LastUpdate) + ": ";
+        String txt_update_prompt_str ;
+        txt_update_prompt_str = updaterService.getString(R.string.LastUpdate) + ": ";
 
 
         // A last publish time of 0 means nothing has been published yet, so the prompt is hidden.
         if( callbackListener.getLastPublishTime() != 0) {
             remoteViews.setInt(R.id.txt_prompt,"setVisibility",View.VISIBLE);
-            txt_update_promt_str += DateManager.humanReadableDifference(updaterService, callbackListener.getLastPublishTime(), System.currentTimeMillis());
+            txt_update_prompt_str += DateManager.humanReadableDifference(updaterService, callbackListener.getLastPublishTime(), System.currentTimeMillis());
 
         } else {
             remoteViews.setInt(R.id.txt_prompt,"setVisibility",View.GONE);
         }
 
-        remoteViews.setTextViewText(R.id.txt_prompt, txt_update_promt_str);
+        remoteViews.setTextViewText(R.id.txt_prompt, txt_update_prompt_str);
       
     }
 
