@@ -327,45 +327,45 @@ public class CargoServer {
         return list;
     }
 
-    private JsonObject admin(String op, JsonObject a) {
+    private JsonObject admin(String op, JsonObject req) {
         JsonObject data = new JsonObject();
         try {
             switch (op) {
                 case "approvetransit":
-                    data.addProperty("status", approveTransit(str(a, "id")));
+                    data.addProperty("status", approveTransit(str(req, "id")));
                     break;
                 case "rejecttransit":
-                    data.addProperty("status", rejectTransit(str(a, "id")));
+                    data.addProperty("status", rejectTransit(str(req, "id")));
                     break;
                 case "reviewdocuments":
-                    data.addProperty("status", reviewDocuments(str(a, "id"), bool(a, "accept", true)));
+                    data.addProperty("status", reviewDocuments(str(req, "id"), bool(req, "accept", true)));
                     break;
                 case "settletransit":
-                    data.addProperty("status", settleTransit(str(a, "id")));
+                    data.addProperty("status", settleTransit(str(req, "id")));
                     break;
                 case "settransitstatus":
-                    data.addProperty("status", setTransitStatus(str(a, "id"), a.get("status").getAsInt()));
+                    data.addProperty("status", setTransitStatus(str(req, "id"), req.get("status").getAsInt()));
                     break;
                 case "setupdatenotice":
-                    setUpdateNotice(str(a, "title"), str(a, "description"), str(a, "url"), bool(a, "forceToUpdate", false));
+                    setUpdateNotice(str(req, "title"), str(req, "description"), str(req, "url"), bool(req, "forceToUpdate", false));
                     break;
                 case "clearupdatenotice":
                     clearUpdateNotice();
                     break;
                 case "setdeprecated":
-                    setDeprecated(bool(a, "on", true));
+                    setDeprecated(bool(req, "on", true));
                     break;
                 case "lastverificationcode":
-                    data.addProperty("code", lastVerificationCode(str(a, "phoneNumber")));
+                    data.addProperty("code", lastVerificationCode(str(req, "phoneNumber")));
                     break;
                 case "issuedevice":
-                    data = issueDevice(str(a, "phoneNumber"));
+                    data = issueDevice(str(req, "phoneNumber"));
                     break;
                 case "driverstate":
-                    data = driverState(str(a, "phoneNumber"));
+                    data = driverState(str(req, "phoneNumber"));
                     break;
                 case "transitstate":
-                    data = transitState(str(a, "id"));
+                    data = transitState(str(req, "id"));
                     break;
                 case "reset":
                     reset();

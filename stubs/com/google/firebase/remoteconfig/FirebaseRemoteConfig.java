@@ -40,8 +40,8 @@ public class FirebaseRemoteConfig {
         this.configSettings = settings;
     }
 
-    public Info getInfo() {
-        return new Info();
+    public FirebaseRemoteConfigInfo getInfo() {
+        return () -> configSettings;
     }
 
     /**
@@ -93,14 +93,5 @@ public class FirebaseRemoteConfig {
     public synchronized String getString(String key) {
         String value = defaults.get(key);
         return value == null ? "" : value;
-    }
-
-    /**
-     * Stands in for FirebaseRemoteConfigInfo.
-     */
-    public class Info {
-        public FirebaseRemoteConfigSettings getConfigSettings() {
-            return configSettings;
-        }
     }
 }
